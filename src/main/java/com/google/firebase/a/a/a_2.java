@@ -1,0 +1,14 @@
+package com.google.firebase.a.a;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.firebase.c_2;
+
+@KeepForSdk
+public class a_2 extends c_2 {
+    /**
+     * Passes the name straight to the superclass and adds no behaviour.
+     */
+    public a_2(String name) {
+        super(name);
+    }
+}
