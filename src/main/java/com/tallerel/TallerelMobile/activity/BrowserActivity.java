@@ -227,7 +227,7 @@ public class BrowserActivity extends AppCompatActivity implements SwipeRefreshLa
     super.onStart();
 
     // Report the screen view to analytics
-    Tallerel.getAnalytics().trackScreen("Web view");
+    Tallerel.getTracker().sendScreenView("Web view");
   }
 
   @Override

@@ -61,9 +61,9 @@ public class HFSettingsActivity extends AppCompatActivity {
     activity = this;
     resources = getResources();
 
-    profileSettings = Tallerel.getProfile();
+    profileSettings = Tallerel.getAuthManager();
     sectionPrefs = Tallerel.getMediaCache();
-    MenuManager drawerMenuManager = Tallerel.getDrawerMenu();
+    MenuManager drawerMenuManager = Tallerel.getMenuManager();
 
     ProfileSectionAdapter adapter = new ProfileSectionAdapter(activity);
 
@@ -74,7 +74,7 @@ public class HFSettingsActivity extends AppCompatActivity {
       actionBar.a(resources.getString(R.string.settings_hf_title) + " " + resources.getString(R.string.settings));
     }
 
-    Tallerel.getAnalytics().trackScreen("Profile Page Sections");
+    Tallerel.getTracker().sendScreenView("Profile Page Sections");
 
     settingList = (ListView) findViewById(R.id.settinglist);
     settingList.setAdapter(adapter);

@@ -62,12 +62,12 @@ public class LoginActivity extends e {
         setContentView(R.layout.login);
 
         this.activity = this;
-        this.sessionManager = Tallerel.d();
+        this.sessionManager = Tallerel.getAppPrefs();
         this.resources = activity.getResources();
-        this.accountManager = Tallerel.a();
-        this.syncManager = Tallerel.i();
+        this.accountManager = Tallerel.getAuthManager();
+        this.syncManager = Tallerel.getPushSettings();
 
-        Tallerel.e().a("Login");
+        Tallerel.getTracker().sendScreenView("Login");
 
         this.progressDialog = new ProgressDialog(activity);
 
@@ -704,7 +704,7 @@ public class LoginActivity extends e {
     private class XLoginTask extends AsyncTask<Void, Void, Boolean> {
 
         protected Boolean performXLogin(Void... params) {
-            UserProfile userProfile = Tallerel.a().getUser();
+            UserProfile userProfile = Tallerel.getAuthManager().getUser();
             return StoryApi.requestToken(
                     userProfile.getXSlug(), userProfile.getUid(), userProfile.getMeUsername(),
                     userProfile.getXRole());

@@ -58,7 +58,7 @@ public class LoginFirebaseActivity extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionManager = Tallerel.d();
+        sessionManager = Tallerel.getAppPrefs();
 
         // Done before setContentView because the inflated layout holds the Twitter login button.
         t config = new t.a_2(this)

@@ -250,7 +250,7 @@ public class SplashActivity
 	
 	private void openNextScreen()
 	{
-		Tallerel.getTracker().stopTiming("Landing page startup");
+		Tallerel.getTracker().endTiming("Landing page startup");
 		
 		Intent intent;
 		if (preferences.isFirstInstall())

@@ -176,10 +176,10 @@ public class StoryCommentActivity
 					switch (vote)
 					{
 					case "pos":
-						Tallerel.getTracker().trackEvent("Comment", "Upvote", articleUrl, 0L);
+						Tallerel.getTracker().sendEvent("Comment", "Upvote", articleUrl, 0L);
 						break;
 					case "neg":
-						Tallerel.getTracker().trackEvent("Comment", "Downvote", articleUrl, 0L);
+						Tallerel.getTracker().sendEvent("Comment", "Downvote", articleUrl, 0L);
 						break;
 					}
 				}
@@ -320,7 +320,7 @@ public class StoryCommentActivity
 			GmStrings.launchShare(activity, EngagementType.COMMENT, storyId, articleCategories, articleUrl);
 			
 			// Setup analytics event
-			Tallerel.getTracker().trackEvent("Comment", "Reply Comment", articleUrl, 0L);
+			Tallerel.getTracker().sendEvent("Comment", "Reply Comment", articleUrl, 0L);
 			
 			// Show success message
 			AppUtils.showAlert(activity, resources.getString(R.string.success),
@@ -592,7 +592,7 @@ public class StoryCommentActivity
 								loadMoreProgress.setVisibility(View.VISIBLE);
 								
 								// Setup analytics event
-								Tallerel.getTracker().trackScreen("Comments");
+								Tallerel.getTracker().sendScreenView("Comments");
 								
 								loadComments();
 							}
@@ -667,7 +667,7 @@ public class StoryCommentActivity
 						GmStrings.launchShare(activity, EngagementType.COMMENT, storyId, articleCategories, articleUrl);
 						
 						// Setup analytics event
-						Tallerel.getTracker().trackEvent("Comment", "Write Comment", articleUrl, 0L);
+						Tallerel.getTracker().sendEvent("Comment", "Write Comment", articleUrl, 0L);
 						
 						AppUtils.showAlert(activity, resources.getString(R.string.success),
 							resources.getString(R.string.comment_success_posting));
@@ -815,7 +815,7 @@ public class StoryCommentActivity
 		super.onStart();
 		
 		// Setup analytics event
-		Tallerel.getTracker().trackScreen("Comments");
+		Tallerel.getTracker().sendScreenView("Comments");
 	}
 
 	@Override

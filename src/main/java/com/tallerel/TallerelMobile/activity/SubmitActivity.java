@@ -358,7 +358,7 @@ public class SubmitActivity extends AppCompatActivity {
             // Only the tags are cleared here. The title, teaser and body fields keep their text.
             resetForm();
 
-            Tallerel.getAnalytics().trackEvent("Crowdsourcing", "Submit", "Submit", 0L);
+            Tallerel.getTracker().sendEvent("Crowdsourcing", "Submit", "Submit", 0L);
 
             AppUtils.showAlertWithAction(context, resources.getString(R.string.submit_success_header),
                     resources.getString(R.string.submit_success_message),
@@ -743,8 +743,8 @@ public class SubmitActivity extends AppCompatActivity {
 
         context = this;
         resources = context.getResources();
-        session = Tallerel.getPreferences();
-        account = Tallerel.getProfile();
+        session = Tallerel.getAppPrefs();
+        account = Tallerel.getAuthManager();
 
         setContentView(R.layout.submit);
         
@@ -918,7 +918,7 @@ public class SubmitActivity extends AppCompatActivity {
         Log.e(TAG, "onStart");
         super.onStart();
 
-        Tallerel.getAnalytics().trackScreen("Submit");
+        Tallerel.getTracker().sendScreenView("Submit");
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.tallerel.TallerelMobile.api;
 
-import b.aa;
-import b.ab;
-import b.w;
-import b.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpClient {
 
@@ -28,7 +28,7 @@ public class HttpClient {
         }
     }
 
-    public static HttpResponse execute(z request) {
+    public static HttpResponse execute(Request request) {
         return sendRequest(request);
     }
 
@@ -36,15 +36,15 @@ public class HttpClient {
         if (url == null) {
             return new HttpResponse(false, -1, "", "url is null");
         }
-        z request = new z.a_2().a(url).a();
+        Request request = new Request.Builder().url(serverUrl(url)).build();
         return sendRequest(request);
     }
 
-    public static HttpResponse post(String url, aa body) {
+    public static HttpResponse post(String url, RequestBody body) {
         return postWithAuth(url, body, "");
     }
 
-    public static HttpResponse postWithAuth(String url, aa body, String authKey) {
+    public static HttpResponse postWithAuth(String url, RequestBody body, String authKey) {
         if (url == null) {
             return new HttpResponse(false, -1, "", "url is null");
         }
@@ -55,30 +55,40 @@ public class HttpClient {
 
         boolean hasAuth = authKey.length() > 0;
 
-        z.a_2 builder = hasAuth ? new z.a_2().a(url).a("Authorization", authKey) : new z.a_2().a(url);
-        builder = builder.a(body);
-        return sendRequest(builder.a());
+        Request.Builder builder = hasAuth ? new Request.Builder().url(serverUrl(url)).header("Authorization", authKey) : new Request.Builder().url(serverUrl(url));
+        builder = builder.post(body);
+        return sendRequest(builder.build());
     }
 
-    private static HttpResponse sendRequest(z request) {
+    // With the system property tallerel.server set, scheme://host/path?query goes to <server>/host/path?query.
+    private static String serverUrl(String url) {
+        String server = System.getProperty("tallerel.server");
+        int hostStart = url.indexOf("://");
+        if (server == null || server.isEmpty() || hostStart < 0) {
+            return url;
+        }
+        return server + "/" + url.substring(hostStart + 3);
+    }
+
+    private static HttpResponse sendRequest(Request request) {
         if (request == null) {
             return new HttpResponse(false, -1, "", "request is null");
         }
-        w client = new w();
+        OkHttpClient client = new OkHttpClient();
 
         try {
-            ab response = client.a(request).a();
-            boolean success = response.c();
-            int statusCode = response.b();
+            Response response = client.newCall(request).execute();
+            boolean success = response.isSuccessful();
+            int statusCode = response.code();
 
             String responseBody = "";
             try {
-                responseBody = response.g().g();
+                responseBody = response.body().string();
             }
             catch(Exception e) {
                 // an unreadable body is reported as empty
             }
-            String message = response.d();
+            String message = response.message();
 
             return new HttpResponse(success, statusCode, responseBody, message);
         }

@@ -2,12 +2,12 @@ package com.tallerel.TallerelMobile.api;
 
 import android.provider.Settings;
 
-import b.aa;
-import b.p;
-import b.u;
-import b.v;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.AppPrefs;
 import com.tallerel.TallerelMobile.database.AppUtils;
@@ -129,7 +129,7 @@ public final class TallerelApi extends HttpClient {
         if (response.success) {
             if (response.body.length() > 0) {
                 String sourceUrl = JsonParser.parseArticleUrl(response.body);
-                if (sourceUrl.contains("noheader")) {
+                if (sourceUrl.length() == 0 || sourceUrl.contains("noheader")) {
                     output = sourceUrl;
                 }
                 else {
@@ -151,20 +151,20 @@ public final class TallerelApi extends HttpClient {
 
     public static boolean registerMobileDevice(String tokenId, String version) {
 
-       u JSON = u.a("application/json; charset=utf-8");
+       MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         String device_id = Settings.Secure.getString(Tallerel.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        o jsonObject = new o();
-        jsonObject.a("tokenId", tokenId);
-        jsonObject.a("platform", "android");
-        jsonObject.a("version", version);
-        jsonObject.a("deviceId", device_id);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("tokenId", tokenId);
+        jsonObject.addProperty("platform", "android");
+        jsonObject.addProperty("version", version);
+        jsonObject.addProperty("deviceId", device_id);
 
         String json = jsonObject.toString();
         String url = "https://push.example/production/device/mobile";
-        HttpResponse response = HttpClient.post(url, aa.a(JSON, json));
+        HttpResponse response = HttpClient.post(url, RequestBody.create(JSON, json));
 
         return response.success;
     }
@@ -173,7 +173,7 @@ public final class TallerelApi extends HttpClient {
         Map<String, String> responseMap = null;
 
         String url = "https://mood.example/api/device/register";
-        HttpResponse response = HttpClient.post(url, new p.a_2().a("udid", udid).a("type", "android").a("signature", sig).a());
+        HttpResponse response = HttpClient.post(url, new FormBody.Builder().add("udid", udid).add("type", "android").add("signature", sig).build());
         if (response.success && response.body.length() > 0) {
             try {
                 JSONObject json = new JSONObject(response.body);
@@ -193,7 +193,7 @@ public final class TallerelApi extends HttpClient {
         Map<String, String> responseMap = null;
 
         String url = "https://mood.example/api/device/generate-salt";
-        HttpResponse response = HttpClient.post(url, new p.a_2().a("udid", udid).a("type", "android").a("signature", sig).a());
+        HttpResponse response = HttpClient.post(url, new FormBody.Builder().add("udid", udid).add("type", "android").add("signature", sig).build());
         if (response.success && response.body.length() > 0) {
             try {
                 JSONObject json = new JSONObject(response.body);
@@ -232,7 +232,7 @@ public final class TallerelApi extends HttpClient {
 
     public static void generateNewClient() {
         String url = "http://mood.example/api/client/generate-new";
-        HttpResponse response = HttpClient.post(url, new p.a_2().a());
+        HttpResponse response = HttpClient.post(url, new FormBody.Builder().build());
         if (response.success && response.body.length() > 0) {
             try {
                 JSONObject json = new JSONObject(response.body);
@@ -296,16 +296,16 @@ public final class TallerelApi extends HttpClient {
         String raw = "udid=" + udid + "&content_id=" + postId + "&type=" + voteTypeEscaped + "&ts=" + ts;
         String sig = AppUtils.hmacSha512(raw, salt);
 
-        v.a_2 builder = new v.a_2();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
 
-        builder.a(v.e);
-        builder.a("udid", udid);
-        builder.a("content_id", "" + postId);
-        builder.a("type", voteType);
-        builder.a("ts", "" + ts);
-        builder.a("signature", sig);
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("udid", udid);
+        builder.addFormDataPart("content_id", "" + postId);
+        builder.addFormDataPart("type", voteType);
+        builder.addFormDataPart("ts", "" + ts);
+        builder.addFormDataPart("signature", sig);
 
-        HttpResponse response = HttpClient.post(url, builder.a());
+        HttpResponse response = HttpClient.post(url, builder.build());
         if (response.success && response.body.length() > 0) {
             try {
                 JSONObject json = new JSONObject(response.body);
@@ -341,7 +341,7 @@ public final class TallerelApi extends HttpClient {
 
         if (postId.length() > 0 && v > 0 && hash.length() > 0) {
             String url = "http://mood.example/moodmeter/vote";
-            HttpResponse response = HttpClient.post(url, new p.a_2().a("hash", hash).a("mood_type_id", v + "").a("content_id", postId).a("cookies_enabled", "0").a("namespace", "rapplerx").a());
+            HttpResponse response = HttpClient.post(url, new FormBody.Builder().add("hash", hash).add("mood_type_id", v + "").add("content_id", postId).add("cookies_enabled", "0").add("namespace", "rapplerx").build());
             if (response.success && response.body.length() > 0) {
                 success = true;
             }

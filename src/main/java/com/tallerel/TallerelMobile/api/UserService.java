@@ -3,7 +3,7 @@ package com.tallerel.TallerelMobile.api;
 import android.net.Uri;
 import android.util.Log;
 
-import b.p;
+import okhttp3.FormBody;
 
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.AppUtils;
@@ -64,7 +64,7 @@ public final class UserService extends HttpClient {
             String body = obj.toString();
 
             String path = "https://accounts.example/users/" + uid + "/settings?uid=" + uid + "&gigya_signature=%s&gigya_signature_timestamp=" + ts;
-            HttpResponse response = HttpClient.post(String.format(path, Uri.encode(signature)), new p.a_2().a("settings", body).a());
+            HttpResponse response = HttpClient.post(String.format(path, Uri.encode(signature)), new FormBody.Builder().add("settings", body).build());
             return response.success;
         }
         catch(Exception e) { e.printStackTrace(); }
@@ -78,21 +78,21 @@ public final class UserService extends HttpClient {
             return false;
         }
 
-        p.a_2 b = new p.a_2();
+        FormBody.Builder b = new FormBody.Builder();
 
-        b.a("uid", uid);
-        b.a("provider", provider);
-        b.a("gigya_signature", sig);
-        b.a("gigya_signature_timestamp", ts);
+        b.add("uid", uid);
+        b.add("provider", provider);
+        b.add("gigya_signature", sig);
+        b.add("gigya_signature_timestamp", ts);
 
         // required
-        b.a("first_name", firstName);
-        b.a("last_name", lastName);
+        b.add("first_name", firstName);
+        b.add("last_name", lastName);
 
         // optional
         if (email.length() > 0) {
-            b.a("email", email);
-            b.a("login_id", email);
+            b.add("email", email);
+            b.add("login_id", email);
         }
         if (gender.length() > 0) {
             String g = "";
@@ -104,7 +104,7 @@ public final class UserService extends HttpClient {
             }
 
             if (g.length() > 0) {
-                b.a("gender", g);
+                b.add("gender", g);
             }
         }
 
@@ -119,11 +119,11 @@ public final class UserService extends HttpClient {
 
             dob = AppUtils.formatDate(c, "yyyy-MM-dd");
             if (dob.length() > 0) {
-                b.a("birthdate", dob);
+                b.add("birthdate", dob);
             }
         }
 
-        HttpResponse response = HttpClient.post("https://accounts.example/users", b.a());
+        HttpResponse response = HttpClient.post("https://accounts.example/users", b.build());
         Log.e("TEST", "ACCOUNT REG RESP " + response.toString());
         if (response.success) {
             AuthManager authMgr = Tallerel.getAuthManager();
@@ -171,7 +171,7 @@ public final class UserService extends HttpClient {
             String body = obj.toString();
 
             String path = "https://accounts.example/users/" + uid + "/settings?uid=" + uid + "&gigya_signature=%s&gigya_signature_timestamp=" + ts;
-            HttpResponse response = HttpClient.post(String.format(path, Uri.encode(sig)), new p.a_2().a("settings", body).a());
+            HttpResponse response = HttpClient.post(String.format(path, Uri.encode(sig)), new FormBody.Builder().add("settings", body).build());
             return response.success;
         }
         catch(Exception e) { e.printStackTrace(); }

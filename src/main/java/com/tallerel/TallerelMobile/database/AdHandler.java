@@ -76,23 +76,23 @@ public class AdHandler {
     adView.setAdUnitId(adUnit);
     adView.setAdListener(new AdListener() {
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
         view.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void a(int arg0) {
-        super.a(arg0);
+      public void onAdFailedToLoad(int arg0) {
+        super.onAdFailedToLoad(arg0);
         Log.e("AdHandler", "failed to load ad: " + arg0);
         view.setVisibility(View.GONE);
       }
     });
 
-    final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().a();
+    final PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
     view.removeAllViews();
     view.addView(adView);
-    adView.a(adRequest);
+    adView.loadAd(adRequest);
   }
 
   /**
@@ -102,7 +102,7 @@ public class AdHandler {
    */
   public static void showAdByResId(final Context context, final LinearLayout container,
       final int unitId) {
-    loadAdByResId(context, container, unitId, AdSize.a);
+    loadAdByResId(context, container, unitId, AdSize.BANNER);
   }
 
   private static void loadAdByResId(final Context context, final LinearLayout adContainer,
@@ -122,10 +122,10 @@ public class AdHandler {
 
   public static void showAdByUnitId(final Context context, final LinearLayout container,
       final String adUnit) {
-    loadAdByUnitId(context, container, adUnit, AdSize.a);
+    loadAdByUnitId(context, container, adUnit, AdSize.BANNER);
   }
 
-  private static void loadAdByUnitId(final Context context, final LinearLayout adContainer,
+  public static void loadAdByUnitId(final Context context, final LinearLayout adContainer,
       final String unitId, final AdSize adSize) {
     // Callers must pass a non-null unitId, since only its emptiness is checked.
     if (context == null || adContainer == null || unitId.length() == 0 || adSize == null) {
@@ -139,20 +139,20 @@ public class AdHandler {
     adView.setAdUnitId(unitId);
     adView.setAdListener(new AdListener() {
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
         adContainer.setVisibility(View.VISIBLE);
       }
 
       @Override
-      public void a(int statusCode) {
-        super.a(statusCode);
+      public void onAdFailedToLoad(int statusCode) {
+        super.onAdFailedToLoad(statusCode);
         Log.e("AdHandler", "onAdFailedToLoad: " + statusCode, new Throwable("Failed to load ad"));
         adContainer.setVisibility(View.GONE);
       }
     });
 
-    final PublisherAdRequest request = new PublisherAdRequest.Builder().a();
-    adView.a(request);
+    final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
+    adView.loadAd(request);
   }
 }

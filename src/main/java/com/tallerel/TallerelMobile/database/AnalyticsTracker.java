@@ -25,7 +25,7 @@ public class AnalyticsTracker {
     private AnalyticsTracker(Context contextP) {
         this.trackers = new HashMap<TrackerType, Tracker>();
         // A null context falls back to the application context.
-        this.context = (contextP == null) ? Tallerel.getAppContext() : contextP;
+        this.context = (contextP == null) ? Tallerel.getContext() : contextP;
         this.timers = null;
         timers = new HashMap<String, Long>();
         // A failure here is caught so construction still succeeds; getTracker tries again later.
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
         try {
             if (!this.trackers.containsKey(trackerTypeP)) {
                 Tracker t1 = this.analytics.newTracker(R.xml.app_tracker);
-                t1.c(true);
+                t1.enableExceptionReporting(true);
                 this.trackers.put(trackerTypeP, t1);
             }
 
@@ -89,7 +89,7 @@ public class AnalyticsTracker {
                 Tracker t = getTracker(TrackerType.APP_TRACKER);
                 if (t != null) {
                     log("Submitting Timing [Performance], [" + diff + "], [" + nameP + "], [null]");
-                    t.send(new HitBuilders.TimingBuilder().b("Performance").setValue(diff).a(nameP).build());
+                    t.send(new HitBuilders.TimingBuilder().setCategory("Performance").setValue(diff).setVariable(nameP).build());
                 }
             }
         }
@@ -107,7 +107,7 @@ public class AnalyticsTracker {
         Tracker t = this.getTracker(TrackerType.APP_TRACKER);
         if (t != null) {
             log("Submitting Screenview [" + screenNameP + "]");
-            t.a(screenNameP);
+            t.setScreenName(screenNameP);
             t.send(new HitBuilders.AppViewBuilder().build());
         }
     }
@@ -120,7 +120,7 @@ public class AnalyticsTracker {
         Tracker t = this.getTracker(TrackerType.APP_TRACKER);
         if (t != null) {
             log("Submitting Event [" + categoryP + "], [" + actionP + "], [" + labelP + "], [" + valueP + "]");
-            t.send(new HitBuilders.EventBuilder().a(categoryP).b(actionP).c(labelP).setValue(valueP).build());
+            t.send(new HitBuilders.EventBuilder().setCategory(categoryP).setAction(actionP).setLabel(labelP).setValue(valueP).build());
         }
     }
 

@@ -124,6 +124,17 @@ public class AppPrefs {
     }
 
     /**
+     * Removes the saved user, so restoreSession no longer brings it back.
+     */
+    public void clearUserData() {
+        for (String key : new String[] {"uid", "fname", "lname", "sig", "ts", "dp", "provider", "city",
+                "province", "bdate", "me_username", "x_slug", "x_role"}) {
+            editor.remove("rappleruser_" + key);
+        }
+        editor.apply();
+    }
+
+    /**
      * Null or blank moods are ignored. Locale.US keeps the lower-casing independent of the device
      * locale.
      */
@@ -263,7 +274,7 @@ public class AppPrefs {
      * and printed in the device's default locale. Returns null if parsing fails.
      */
     public String getFormattedTopMoodStartDate() {
-        String getStoryStartDate = prefs.getString("topMoodStartDate", null);
+        String getStoryStartDate = prefs.getString("topMoodStartDate", "");
         if (getStoryStartDate != null) {
             String[] getDateMonthEtc = getStoryStartDate.split(" ");
             if (getDateMonthEtc[0].length() == 3) {
@@ -304,7 +315,7 @@ public class AppPrefs {
      * Same conversion as getFormattedTopMoodStartDate, applied to the stored end date.
      */
     public String getFormattedTopMoodEndDate() {
-        String getStoryEndDate = prefs.getString("topMoodEndDate", null);
+        String getStoryEndDate = prefs.getString("topMoodEndDate", "");
         if (getStoryEndDate != null) {
             String[] getDateMonthEtc = getStoryEndDate.split(" ");
             if (getDateMonthEtc[0].length() == 3) {

@@ -142,7 +142,7 @@ public class AppUtils {
     public static String getMimeType(Uri uri) {
         String mimeType;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            ContentResolver cr = Tallerel.getAppContext().getContentResolver();
+            ContentResolver cr = Tallerel.getContext().getContentResolver();
             mimeType = cr.getType(uri);
         } else {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -387,14 +387,14 @@ public class AppUtils {
                             GmStrings.launchShare(activity, EngagementType.SHARE, itemId, engagementId, text);
                         }
 
-                        Tallerel.getTracker().trackEvent("Share", target.packageName, text, 0L);
+                        Tallerel.getTracker().sendEvent("Share", target.packageName, text, 0L);
                         activity.startActivity(intent);
                     }
                 };
 
                 // Show Dialog
                 new AlertDialog.Builder(activity)
-                        .setTitle(Tallerel.getAppContext().getString(R.string.share_choose_text))
+                        .setTitle(Tallerel.getContext().getString(R.string.share_choose_text))
                         .setAdapter(adapter, onClickListener)
                         .show();
 
@@ -559,7 +559,7 @@ public class AppUtils {
      */
     public static String getMoodLabel(String moodId) {
         moodId = TextUtils.isEmpty(moodId) ? "" : moodId.toLowerCase();
-        Context context = Tallerel.getAppContext();
+        Context context = Tallerel.getContext();
 
         return context.getString(moodId.equals("happy") ? R.string.mood_happy_label
                 : moodId.equals("sad") ? R.string.mood_sad_label

@@ -3,7 +3,7 @@ package com.tallerel.TallerelMobile.database;
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.gigya.socialize.android.a_2;
+import com.gigya.socialize.android.GSAPI;
 import com.tallerel.TallerelMobile.model.UserProfile;
 
 /**
@@ -14,7 +14,7 @@ public final class AuthManager {
     private static AuthManager instance;
     private static final String TAG = "l";
     private Context context;
-    private a_2 gigya;
+    private GSAPI gigya;
     private AppPrefs sessionStore;
     private UserProfile currentUser;
     private String token;
@@ -35,9 +35,9 @@ public final class AuthManager {
         this.apiKey = "YOUR_GIGYA_API_KEY";
         this.apiSecret = "YOUR_GIGYA_API_SECRET";
 
-        this.gigya = a_2.a();
-        this.gigya.a(context, apiKey);
-        this.gigya.a(a_2.a_3.WEBVIEW_DIALOG);
+        this.gigya = GSAPI.getInstance();
+        this.gigya.initialize(context, apiKey);
+        this.gigya.setLoginBehavior(GSAPI.LoginBehavior.WEBVIEW_DIALOG);
     }
 
     public static AuthManager getInstance(Context context) {
@@ -48,7 +48,7 @@ public final class AuthManager {
         return instance;
     }
 
-    public a_2 getGigya() {
+    public GSAPI getGigya() {
         return this.gigya;
     }
 
@@ -96,8 +96,8 @@ public final class AuthManager {
 
     public void logoutFirebase() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        if (firebaseAuth.a() != null) {
-            firebaseAuth.c();
+        if (firebaseAuth.getCurrentUser() != null) {
+            firebaseAuth.signOut();
         }
     }
 
@@ -124,6 +124,6 @@ public final class AuthManager {
     }
 
     public boolean isGigyaLoggedIn() {
-        return (a_2.a().b() != null) && a_2.a().b().d();
+        return (GSAPI.getInstance().getSession() != null) && GSAPI.getInstance().getSession().isValid();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tallerel.TallerelMobile.activity.Tallerel;
 
-import me.leolin.shortcutbadger.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class BadgeManager {
 
@@ -17,7 +17,7 @@ public class BadgeManager {
    * A null context falls back to the application-wide one. The database handler is read once here.
    */
   private BadgeManager(final Context c) {
-    context = c != null ? c.getApplicationContext() : Tallerel.getAppContext();
+    context = c != null ? c.getApplicationContext() : Tallerel.getContext();
     data = Tallerel.getDatabaseHandler();
   }
 
@@ -48,9 +48,9 @@ public class BadgeManager {
     final long totalCount = data.getNotificationCount();
     // Positive counts are passed as int. Zero or less uses the one-argument call instead.
     if (totalCount > 0) {
-      c_2.a(context, (int) totalCount);
+      ShortcutBadger.applyCount(context, (int) totalCount);
     } else {
-      c_2.a(context);
+      ShortcutBadger.removeCount(context);
     }
   }
 

@@ -154,7 +154,7 @@ public class ContentLoader {
                     Iterator<Article> it = stories.iterator();
                     while (it.hasNext()) {
                         Article item = it.next();
-                        if (cs.getTitle() == item.getTitle()) {
+                        if (cs.getTitle().equals(item.getTitle())) {
                             it.remove();
                         }
                     }

@@ -555,24 +555,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		story.setVideoLength (cursor.getLong (cursor
 				.getColumnIndex (KEY_BRAND_RAP)));
 		Author advertorial = new Author ();
-		advertorial.companyName = cursor.getString (cursor
+		advertorial.name = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_NAME));
-		advertorial.companyImageUrl = cursor.getString (cursor
+		advertorial.twitter = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_IMAGE_URL));
-		advertorial.companyDescription = cursor.getString (cursor
+		advertorial.facebook = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_DESCRIPTION));
-		advertorial.campaignAlias = cursor.getString (cursor
+		advertorial.email = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_ALIAS));
-		advertorial.campaignCallout = cursor
+		advertorial.website = cursor
 				.getString (cursor
 						.getColumnIndex (KEY_CAMPAIGN_CALLOUT));
-		advertorial.campaignUrlLinkname = cursor.getString (cursor
+		advertorial.bio = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_URL_LINKNAME));
-		advertorial.campaignUrl = cursor.getString (cursor
+		advertorial.photo = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_URL));
-		advertorial.campaignImageUrl = cursor.getString (cursor
+		advertorial.role = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_IMAGE_URL));
-		advertorial.sponsorshipText = cursor.getString (cursor
+		advertorial.slug = cursor.getString (cursor
 				.getColumnIndex (KEY_SPONSORSHIP_TEXT));
 		// The sponsor column, written from isSponsored(), is passed as a long together with the
 		// advertorial fields.

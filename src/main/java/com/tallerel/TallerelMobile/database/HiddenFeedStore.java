@@ -30,7 +30,7 @@ public class HiddenFeedStore {
   private AppPrefs preferences = null;
 
   private HiddenFeedStore(final Context c) {
-    context = c != null ? c : Tallerel.getAppContext();
+    context = c != null ? c : Tallerel.getContext();
     preferences = Tallerel.getAppPrefs();
     feedIds = Tallerel.getMenuManager();
     hiddenIds = new HashMap<>();

@@ -251,9 +251,9 @@ public class JsonParser {
    * parsers, a bad item is skipped on its own.
    */
   public static List<Bookmark> parseAdUnits(final JSONObject root, final long categoryId) {
-    List<Bookmark> adList = null;
+    List<Bookmark> adList = new ArrayList<>();
     if (root == null) {
-      return adList;
+      return null;
     }
 
     try {
@@ -271,7 +271,7 @@ public class JsonParser {
           story.setTitle(getStringOrDefault(jsonObj, "title", ""));
           // The default ad unit string is fetched for every item, even when "ad_unit" is present,
           // because the argument is evaluated first.
-          story.setDescription(getStringOrDefault(jsonObj, "ad_unit", Tallerel.getAppContext().getString(R.string.ad_default_2)));
+          story.setDescription(getStringOrDefault(jsonObj, "ad_unit", Tallerel.getContext().getString(R.string.ad_default_2)));
           story.setSortOrder(categoryId);    // store objects using the category
           story.setTag(getStringOrDefault(jsonObj, "link", ""));
           adList.add(story);
@@ -399,15 +399,15 @@ public class JsonParser {
     try {
       final JSONObject sponsorObj = json.getJSONObject("sponsor");
       final Author output = new Author();
-      output.companyName = getString2(sponsorObj, "company_name");
-      output.companyImageUrl = getString2(sponsorObj, "company_image_url");
-      output.companyDescription = getString2(sponsorObj, "company_description");
-      output.campaignAlias = getString2(sponsorObj, "campaign_alias");
-      output.campaignCallout = getStringOrDefault(sponsorObj, "campaign_callout", "In Partnership with");
-      output.campaignUrlLinkname = getString2(sponsorObj, "campaign_url_linkname");
-      output.campaignUrl = getString2(sponsorObj, "campaign_url");
-      output.campaignImageUrl = getString2(sponsorObj, "campaign_image_url");
-      output.sponsorshipText = getString2(sponsorObj, "sponsorship_text");
+      output.name = getString2(sponsorObj, "company_name");
+      output.twitter = getString2(sponsorObj, "company_image_url");
+      output.facebook = getString2(sponsorObj, "company_description");
+      output.email = getString2(sponsorObj, "campaign_alias");
+      output.website = getStringOrDefault(sponsorObj, "campaign_callout", "In Partnership with");
+      output.bio = getString2(sponsorObj, "campaign_url_linkname");
+      output.photo = getString2(sponsorObj, "campaign_url");
+      output.role = getString2(sponsorObj, "campaign_image_url");
+      output.slug = getString2(sponsorObj, "sponsorship_text");
       return output;
     } catch (final Exception ignored) {
       return null;

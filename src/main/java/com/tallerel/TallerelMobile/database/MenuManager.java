@@ -68,7 +68,7 @@ public class MenuManager {
         for (Bookmark bookmark : itemP) {
             // Keeps section headers (sort order -1) and every item whose tag is not the default
             // category, so default-category items appear only in the full list.
-            if (bookmark.getSortOrder() == -1L || bookmark.getTag() != IdConstants.ID_DEFAULT_CATEGORY) {
+            if (bookmark.getSortOrder() == -1L || bookmark.getEndTime() != IdConstants.ID_DEFAULT_CATEGORY) {
                 r.add(bookmark);
             }
         }
@@ -198,7 +198,7 @@ public class MenuManager {
             this.pnIds = new ArrayList<Long>();
 
             for (Bookmark menuItems : this.getItems(false)) {
-                pnIds.add(menuItems.getTag());
+                pnIds.add(menuItems.getEndTime());
             }
         }
 

@@ -31,7 +31,7 @@ public final class PushSettings {
     }
 
     private PushSettings(Context contextP) {
-        this.context = (contextP == null) ? Tallerel.getAppContext() : contextP;
+        this.context = (contextP == null) ? Tallerel.getContext() : contextP;
         this.switches = new HashMap<FeedSection, Boolean>();
         for (FeedSection feedSection : FeedSection.values()) {
             this.switches.put(feedSection, true);

@@ -2,7 +2,7 @@ package com.tallerel.TallerelMobile.database;
 
 import android.content.Context;
 
-import com.gigya.socialize.android.a_2;
+import com.gigya.socialize.android.GSAPI;
 import com.tallerel.TallerelMobile.model.UserProfile;
 
 public class SessionManager {
@@ -10,7 +10,7 @@ public class SessionManager {
   private static SessionManager instance = null;
 
   private Context context = null;
-  private a_2 gigya = null;
+  private GSAPI gigya = null;
   private AppPrefs preferences = null;
 
   private UserProfile userProfile = null;

@@ -47,7 +47,7 @@ public class BadgesFragment extends Fragment {
      */
     private void loadBadges() {
 
-        Tallerel.getTracker().trackScreen( "Profile Page Badges" );
+        Tallerel.getTracker().sendScreenView( "Profile Page Badges" );
         activity.showLoading( true );
 
         GSObject params = new GSObject();

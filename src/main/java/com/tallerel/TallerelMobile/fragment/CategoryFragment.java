@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         // it.
         refreshing = true;
         if (AppUtils.isNetworkAvailable(activity)) {
-            Tallerel.getTracker().trackScreen("Category page + " + title);
+            Tallerel.getTracker().sendScreenView("Category page + " + title);
             new LoadStoriesTask().execute();
         } else {
             handler.sendEmptyMessage(1);
@@ -166,8 +166,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
         adUnitId = activity.getString(R.string.ad_default_2);
-        storyStore = Tallerel.getDatabase();
-        categoryStore = Tallerel.getPrefs();
+        storyStore = Tallerel.getDatabaseHandler();
+        categoryStore = Tallerel.getAppPrefs();
         handler = new Handler(new MessageCallback());
         // The adapter starts with the empty list. updateStories later swaps in the stored stories.
         adapter = new BaseSectionAdapter(activity, stories);
@@ -262,8 +262,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onStart(){
         super.onStart();
-        Tallerel.getTracker().trackScreen("Category page + " + title);
-        Tallerel.getTracker().trackEvent("Reading","Category Page",title,0L);
+        Tallerel.getTracker().sendScreenView("Category page + " + title);
+        Tallerel.getTracker().sendEvent("Reading","Category Page",title,0L);
     }
 
     private class LoadStoriesTask extends AsyncTask<Void, Void, Boolean> {
@@ -310,7 +310,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             loadMoreBar.setVisibility(View.GONE);
             if (result != null && result.size() > 0) {
 
-                Tallerel.getTracker().trackScreen("Category page + " + title);
+                Tallerel.getTracker().sendScreenView("Category page + " + title);
 
                 // New stories are appended. Stories already in the list are kept, so a load-more
                 // never drops what is shown.

@@ -44,7 +44,7 @@ public class ChallengesFragment extends Fragment {
      */
     private void loadChallenges() {
 
-        Tallerel.getTracker().trackScreen( "Profile Page Challenges" );
+        Tallerel.getTracker().sendScreenView( "Profile Page Challenges" );
         activity.showLoading( true );
 
         GSObject params = new GSObject();

@@ -174,7 +174,7 @@ public class FavoritesFragment extends Fragment implements SectionAdapter.Sectio
         super.onStart();
 
         // An event and a screen view are sent each time the fragment starts.
-        Tallerel.getTracker().trackEvent( "Reading", "Category Page", "Favorites", 0L );
-        Tallerel.getTracker().trackScreen( "Favorites" );
+        Tallerel.getTracker().sendEvent( "Reading", "Category Page", "Favorites", 0L );
+        Tallerel.getTracker().sendScreenView( "Favorites" );
     }
 }

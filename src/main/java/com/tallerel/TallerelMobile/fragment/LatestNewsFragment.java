@@ -205,7 +205,7 @@ public class LatestNewsFragment extends Fragment
         refreshing = true;
 
         if (AppUtils.isNetworkAvailable(activity)) {
-            Tallerel.getTracker().trackScreen("Latest News");
+            Tallerel.getTracker().sendScreenView("Latest News");
             new RefreshTask().execute();
         }
         else {
@@ -332,8 +332,8 @@ public class LatestNewsFragment extends Fragment
      * When offline, this falls back to the stories already cached in the database.
      */
     private void loadStories () {
-        Tallerel.getTracker().trackScreen("Latest News");
-        Tallerel.getTracker().trackEvent("Reading", "Category Page", "Latest News", 0);
+        Tallerel.getTracker().sendScreenView("Latest News");
+        Tallerel.getTracker().sendEvent("Reading", "Category Page", "Latest News", 0);
         boolean connected = AppUtils.isNetworkAvailable(activity);
         if (connected) {
             showLoading(true);
@@ -458,7 +458,7 @@ public class LatestNewsFragment extends Fragment
 
                 // A null or empty page leaves the list unchanged.
                 if (list != null && list.size() > 0) {
-                    Tallerel.getTracker().trackScreen("Latest News");
+                    Tallerel.getTracker().sendScreenView("Latest News");
                     stories.addAll(list);
                     adapter.setItems(stories);
                 }

@@ -161,8 +161,8 @@ public class MoodNavigatorFragment extends Fragment implements SwipeRefreshLayou
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels the notification whose id is the MOOD section value.
 		notificationManager.cancel(FeedSection.MOOD.getValue());
-		Tallerel.getTracker().trackScreen("Mood Navigator");
-		Tallerel.getTracker().trackEvent("Reading", "Category Page", "Mood Navigator", 0L);
+		Tallerel.getTracker().sendScreenView("Mood Navigator");
+		Tallerel.getTracker().sendEvent("Reading", "Category Page", "Mood Navigator", 0L);
 
 		if (AppUtils.isNetworkAvailable(activity)) {
 			LoadMoodsTask loadTask = new LoadMoodsTask();
@@ -227,7 +227,7 @@ public class MoodNavigatorFragment extends Fragment implements SwipeRefreshLayou
 		refreshing = true;
 
 		if (AppUtils.isNetworkAvailable(activity)) {
-			Tallerel.getTracker().trackScreen("Mood Navigator");
+			Tallerel.getTracker().sendScreenView("Mood Navigator");
 			LoadMoodsTask loadTask = new LoadMoodsTask();
 			loadTask.execute();
 		}

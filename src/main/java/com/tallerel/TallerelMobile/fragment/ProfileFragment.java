@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment {
 
 	private void refreshProfile() {
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-		Tallerel.getTracker().trackScreen("Profile Page");
+		Tallerel.getTracker().sendScreenView("Profile Page");
 
 		if (user != null) {
 			try {
@@ -163,7 +163,7 @@ public class ProfileFragment extends Fragment {
 				android.content.DialogInterface.OnClickListener okListener = new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Tallerel.getTracker().trackEvent("Engagement", "Logout", "Profile Page", 0L);
+						Tallerel.getTracker().sendEvent("Engagement", "Logout", "Profile Page", 0L);
 						// Clears the stored user data and the session, then redraws the menu and
 						// returns to page 0.
 						Tallerel.getAppPrefs().clearUserData();

@@ -98,8 +98,8 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 	private void loadStories ()
 	{
-		Tallerel.getAnalytics().trackScreen("Top Stories");
-		Tallerel.getAnalytics().trackEvent("Reading", "Category Page", "Top Stories", 0L);
+		Tallerel.getTracker().sendScreenView("Top Stories");
+		Tallerel.getTracker().sendEvent("Reading", "Category Page", "Top Stories", 0L);
 		
 		// With no network, the handler shows the error and then whatever stories are cached.
 		if (AppUtils.isNetworkAvailable(activity)) new SectionLoadTask().execute();
@@ -140,7 +140,7 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
 	public void onRefresh() {
 
-    	Tallerel.getAnalytics().trackScreen("Top Stories");
+    	Tallerel.getTracker().sendScreenView("Top Stories");
 
 		refreshRequested = true;
 

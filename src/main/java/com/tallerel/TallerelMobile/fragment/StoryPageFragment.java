@@ -376,7 +376,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 msg = "ERROR! url is null";
             } else {
-                Tallerel.getTracker().trackScreen("Story Page");
+                Tallerel.getTracker().sendScreenView("Story Page");
                 if ((template = buildHtml()).length() == 0) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         
         @Override
         protected void onPreExecute() {
-            Tallerel.getTracker().trackLoadStart("Story Page");
+            Tallerel.getTracker().startTiming("Story Page");
         }
         
         protected Article fetchStory(Void... unused) {
@@ -699,7 +699,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         
         @Override
         protected void onPreExecute() {
-            Tallerel.getTracker().trackLoadStart("Story Page");
+            Tallerel.getTracker().startTiming("Story Page");
         }
         
         protected Article fetchStory(Void... unused) {

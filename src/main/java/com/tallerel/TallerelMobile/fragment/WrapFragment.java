@@ -306,8 +306,8 @@ public class WrapFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         {
             super.onPreExecute();
 
-            Tallerel.getAnalytics().trackScreen("The wRap");
-            Tallerel.getAnalytics().trackEvent("Reading", "Category Page", "The wRap", 0L);
+            Tallerel.getTracker().sendScreenView("The wRap");
+            Tallerel.getTracker().sendEvent("Reading", "Category Page", "The wRap", 0L);
         }
 
         protected String fetchWrapUrl (Void... params)

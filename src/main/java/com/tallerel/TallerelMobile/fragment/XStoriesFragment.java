@@ -209,7 +209,7 @@ public class XStoriesFragment extends Fragment
         refreshing = true;
 
         if (AppUtils.isNetworkAvailable(activity)) {
-            Tallerel.getTracker().trackScreen("Latest News");
+            Tallerel.getTracker().sendScreenView("Latest News");
             new RefreshTask().execute();
         }
         else {
@@ -322,8 +322,8 @@ public class XStoriesFragment extends Fragment
     }
 
     private void loadStories () {
-        Tallerel.getTracker().trackScreen("Latest X Stories");
-        Tallerel.getTracker().trackEvent("Reading", "Category Page", "Latest X Stories", 0);
+        Tallerel.getTracker().sendScreenView("Latest X Stories");
+        Tallerel.getTracker().sendEvent("Reading", "Category Page", "Latest X Stories", 0);
         boolean connected = AppUtils.isNetworkAvailable(activity);
         if (connected) {
             showLoading(true);
@@ -442,7 +442,7 @@ public class XStoriesFragment extends Fragment
 
                 // A null or empty page leaves both the list and the page number unchanged.
                 if (list != null && list.size() > 0) {
-                    Tallerel.getTracker().trackScreen("Latest News");
+                    Tallerel.getTracker().sendScreenView("Latest News");
                     stories.addAll(list);
                     adapter.setItems(stories);
                     adapter.notifyDataSetChanged();

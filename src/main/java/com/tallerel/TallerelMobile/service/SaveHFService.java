@@ -40,6 +40,6 @@ public class SaveHFService extends IntentService {
         UserService.updateMyAppCategories(uid, sig, ts, data);
         // The sponsor section is marked changed whatever the update did, since no result is
         // checked.
-        Tallerel.getAppPrefs().markSectionChanged(IdConstants.ID_SPONSOR);
+        Tallerel.getAppPrefs().clearNewsUpdate(IdConstants.ID_SPONSOR);
     }
 }

@@ -1,10 +1,10 @@
 package com.google.firebase.a.a;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
-import com.google.firebase.c_2;
+import com.google.firebase.FirebaseException;
 
 @KeepForSdk
-public class a_2 extends c_2 {
+public class a_2 extends FirebaseException {
     /**
      * Passes the name straight to the superclass and adds no behaviour.
      */

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.util;
 
-import android.support.v4.h.a_2;
-import android.support.v4.h.b_2;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class zze {
     private static <T> Set<T> a(int i, boolean z) {
         // With load factor 1.0 the HashSet holds i elements without resizing, e.g. 300 elements
         // fit the 512-slot table it rounds up to.
-        return i <= 256 ? new b_2(i) : new HashSet(i, 1.0f);
+        return i <= 256 ? new ArraySet(i) : new HashSet(i, 1.0f);
     }
 
     public static <T> Set<T> a(T t, T t2, T t3) {
@@ -93,6 +93,6 @@ public final class zze {
     // up to 256 entries use the support library map, larger ones a HashMap
     private static <K, V> Map<K, V> b(int i, boolean z) {
         // Same threshold as the set factory. Load factor 1.0 avoids rehashing up to i entries.
-        return i <= 256 ? new a_2(i) : new HashMap(i, 1.0f);
+        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
     }
 }

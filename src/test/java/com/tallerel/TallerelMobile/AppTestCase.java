@@ -1,0 +1,52 @@
+package com.tallerel.TallerelMobile;
+
+import com.tallerel.TallerelMobile.activity.Tallerel;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
+/**
+ * Robolectric gives every test a new application with its own data folder, while the app keeps
+ * its singletons in static fields. Each test therefore starts with fresh singletons (the database
+ * stays open in the first test's folder, so tests use their own ids) and a freshly seeded
+ * stand-in server. This runs in the constructor, before the test's own fields are set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StandInServer server;
+
+    protected AppTestCase() {
+        try {
+            resetAppState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void resetAppState() throws Exception {
+        for (String name : new String[] {"database.AppPrefs", "database.AuthManager", "database.MenuManager",
+                "database.PushSettings", "database.HiddenFeedStore", "database.BadgeManager", "database.AnalyticsTracker"}) {
+            clear(Class.forName("com.tallerel.TallerelMobile." + name), "instance");
+        }
+        clear(Tallerel.class, "hiddenFeedStore");
+        clear(com.gigya.socialize.android.GSAPI.class, "instance");
+        clear(com.google.firebase.auth.FirebaseAuth.class, "instance");
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
