@@ -85,9 +85,9 @@ public class BrowserActivity extends AppCompatActivity implements SwipeRefreshLa
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.c(true);
-      actionBar.b(true);
-      actionBar.d(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
 
     progressBar = (ProgressBar) findViewById(R.id.browserprogress);

@@ -101,7 +101,7 @@ public class FbCommentActivity extends AppCompatActivity {
     webView = (WebView) findViewById(R.id.commentsView);
 
     setSupportActionBar(toolbar);
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     webView = (WebView) findViewById(R.id.commentsView);
     webViewFrame = (FrameLayout) findViewById(R.id.webview_frame);

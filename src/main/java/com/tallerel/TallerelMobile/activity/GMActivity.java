@@ -100,9 +100,9 @@ public class GMActivity extends AppCompatActivity {
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.c(true);
-      actionBar.b(true);
-      actionBar.a(getCategoryTitle(category));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setTitle(getCategoryTitle(category));
     }
 
     loadingView = (ProgressBar) findViewById(R.id.gm_loading);
@@ -125,8 +125,8 @@ public class GMActivity extends AppCompatActivity {
     // When frag is null, the container stays empty.
     if (frag != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.b(R.id.gm_container, frag);
-      transaction.b();
+      transaction.replace(R.id.gm_container, frag);
+      transaction.commit();
     }
   }
 

@@ -69,9 +69,9 @@ public class HFSettingsActivity extends AppCompatActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.c(true);
-      actionBar.b(true);
-      actionBar.a(resources.getString(R.string.settings_hf_title) + " " + resources.getString(R.string.settings));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setTitle(resources.getString(R.string.settings_hf_title) + " " + resources.getString(R.string.settings));
     }
 
     Tallerel.getTracker().sendScreenView("Profile Page Sections");
@@ -133,7 +133,7 @@ public class HFSettingsActivity extends AppCompatActivity {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Bookmark section = getItem(position);
-            long sectionId = section.getId();
+            long sectionId = section.getEndTime();
             if (isChecked) {
               sectionPrefs.addId(sectionId);
             } else {
@@ -141,7 +141,7 @@ public class HFSettingsActivity extends AppCompatActivity {
             }
           }
         });
-        if (sectionPrefs.containsId(bookmark.getId())) {
+        if (sectionPrefs.containsId(bookmark.getEndTime())) {
          enable.setChecked(true);
         }
       }

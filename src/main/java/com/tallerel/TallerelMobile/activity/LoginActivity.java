@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.gigya.socialize.h;
-import com.gigya.socialize.i;
+import com.gigya.socialize.GSResponse;
+import com.gigya.socialize.GSResponseListener;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.api.StoryApi;
 import com.tallerel.TallerelMobile.api.UserService;
@@ -30,7 +30,7 @@ import com.tallerel.TallerelMobile.model.UserProfile;
  * token request and a push settings sync. When opened with fromSplash it ends by starting
  * MainActivity; otherwise it returns RESULT_OK or RESULT_CANCELED to the caller.
  */
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     private AuthManager accountManager;
     private AppPrefs sessionManager;
     private PushSettings syncManager;
@@ -44,7 +44,7 @@ public class LoginActivity extends e {
      */
     private boolean progressShowing = false;
 
-    private i socialListener = null;
+    private GSResponseListener socialListener = null;
 
     /**
      * Read from the "fromSplash" intent extra and stays false when the intent has no extras. It
@@ -73,16 +73,16 @@ public class LoginActivity extends e {
 
         // Only "login" events are acted on. Code 0 continues the flow, 200001 is ignored without
         // any message, and any other code shows the generic login error.
-        this.socialListener = new i() {
+        this.socialListener = new GSResponseListener() {
 
             @Override
-            public void a(String eventName, h response, Object data) {
+            public void onGSResponse(String eventName, GSResponse response, Object data) {
                 // This runs before the event name check, so every event is logged, including ones
                 // that are otherwise ignored.
                 logLoginEvent("method[" + eventName + "], response[ " + response.toString() + " ]");
 
                 if (eventName.equals("login")) {
-                    switch (response.a()) {
+                    switch (response.getErrorCode()) {
                         case 0:
                             handleGigyaLogin(response);
                             break;
@@ -90,7 +90,7 @@ public class LoginActivity extends e {
                             // no error is shown for this code
                             break;
                         default:
-                            showLoginError(response.b());
+                            showLoginError(response.getErrorMessage());
                             break;
                     }
                 }
@@ -190,7 +190,7 @@ public class LoginActivity extends e {
      * Any exception from show() is printed and dropped. The flow then stops with no dialog and no
      * error shown to the user.
      */
-    private void showDialog(String tag, p dialog) {
+    private void showDialog(String tag, DialogFragment dialog) {
         try {
             dialog.show(getSupportFragmentManager(), tag);
         } catch (Exception e) {
@@ -413,22 +413,22 @@ public class LoginActivity extends e {
      * request login with X
      * sync push notifications
      */
-    private void handleGigyaLogin(h response) {
+    private void handleGigyaLogin(GSResponse response) {
         // Missing fields default to "" and -1. startRegistration tests exactly these sentinels to
         // decide whether to ask the user.
-        boolean isSiteUid = response.a("isSiteUID", false);
-        String provider = response.a("loginProvider", "");
-        String uid = response.a("UID", "");
-        String email = response.a("email", "");
-        String firstName = response.a("firstName", "");
-        String lastName = response.a("lastName", "");
-        int birthYear = response.a("birthYear", -1);
-        int birthMonth = response.a("birthMonth", -1);
-        int birthDay = response.a("birthDay", -1);
-        String gender = response.a("gender", "");
-        String photoUrl = response.a("photoURL", "");
-        String signature = response.a("UIDSignature", "");
-        String timestamp = response.a("signatureTimestamp", "");
+        boolean isSiteUid = response.getBool("isSiteUID", false);
+        String provider = response.getString("loginProvider", "");
+        String uid = response.getString("UID", "");
+        String email = response.getString("email", "");
+        String firstName = response.getString("firstName", "");
+        String lastName = response.getString("lastName", "");
+        int birthYear = response.getInt("birthYear", -1);
+        int birthMonth = response.getInt("birthMonth", -1);
+        int birthDay = response.getInt("birthDay", -1);
+        String gender = response.getString("gender", "");
+        String photoUrl = response.getString("photoURL", "");
+        String signature = response.getString("UIDSignature", "");
+        String timestamp = response.getString("signatureTimestamp", "");
 
         Log.e("TEST", "UID " + uid + " timestamp " + timestamp);
 

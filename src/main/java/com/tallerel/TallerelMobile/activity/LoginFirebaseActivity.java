@@ -3,7 +3,7 @@ package com.tallerel.TallerelMobile.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -17,28 +17,29 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.a_2;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.m;
-import com.google.firebase.auth.v;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.TwitterAuthProvider;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.database.AppPrefs;
 import com.tallerel.TallerelMobile.model.UserProfile;
-import com.twitter.sdk.android.core.c_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.t;
-import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.core.y;
 
 /**
  * Firebase sign-in through Facebook or Twitter. Back, a successful login and a failed Twitter
  * login all lead to MainActivity.
  */
-public class LoginFirebaseActivity extends e {
+public class LoginFirebaseActivity extends AppCompatActivity {
 
     private FirebaseAuth firebaseAuth;
 
@@ -61,12 +62,12 @@ public class LoginFirebaseActivity extends e {
         sessionManager = Tallerel.getAppPrefs();
 
         // Done before setContentView because the inflated layout holds the Twitter login button.
-        t config = new t.a_2(this)
-                .a(new com.twitter.sdk.android.core.d_2(Log.DEBUG))
-                .a(new q(getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_KEY), getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET)))
-                .a(true)
-                .a();
-        n.a(config);
+        TwitterConfig config = new TwitterConfig.Builder(this)
+                .logger(new DefaultLogger(Log.DEBUG))
+                .twitterAuthConfig(new TwitterAuthConfig(getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_KEY), getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET)))
+                .debug(true)
+                .build();
+        Twitter.initialize(config);
 
         setContentView(R.layout.login);
 
@@ -104,15 +105,15 @@ public class LoginFirebaseActivity extends e {
 
         // Twitter
         twitterLoginButton = findViewById(R.id.button_twitter_login);
-        twitterLoginButton.setCallback(new c_2<y>() {
+        twitterLoginButton.setCallback(new Callback<TwitterSession>() {
             @Override
-            public void a(k<y> result) {
+            public void success(Result<TwitterSession> result) {
                 Log.d(twitterLogTag, "twitterLogin:success" + result);
-                signInWithTwitter(result.a);
+                signInWithTwitter(result.data);
             }
 
             @Override
-            public void a(w exception) {
+            public void failure(TwitterException exception) {
                 Log.w(twitterLogTag, "twitterLogin:failure", exception);
             }
         });
@@ -122,10 +123,10 @@ public class LoginFirebaseActivity extends e {
     protected void onStart() {
         super.onStart();
         // Check if user is signed in (non-null)
-        m currentUser = firebaseAuth.a();
+        FirebaseUser currentUser = firebaseAuth.getCurrentUser();
         if(currentUser != null) {
-            UserProfile profile = new UserProfile(currentUser.a(), currentUser.f(), "", "", "",
-                    "", "", "", currentUser.g().toString(), currentUser.b());
+            UserProfile profile = new UserProfile(currentUser.getUid(), currentUser.getDisplayName(), "", "", "",
+                    "", "", "", currentUser.getPhotoUrl().toString(), currentUser.getProviderId());
             Intent intent= new Intent(this, MainActivity.class);
             startActivity(intent);
         }
@@ -163,48 +164,48 @@ public class LoginFirebaseActivity extends e {
         Log.d(facebookLogTag, "handleFacebookAccessToken:" + token);
         // Clear first install flag
         sessionManager.clearFirstInstall();
-        final a_2 credential = d_2.a(token.getToken());
+        final AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
-        firebaseAuth.a(credential).a(this, new OnCompleteListener<Object>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 
             @Override
-            public void a(Task<Object> task) {
+            public void onComplete(Task<AuthResult> task) {
                 // Success opens MainActivity; failure shows a toast and keeps the user on this
                 // screen.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     Log.d(facebookLogTag, "signInWithCredential:success");
-                    m user = firebaseAuth.a();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     // Populate Account Object
-                    UserProfile profile = new UserProfile(user.a(), user.f(), "", "", "",
-                            "", "", "", user.g().toString(), user.b());
+                    UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
+                            "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
                     Intent intent= new Intent(LoginFirebaseActivity.this, MainActivity.class);
                     startActivity(intent);
                 } else {
-                    Log.w(facebookLogTag, "signInWithCredential:failure", task.d());
+                    Log.w(facebookLogTag, "signInWithCredential:failure", task.getException());
                     Toast.makeText(LoginFirebaseActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
-    private void signInWithTwitter(y session) {
+    private void signInWithTwitter(TwitterSession session) {
         sessionManager.clearFirstInstall();
 
         // The Firebase credential is built from two fields of the Twitter session's auth object.
-        a_2 credential = v.a(((s) session.a()).b, ((s) session.a()).c);
-        firebaseAuth.a(credential).a(this, new OnCompleteListener<Object>() {
+        AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token, session.getAuthToken().secret);
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 
             @Override
-            public void a(Task<Object> task) {
-                if (task.b()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     Log.d(twitterLogTag, "signInWithCredential:success");
-                    m user = firebaseAuth.a();
-                    UserProfile profile = new UserProfile(user.a(), user.f(), "", "", "",
-                            "", "", "", user.g().toString(), user.b());
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
+                    UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
+                            "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
                     Intent intent= new Intent(LoginFirebaseActivity.this, MainActivity.class);
                     startActivity(intent);
                 } else {
-                    Log.w(twitterLogTag, "signInWithCredential:failure", task.d());
+                    Log.w(twitterLogTag, "signInWithCredential:failure", task.getException());
                     Toast.makeText(LoginFirebaseActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                     // Unlike the Facebook path, a Twitter failure still continues to MainActivity
                     // after the toast.
@@ -221,7 +222,7 @@ public class LoginFirebaseActivity extends e {
         // Both SDKs must see the activity result, or their login callbacks never fire.
         callbackManager.onActivityResult(requestCode, resultCode, data);
         // Pass the activity result to the login button.
-        twitterLoginButton.a(requestCode, resultCode, data);
+        twitterLoginButton.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tallerel.TallerelMobile.database.IdConstants;
 import com.tallerel.TallerelMobile.database.MenuManager;
 import com.tallerel.TallerelMobile.database.PushSettings;
 import com.tallerel.TallerelMobile.service.TallerelIIDService;
+import com.tallerel.TallerelMobile.service.XClientHashGenerator;
 
 /**
  * Startup screen. It starts background registration and the schedulers, prefetches every section
@@ -45,6 +46,7 @@ public class SplashActivity
     private ProgressBar progressBar;
     private int categoryCount;
     private int loadedCount = 0;
+    private boolean prefetchStarted = false;
     
     private String storyId = "";
     /**
@@ -93,6 +95,10 @@ public class SplashActivity
 			Intent instanceIdIntent = new Intent(this, TallerelIIDService.class);
 			startService(instanceIdIntent);
 		}
+		if (preferences.getXmmClientHash().length() == 0)
+		{
+			startService(new Intent(this, XClientHashGenerator.class));
+		}
 		
 		// Retrieve relevant message information from intent
 		if (savedInstanceState == null)
@@ -130,8 +136,8 @@ public class SplashActivity
 				prefetchCategories();
 			}
 		};
-		// Prefetch begins 2000 ms after creation. onStop removes this callback, so nothing starts
-		// once the screen has stopped.
+		// Prefetch begins 2000 ms after creation. onStop removes this callback and onRestart posts it
+		// again.
 		handler.postDelayed(startTask, 2000);
 	}
 	
@@ -164,6 +170,17 @@ public class SplashActivity
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// onStop drops the delayed prefetch; it is posted again unless it has already run.
+		if (!prefetchStarted)
+		{
+			handler.postDelayed(startTask, 2000);
+		}
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -177,6 +194,7 @@ public class SplashActivity
 
 	private void prefetchCategories()
 	{
+		prefetchStarted = true;
 		Tallerel.getTracker().startTiming("Landing page startup");
 		
 		// Replenish session

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,11 +17,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gigya.socialize.b_2;
-import com.gigya.socialize.d_2;
-import com.gigya.socialize.f;
-import com.gigya.socialize.h;
-import com.gigya.socialize.i;
+import com.gigya.socialize.GSArray;
+import com.gigya.socialize.GSKeyNotFoundException;
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.GSResponse;
+import com.gigya.socialize.GSResponseListener;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.adapter.CommentAdapter;
 import com.tallerel.TallerelMobile.model.Comment;
@@ -37,8 +37,8 @@ import java.util.ArrayList;
  * new comments. Every request is keyed by streamId.
  */
 public class StoryCommentActivity
-	extends e
-	implements SwipeRefreshLayout.b_2,
+	extends AppCompatActivity
+	implements SwipeRefreshLayout.OnRefreshListener,
 		CommentAdapter.ReplyListener,
 		CommentAdapter.VoteListener
 {
@@ -61,7 +61,7 @@ public class StoryCommentActivity
 	private Button postButton;
 	private ProgressBar postProgress;
 	
-	private i commentListener;
+	private GSResponseListener commentListener;
 	/**
 	 * Null means the next response is a first page and replaces the list. Any other value means
 	 * the response is appended.
@@ -85,7 +85,7 @@ public class StoryCommentActivity
 	 * null. Replies are parsed recursively and attached to their parent. An exception is logged,
 	 * and whatever was built before it is returned.
 	 */
-	private Comment parseComment(f object)
+	private Comment parseComment(GSObject object)
 	{
 		Comment comment = null;
 
@@ -93,28 +93,28 @@ public class StoryCommentActivity
 		{
 			// Parse comment object
 
-			if (object.b("status", "").equals("published"))
+			if (object.getString("status", "").equals("published"))
 			{
-				f sender = object.b("sender", (f)null);
+				GSObject sender = object.getObject("sender", (GSObject)null);
 				if (sender != null)
 				{
 					comment = new Comment();
-					comment.setSourceInfo(sender.d("UID"),
-						sender.b("name", resources.getString(R.string.anonymous_user)),
-						sender.b("photoURL", ""));
-					comment.setText(object.d("ID"));
-					comment.setAuthor(object.b("threadId", ""));
-					comment.setDate(object.b("commentText", ""));
-					comment.setSentiment(object.b("vote", "none"));
-					comment.setScore(object.b("TotalVotes", 0));
-					comment.setTimestamp(object.a("timestamp", -1L));
+					comment.setSourceInfo(sender.getString("UID"),
+						sender.getString("name", resources.getString(R.string.anonymous_user)),
+						sender.getString("photoURL", ""));
+					comment.setText(object.getString("ID"));
+					comment.setAuthor(object.getString("threadId", ""));
+					comment.setDate(object.getString("commentText", ""));
+					comment.setSentiment(object.getString("vote", "none"));
+					comment.setScore(object.getInt("TotalVotes", 0));
+					comment.setTimestamp(object.getLong("timestamp", -1L));
 	
-					b_2 replies = object.b("replies", (b_2)null);
-					if ((replies != null) && (replies.a() > 0))
+					GSArray replies = object.getArray("replies", (GSArray)null);
+					if ((replies != null) && (replies.length() > 0))
 					{
-						for (int i=0; i<replies.a(); i++)
+						for (int i=0; i<replies.length(); i++)
 						{
-							Comment reply = parseComment(replies.a(i));
+							Comment reply = parseComment(replies.getObject(i));
 							if (reply != null)
 							{
 								// A reply whose "threadId" was empty takes the parent's getText
@@ -158,20 +158,20 @@ public class StoryCommentActivity
 	 */
 	private void sendVote(String commentId, final int position, final String sentiment, final String vote, final int score)
 	{
-		f object = new f();
-		object.a("commentID", commentId);
-		object.a("categoryID", "General");
-		object.a("streamID", streamId);
-		object.a("UID", session.getUser().getUid());
-		object.a("vote", vote);
+		GSObject object = new GSObject();
+		object.put("commentID", commentId);
+		object.put("categoryID", "General");
+		object.put("streamID", streamId);
+		object.put("UID", session.getUser().getUid());
+		object.put("vote", vote);
 		
-		com.gigya.socialize.android.a_2.a().a("comments.vote", object, new i()
+		com.gigya.socialize.android.GSAPI.getInstance().sendRequest("comments.vote", object, new GSResponseListener()
 		{
 
 			@Override
-			public void a(String methodName, h response, Object context)
+			public void onGSResponse(String methodName, GSResponse response, Object context)
 			{
-				if (response.a() == 0)
+				if (response.getErrorCode() == 0)
 				{
 					switch (vote)
 					{
@@ -268,18 +268,18 @@ public class StoryCommentActivity
 	private void loadComments()
 	{
 		// Retrieve comments
-		f object = new f();
-		object.a("categoryID", "General");
-		object.a("streamID", streamId);
-		object.a("includeUID", true);
-		object.a("sort", "votesDesc");
+		GSObject object = new GSObject();
+		object.put("categoryID", "General");
+		object.put("streamID", streamId);
+		object.put("includeUID", true);
+		object.put("sort", "votesDesc");
 		// Leaving out "start" requests the first page.
 		if (nextPageToken != null)
 		{
-			object.a("start", nextPageToken);
+			object.put("start", nextPageToken);
 		}
 		
-		com.gigya.socialize.android.a_2.a().a("comments.getComments", object, commentListener, null);
+		com.gigya.socialize.android.GSAPI.getInstance().sendRequest("comments.getComments", object, commentListener, null);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class StoryCommentActivity
 	 * 			Flag to indicate reply request was sent
 	 */
 	@Override
-	public boolean postReply(final int position, String threadId, String replyText, i callback)
+	public boolean postReply(final int position, String threadId, String replyText, GSResponseListener callback)
 	{
 		// Nothing is sent while the list is refreshing or paging. The method returns true only
 		// when the request was handed off.
@@ -367,15 +367,15 @@ public class StoryCommentActivity
 			// User is logged in, check if internet is available
 			if (AppUtils.isNetworkAvailable(activity))
 			{
-				f object = new f();
-				object.a("categoryID", "General");
-				object.a("streamID", streamId);
-				object.a("UID", session.getUser().getUid());
-				object.a("parentID", threadId);
-				object.a("commentText", replyText);
+				GSObject object = new GSObject();
+				object.put("categoryID", "General");
+				object.put("streamID", streamId);
+				object.put("UID", session.getUser().getUid());
+				object.put("parentID", threadId);
+				object.put("commentText", replyText);
 
 				// The caller's callback receives this response, not commentListener.
-				com.gigya.socialize.android.a_2.a().a("comments.postComment", object, false, callback, null);
+				com.gigya.socialize.android.GSAPI.getInstance().sendRequest("comments.postComment", object, false, callback, null);
 				
 				return true;
 			}
@@ -396,7 +396,7 @@ public class StoryCommentActivity
 	 * Refresh comment list to get latest comments
 	 */
 	@Override
-	public void n_()
+	public void onRefresh()
 	{
 		// Retrieve fresh comments
 		if (AppUtils.isNetworkAvailable(activity))
@@ -530,21 +530,21 @@ public class StoryCommentActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		try
 		{
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
 		}
 		
-		android.support.v7.app.a_2 actionBar = c();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.c(true);
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// Set the text for the title
-			actionBar.a(getString(R.string.comments));
+			actionBar.setTitle(getString(R.string.comments));
 		}
 		
 		// Retrieve various views for the activity
@@ -569,16 +569,16 @@ public class StoryCommentActivity
 			recyclerView.setAdapter(adapter);
 			// The next page is requested only near the end of the list, when no load or refresh is
 			// running and the last response reported more.
-			recyclerView.a(new RecyclerView.m()
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 			{
 				@Override
-				public void a(RecyclerView recyclerView, int newState)
+				public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 				{
-					super.a(recyclerView, newState);
+					super.onScrollStateChanged(recyclerView, newState);
 					
-					int lastItem = layoutManager.v();
-					int totalItems = layoutManager.F();
-					if (lastItem + layoutManager.m() >= totalItems)
+					int lastItem = layoutManager.getChildCount();
+					int totalItems = layoutManager.getItemCount();
+					if (lastItem + layoutManager.findFirstVisibleItemPosition() >= totalItems)
 					{
 						// Load next page
 						if (!loadingMore && !refreshing && hasMore)
@@ -630,11 +630,11 @@ public class StoryCommentActivity
 		streamId = "5005ab2147_id" + storyId;
 
 		// Create listener for retrieving comments
-		commentListener = new i()
+		commentListener = new GSResponseListener()
 		{
 	
 			@Override
-			public void a(String methodName, h response, Object context)
+			public void onGSResponse(String methodName, GSResponse response, Object context)
 			{
 				// Handles new top-level comments and page loads. Replies arrive through their own
 				// callback.
@@ -656,7 +656,7 @@ public class StoryCommentActivity
 					
 					// The input panel was restored above whatever the result, so the user can
 					// retry.
-					if (response.a() == 0)
+					if (response.getErrorCode() == 0)
 					{
 						if (commentBox != null)
 						{
@@ -684,32 +684,32 @@ public class StoryCommentActivity
 					break;
 	
 				case "comments.getComments":
-					if (response.a() == 0)
+					if (response.getErrorCode() == 0)
 					{
 						// Retrieve array of comments
-						f result = response.c();
-						b_2 array = new b_2();
+						GSObject result = response.getData();
+						GSArray array = new GSArray();
 						try
 						{
 							// A missing "comments" field leaves the empty array, which acts as an
 							// empty page.
-							array = result.f("comments");
+							array = result.getArray("comments");
 						}
-						catch (d_2 e)
+						catch (GSKeyNotFoundException e)
 						{
 							e.printStackTrace();
 						}
 	
 						// Extract whether there is more comments to be parsed
-						hasMore = result.b("hasMore", false);
+						hasMore = result.getBool("hasMore", false);
 	
 						// Extract next page token
 						String nextToken = null;
 						try
 						{
-							nextToken = result.d("next");
+							nextToken = result.getString("next");
 						}
-						catch (d_2 e)
+						catch (GSKeyNotFoundException e)
 						{
 							e.printStackTrace();
 							
@@ -718,9 +718,9 @@ public class StoryCommentActivity
 	
 						// Parse the array into objects
 						ArrayList<Comment> comments = new ArrayList<Comment>();
-						for (int i=0; i<array.a(); i++)
+						for (int i=0; i<array.length(); i++)
 						{
-							Comment comment = parseComment(array.a(i));
+							Comment comment = parseComment(array.getObject(i));
 							if (comment != null)
 							{
 								comments.add(comment);
@@ -871,13 +871,13 @@ public class StoryCommentActivity
 					}
 					
 					// Send comment to server
-					f object = new f();
-					object.a("categoryID", "General");
-					object.a("streamID", streamId);
-					object.a("UID", session.getUser().getUid());
-					object.a("commentText", commentText);
+					GSObject object = new GSObject();
+					object.put("categoryID", "General");
+					object.put("streamID", streamId);
+					object.put("UID", session.getUser().getUid());
+					object.put("commentText", commentText);
 					
-					com.gigya.socialize.android.a_2.a().a("comments.postComment", object, false, commentListener, null);
+					com.gigya.socialize.android.GSAPI.getInstance().sendRequest("comments.postComment", object, false, commentListener, null);
 				}
 				else
 				{

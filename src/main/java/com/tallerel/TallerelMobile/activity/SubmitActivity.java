@@ -420,7 +420,7 @@ public class SubmitActivity extends AppCompatActivity {
         final String[] choices = { cameraOption, galleryOption };
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
-        dialogBuilder.a(R.string.submit_img_choice_title);
+        dialogBuilder.setTitle(R.string.submit_img_choice_title);
 
         dialogBuilder.setItems(choices, (dialog, which) -> {
             String selected = choices[which];
@@ -434,7 +434,7 @@ public class SubmitActivity extends AppCompatActivity {
                     String[] permits = hasStorage ? new String[]{permissionID[0]} : (hasCam ? new String[]{permissionID[1]} : permissionID);
                     // Request code 20 must match the case in onRequestPermissionsResult. Otherwise
                     // the camera is never launched after the user grants permission.
-                    android.support.v4.b.a_2.a(context, permits, 20);
+                    android.support.v4.app.ActivityCompat.requestPermissions(context, permits, 20);
                 }
                 else {
                     launchCamera();
@@ -445,7 +445,7 @@ public class SubmitActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -754,9 +754,9 @@ public class SubmitActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
-            ab.b(true);
-            ab.a(getString(R.string.submit_title));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setTitle(getString(R.string.submit_title));
         }
 
         // Must exist before any task runs, because showProgress and dismissProgress skip a null

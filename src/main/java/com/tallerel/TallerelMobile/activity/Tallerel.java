@@ -12,6 +12,7 @@ import com.tallerel.TallerelMobile.database.DatabaseHandler;
 import com.tallerel.TallerelMobile.database.HiddenFeedStore;
 import com.tallerel.TallerelMobile.database.MenuManager;
 import com.tallerel.TallerelMobile.database.PushSettings;
+import com.tallerel.TallerelMobile.service.Scheduler;
 
 /**
  * The application: holds the app context and hands out the app-wide singletons.
@@ -19,6 +20,8 @@ import com.tallerel.TallerelMobile.database.PushSettings;
 public class Tallerel extends Application {
     private static Context context;
     private static HiddenFeedStore hiddenFeedStore;
+    private static final long SYNC_PERIOD_MS = 3 * 60 * 60 * 1000L;
+    private static final long CHECK_PERIOD_MS = 24 * 60 * 60 * 1000L;
 
     @Override
     public void onCreate() {
@@ -68,5 +71,13 @@ public class Tallerel extends Application {
 
     public static BadgeManager getNotificationStore() {
         return BadgeManager.getInstance(context);
+    }
+
+    public static Scheduler getScheduler() {
+        return new Scheduler(context, Scheduler.JOB_STARTUP_CHECKS, CHECK_PERIOD_MS);
+    }
+
+    public static Scheduler getSyncScheduler() {
+        return new Scheduler(context, Scheduler.JOB_SYNC, SYNC_PERIOD_MS);
     }
 }

@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 
-import com.analytics.session.SessionTracker;
+import com.tracking.session.SessionTracker;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.adapter.SectionPagerAdapter;
 import com.tallerel.TallerelMobile.widget.WalkthroughViewPager;
@@ -134,13 +134,13 @@ public class WalkthroughActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with onActivityResumed below; each pause is reported to the session tracker.
-        SessionTracker.onActivityPaused();
+        // Pairs with onResume below; each pause is reported to the session tracker.
+        SessionTracker.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.onActivityResumed();
+        SessionTracker.onResume();
     }
 }

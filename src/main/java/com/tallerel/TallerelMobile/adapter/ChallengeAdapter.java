@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.gigya.socialize.b_2;
-import com.gigya.socialize.f;
+import com.gigya.socialize.GSArray;
+import com.gigya.socialize.GSObject;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.database.GmStrings;
 
@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class ChallengeAdapter extends RecyclerView.Adapter {
     private Context context = null;
-    private List<f> challenges = null;
+    private List<GSObject> challenges = null;
 
-    public ChallengeAdapter(Context context, List<f> challenges) {
+    public ChallengeAdapter(Context context, List<GSObject> challenges) {
         this.context = context;
         // Null becomes an empty list so getItemCount works before data arrives.
         if (challenges == null) {
@@ -49,7 +49,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
      * Pass a non-null list, since null is stored as is and getItemCount calls size() on it. Call
      * notifyDataSetChanged afterwards to redraw.
      */
-    public void setChallenges(List<f> challenges) {
+    public void setChallenges(List<GSObject> challenges) {
         this.challenges = challenges;
     }
 
@@ -90,34 +90,34 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
             badgeView = (SimpleDraweeView) view.findViewById(R.id.challenge_badge);
         }
 
-        public void bind(f challenge) {
-            String val = challenge.b("badgeURL", "");
+        public void bind(GSObject challenge) {
+            String val = challenge.getString("badgeURL", "");
             // An empty badgeURL value falls back to nextLevelLockedBadgeURL.
-            String badgeUrl = (val.length() == 0) ? challenge.b("nextLevelLockedBadgeURL", "") : val;
+            String badgeUrl = (val.length() == 0) ? challenge.getString("nextLevelLockedBadgeURL", "") : val;
             // With both values empty the image is left untouched, so a recycled holder keeps its
             // earlier badge.
             if ((badgeUrl.length() > 0) && (badgeView != null)) {
                 badgeView.setImageURI(Uri.parse(badgeUrl));
             }
 
-            val = challenge.b("challengeTitle", "");
+            val = challenge.getString("challengeTitle", "");
             titleView.setText(val);
 
-            val = challenge.b("challengeDescription", "");
+            val = challenge.getString("challengeDescription", "");
             descView.setText(val);
 
             // A missing value shows as "0".
-            val = challenge.b("pointsCurrent", "0");
+            val = challenge.getString("pointsCurrent", "0");
             pointsView.setText(resources.getString(R.string.gm_current_points, val));
 
-            b_2 action_status = challenge.b("actionStatus", new b_2());
+            GSArray action_status = challenge.getArray("actionStatus", new GSArray());
             String statlabel = "";
             // Builds one line per action, e.g. two actions give "A: 1/3\nB: 0/2". Null entries,
             // empty actionIDs and actionIDs with no label are skipped.
-            for(int i=0;i < action_status.a(); i++) {
-                f action_obj = action_status.a(i);
+            for(int i=0;i < action_status.length(); i++) {
+                GSObject action_obj = action_status.getObject(i);
                 if (action_obj != null) {
-                    String tempval = action_obj.b("actionID", "");
+                    String tempval = action_obj.getString("actionID", "");
                     if (tempval.length() > 0) {
                         String label = GmStrings.getGmLabel(context, tempval);
                         if (label.length() > 0) {
@@ -126,7 +126,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
                             if (statlabel.length() > 0) {
                                 statlabel += "\n";
                             }
-                            String actstat = action_obj.b("completed", "0") + "/" + action_obj.b("required", "0");
+                            String actstat = action_obj.getString("completed", "0") + "/" + action_obj.getString("required", "0");
                             statlabel += label + ": " + actstat;
                         }
                     }

@@ -40,7 +40,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
          * Return false when the reply was not sent. The holder then restores the input box instead
          * of waiting for the callback.
          */
-        boolean postReply(int position, String id, String message, com.gigya.socialize.i callback);
+        boolean postReply(int position, String id, String message, com.gigya.socialize.GSResponseListener callback);
         void onReplyPosted(boolean success);
     }
 
@@ -187,15 +187,15 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             // Swap the input for the spinner while the reply is in flight.
                             replyContent.setVisibility(View.GONE);
                             replyLoading.setVisibility(View.VISIBLE);
-                            if (!replyListener.postReply(position, comment.getText(), content, new com.gigya.socialize.i() {
+                            if (!replyListener.postReply(position, comment.getText(), content, new com.gigya.socialize.GSResponseListener() {
                                 @Override
-                                public void a(String method, com.gigya.socialize.h response, Object tag) {
+                                public void onGSResponse(String method, com.gigya.socialize.GSResponse response, Object tag) {
                                     // Only a comments.postComment response counts as the reply's
                                     // outcome, and a result of 0 counts as success. Any other
                                     // method name just closes the panel and does not call
                                     // onReplyPosted.
                                     if (method.equals("comments.postComment")) {
-                                        boolean success = (response.a() == 0);
+                                        boolean success = (response.getErrorCode() == 0);
                                         if (success) {
                                             replyPanel.setVisibility(View.GONE);
                                         } else {

@@ -2,9 +2,9 @@ package com.tallerel.TallerelMobile.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.fragment.LatestNewsFragment;
@@ -21,7 +21,7 @@ import java.util.List;
  * Field names do not match their types: profileItem holds a MoodNavigatorFragment and
  * moodmeterItem a ProfileFragment.
  */
-public class MenuPagerAdapter extends z {
+public class MenuPagerAdapter extends FragmentPagerAdapter {
     private Resources resources = null;
     private SectionFragment homeFeedItem = null;
     private LatestNewsFragment latestNewsItem;
@@ -29,11 +29,11 @@ public class MenuPagerAdapter extends z {
     private MoodNavigatorFragment profileItem;
     private XStoriesFragment feedItem;
     private ProfileFragment moodmeterItem;
-    private q currentItem;
+    private Fragment currentItem;
 
-    private List<q> pages = null;
+    private List<Fragment> pages = null;
 
-    public MenuPagerAdapter(Context context, v fragment) {
+    public MenuPagerAdapter(Context context, FragmentManager fragment) {
         super(fragment);
         resources = context.getResources();
         homeFeedItem  = new SectionFragment();
@@ -42,29 +42,30 @@ public class MenuPagerAdapter extends z {
         profileItem = new MoodNavigatorFragment();
         feedItem = new XStoriesFragment();
         moodmeterItem = new ProfileFragment();
-        currentItem = new q();
+        currentItem = new Fragment();
         // List order fixes each page's index. The double-brace list is an anonymous subclass that
         // holds a reference to this adapter.
-        pages = new ArrayList<q>() {{
+        pages = new ArrayList<Fragment>() {{
             add(homeFeedItem);
             add(latestNewsItem);
             add(profileItem);
             add(moodmeterItem);
+            add(feedItem);
         }};
     }
 
     @Override
-    public q a(int i) {
+    public Fragment getItem(int i) {
         return pages.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public CharSequence c(int i) {
+    public CharSequence getPageTitle(int i) {
         // Titles line up with pages by index: 2 is the MoodNavigatorFragment and 3 the
         // ProfileFragment. A new page needs a case here or its title is empty.
         switch(i) {
@@ -76,6 +77,8 @@ public class MenuPagerAdapter extends z {
                 return resources.getString(R.string.menu_moodnav_label);
             case 3:
                 return resources.getString(R.string.menu_profile_label);
+            case 4:
+                return resources.getString(R.string.menu_x_stories_label);
             default:
                 return "";
         }
@@ -84,5 +87,5 @@ public class MenuPagerAdapter extends z {
     /**
      * Returns the ProfileFragment at index 3.
      */
-    public q getMoodmeterItem() { return moodmeterItem; }
+    public Fragment getMoodmeterItem() { return moodmeterItem; }
 }

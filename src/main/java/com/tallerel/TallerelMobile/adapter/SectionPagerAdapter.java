@@ -1,23 +1,23 @@
 package com.tallerel.TallerelMobile.adapter;
 
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.tallerel.TallerelMobile.fragment.WalkthroughFragment;
 
-public class SectionPagerAdapter extends z {
-    public SectionPagerAdapter(v fm) {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
+    public SectionPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public q a(int position) {
+    public Fragment getItem(int position) {
         return WalkthroughFragment.newInstance(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The walkthrough has exactly three pages, positions 0 to 2.
         return 3;
     }

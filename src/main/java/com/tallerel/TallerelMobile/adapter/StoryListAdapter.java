@@ -151,7 +151,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (isAdSlot(position)) {
                 AdHandler.loadAdByUnitId(context, adContainer,
                         context.getString(R.string.ad_itemlist_1),
-                        AdSize.e);
+                        AdSize.MEDIUM_RECTANGLE);
             }
 
             // Set caption/mood
@@ -252,7 +252,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Load ad
             AdHandler.loadAdByUnitId(context, adContainer,
                     context.getString(R.string.ad_itemlist_1),
-                    AdSize.e);
+                    AdSize.MEDIUM_RECTANGLE);
         }
     }
 }

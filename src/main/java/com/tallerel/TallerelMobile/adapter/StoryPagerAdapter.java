@@ -1,19 +1,19 @@
 package com.tallerel.TallerelMobile.adapter;
 
 import android.os.Bundle;
-import android.support.v4.b.ab;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.tallerel.TallerelMobile.fragment.StoryPageFragment;
 import com.tallerel.TallerelMobile.model.Article;
 
 import java.util.List;
 
-public class StoryPagerAdapter extends ab {
+public class StoryPagerAdapter extends FragmentStatePagerAdapter {
     private List<Article> stories = null;
 
-    public StoryPagerAdapter(v fm, List<Article> s) {
+    public StoryPagerAdapter(FragmentManager fm, List<Article> s) {
         super(fm);
         stories = s;
     }
@@ -23,7 +23,7 @@ public class StoryPagerAdapter extends ab {
      * must be a valid index into stories.
      */
     @Override
-    public q a(int i) {
+    public Fragment getItem(int i) {
         StoryPageFragment fragment = new StoryPageFragment();
         Article story = stories.get(i);
         Bundle args = new Bundle();
@@ -33,7 +33,7 @@ public class StoryPagerAdapter extends ab {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The list is not copied, so its current size is returned.
         return stories.size();
     }

@@ -2,8 +2,10 @@ package com.tallerel.TallerelMobile.database;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.tallerel.TallerelMobile.R;
+import com.tallerel.TallerelMobile.service.GMRecordService;
 import com.tallerel.TallerelMobile.types.EngagementType;
 
 import java.util.ArrayList;
@@ -46,6 +48,12 @@ public final class GmStrings {
 
   public static void launchShare(final Activity activity, final EngagementType type,
       final String category, final String questionTitle, final String brand) {
+    final Intent intent = new Intent(activity, GMRecordService.class);
+    intent.putExtra("id", category);
+    intent.putExtra("categories", questionTitle);
+    intent.putExtra("action", type.name());
+    intent.putExtra("url", brand);
+    activity.startService(intent);
   }
 
   /**

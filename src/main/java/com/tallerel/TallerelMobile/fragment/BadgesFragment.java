@@ -48,7 +48,7 @@ public class BadgesFragment extends Fragment {
     private void loadBadges() {
 
         Tallerel.getTracker().sendScreenView( "Profile Page Badges" );
-        activity.showLoading( true );
+        activity.setLoading( true );
 
         GSObject params = new GSObject();
         params.put( "UID", session.getUser().getUid() );
@@ -58,7 +58,7 @@ public class BadgesFragment extends Fragment {
             @Override
             public void onGSResponse(String method, GSResponse response, Object context) {
 
-                activity.showLoading( false );
+                activity.setLoading( false );
                 // Error code 0 is success. Any other code shows an error dialog whose button
                 // leaves through onBackPressed.
                 if ( response.getErrorCode() == 0 ) {
@@ -81,7 +81,7 @@ public class BadgesFragment extends Fragment {
                         }
                     };
                     String msg = resources.getString( R.string.gm_badge_error_loading );
-                    activity.showErrorDialog( msg, listener );
+                    activity.showError( msg, listener );
                 }
             }
         }, null);

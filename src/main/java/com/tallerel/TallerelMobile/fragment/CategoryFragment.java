@@ -33,7 +33,7 @@ import com.tallerel.TallerelMobile.model.Article;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseSectionAdapter.StoryViewHolder.OnItemClickListener {
+public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseSectionAdapter.BaseViewHolder.OnItemClickListener {
 
     private static final String TAG = "l";
     private MainActivity activity = null;
@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         } else {
             progressBar.setVisibility(View.GONE);
         }
-        stories = storyStore.getStories(categoryId);
+        stories = storyStore.getCategoryStories(categoryId);
         adapter.setItems(stories);
         adapter.notifyDataSetChanged();
         if (stories.size() == 0) {
@@ -84,10 +84,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             int index = 0;
             Intent intent;
             Article a = stories.get(position);
-            String id = a.getId();
-            if (a.isExternal()) {
+            String id = a.getTitle();
+            if (a.hasMediaCredit()) {
                 intent = new Intent(activity, BrowserActivity.class);
-                intent.setData(Uri.parse(a.getUrl()));
+                intent.setData(Uri.parse(a.getMediaCredit()));
             } else {
                 // Pass a window of up to 10 stories around the tapped one
                 int listSize = stories.size();
@@ -109,9 +109,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                     for (int i = start, j = 0; i < start + 10; i++) {
                         if (i < listSize) {
                             Article article = stories.get(i);
-                            if (!article.isExternal()) {
+                            if (!article.hasMediaCredit()) {
                                 list.add(article);
-                                if (id.equals(article.getId())) {
+                                if (id.equals(article.getTitle())) {
                                     index = j;
                                 }
                                 j++;
@@ -121,9 +121,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                 } else {
                     for (int i = 0, j = 0; i < listSize; i++) {
                         Article article = stories.get(i);
-                        if (!article.isExternal()) {
+                        if (!article.hasMediaCredit()) {
                             list.add(article);
-                            if (id.equals(article.getId())) {
+                            if (id.equals(article.getTitle())) {
                                 index = j;
                             }
                             j++;
@@ -149,7 +149,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Set before the task starts: fetchStories reads this flag, and updateStories uses it to
+        // Set before the task starts: syncCategory reads this flag, and updateStories uses it to
         // stop the swipe indicator. The offline path also goes through updateStories, which clears
         // it.
         refreshing = true;
@@ -187,14 +187,14 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setColorSchemeColors(activity.getResources().getIntArray(R.array.swiperefresh_scheme));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                int visibleItems = layoutManager.v();
-                int itemCount = layoutManager.F();
-                int lastVisible = layoutManager.m();
-                long total = categoryStore.getStoryCount(categoryId);
+                int visibleItems = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findFirstVisibleItemPosition();
+                long total = categoryStore.getStoryTotal(categoryId);
                 // Load more only when the end is reached and fewer stories are loaded than the
                 // stored count. The loadingMore and refreshing checks keep a second fetch from
                 // overlapping a running one.
@@ -206,7 +206,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Cleared again right away, so a later scroll can retry once the
                         // connection is back.
                         loadingMore = false;
-                        AppUtils.showNoConnection((Context) activity);
+                        AppUtils.showConnectionError((Context) activity);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         protected Boolean doInBackground(Void... voids) {
             // refreshing is read here on the background thread, after onRefresh set it on the UI
             // thread.
-            return ContentLoader.fetchStories(Long.valueOf(categoryId), refreshing);
+            return ContentLoader.syncCategory(Long.valueOf(categoryId), refreshing);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             // The number of stories already loaded is the offset. With 20 loaded, the fetch
             // continues from 20.
             int offset = stories.size();
-            return ContentLoader.fetchMoreStories(Long.valueOf(categoryId), offset);
+            return ContentLoader.fetchCategoryStories(Long.valueOf(categoryId), offset);
         }
 
         @Override
@@ -329,10 +329,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             // nothing.
             switch (msg.what) {
                 case 1:
-                    AppUtils.showNoConnection((Context) activity);
+                    AppUtils.showConnectionError((Context) activity);
                     break;
                 case 2:
-                    AppUtils.showLoadError(activity);
+                    AppUtils.showNetworkError(activity);
                     break;
                 default:
                     return true;

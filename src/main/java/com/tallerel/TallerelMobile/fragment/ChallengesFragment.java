@@ -45,7 +45,7 @@ public class ChallengesFragment extends Fragment {
     private void loadChallenges() {
 
         Tallerel.getTracker().sendScreenView( "Profile Page Challenges" );
-        activity.showLoading( true );
+        activity.setLoading( true );
 
         GSObject params = new GSObject();
         params.put( "UID", session.getUser().getUid() );
@@ -57,7 +57,7 @@ public class ChallengesFragment extends Fragment {
             public void onGSResponse(String method, GSResponse response, Object context) {
 
                 // Hidden first on every response, before success or failure is decided.
-                activity.showLoading( false );
+                activity.setLoading( false );
                 if ( response.getErrorCode() == 0 ) {
                     // Unlike BadgesFragment, a missing "achievements" array is treated as a load
                     // error. Both error paths show the same message and leave through
@@ -74,7 +74,7 @@ public class ChallengesFragment extends Fragment {
                             }
                         };
                         String msg = resources.getString( R.string.gm_challenge_error_loading );
-                        activity.showErrorDialog( msg, listener );
+                        activity.showError( msg, listener );
                     }
                 } else {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public class ChallengesFragment extends Fragment {
                         }
                     };
                     String msg = resources.getString( R.string.gm_challenge_error_loading );
-                    activity.showErrorDialog( msg, listener );
+                    activity.showError( msg, listener );
                 }
             }
         },

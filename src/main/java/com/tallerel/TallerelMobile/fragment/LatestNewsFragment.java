@@ -24,7 +24,7 @@ import com.tallerel.TallerelMobile.activity.MainActivity;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.activity.StoryViewActivity;
 import com.tallerel.TallerelMobile.adapter.PositionCallback;
-import com.tallerel.TallerelMobile.adapter.section.SectionAdapter;
+import com.tallerel.TallerelMobile.ui.section.SectionAdapter;
 import com.tallerel.TallerelMobile.database.AppPrefs;
 import com.tallerel.TallerelMobile.database.AppUtils;
 import com.tallerel.TallerelMobile.database.ContentLoader;
@@ -114,14 +114,14 @@ public class LatestNewsFragment extends Fragment
                 .getIntArray(R.array.swiperefresh_scheme));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
                 super.onScrollStateChanged(recyclerView, dx);
 
-                int firstViewPos = layoutManager.v();
-                int lastViewPos = layoutManager.F();
-                int visibleCount = layoutManager.m();
+                int firstViewPos = layoutManager.getChildCount();
+                int lastViewPos = layoutManager.getItemCount();
+                int visibleCount = layoutManager.findFirstVisibleItemPosition();
                 // Paging stops once the loaded count reaches this stored total.
                 long totalStories =
                         config.getStoryTotal(IdConstants.ID_ERROR);

@@ -23,7 +23,7 @@ import com.tallerel.TallerelMobile.activity.MainActivity;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.activity.StoryViewActivity;
 import com.tallerel.TallerelMobile.adapter.PositionCallback;
-import com.tallerel.TallerelMobile.adapter.recycler.MoodAdapter;
+import com.tallerel.TallerelMobile.ui.mood.MoodAdapter;
 import com.tallerel.TallerelMobile.database.AppPrefs;
 import com.tallerel.TallerelMobile.database.AppUtils;
 import com.tallerel.TallerelMobile.database.ContentLoader;

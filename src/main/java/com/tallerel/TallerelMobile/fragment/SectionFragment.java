@@ -22,10 +22,10 @@ import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.activity.StoryViewActivity;
 import com.tallerel.TallerelMobile.adapter.StoryListAdapter;
 import com.tallerel.TallerelMobile.model.Article;
-import com.tallerel.TallerelMobile.util.AppUtils;
-import com.tallerel.TallerelMobile.util.Constants;
-import com.tallerel.TallerelMobile.util.ContentLoader;
-import com.tallerel.TallerelMobile.util.DatabaseHandler;
+import com.tallerel.TallerelMobile.database.AppUtils;
+import com.tallerel.TallerelMobile.database.IdConstants;
+import com.tallerel.TallerelMobile.database.ContentLoader;
+import com.tallerel.TallerelMobile.database.DatabaseHandler;
 
 import java.util.List;
 
@@ -127,8 +127,8 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	{
 		Intent intent = new Intent(activity, StoryViewActivity.class);
 		intent.putExtra("index", position);
-		intent.putExtra("catId", Constants.ID_TOP_STORIES);
-		intent.putExtra("catid", Constants.ID_TOP_STORIES);
+		intent.putExtra("catId", IdConstants.ID_UNKNOWN);
+		intent.putExtra("catid", IdConstants.ID_UNKNOWN);
 		intent.putExtra("title", getActivity().getString(R.string.top_stories));
 		intent.putExtra("mode", "section");
 		startActivity(intent);
@@ -180,7 +180,7 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		refreshLayout.setColorSchemeColors(resources.getIntArray(R.array.swiperefresh_scheme));
 		list.setLayoutManager(layoutManager);
 		list.setAdapter(adapter);
-		list.a(new RecyclerView.OnScrollListener() {
+		list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -189,7 +189,7 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 				// Parallax effect on the thumbnail of the first item
 				View topView = recyclerView.getChildAt(0);
-				if (topView!=null && recyclerView.f(topView)==0)
+				if (topView!=null && recyclerView.getChildAdapterPosition(topView)==0)
 				{
 					View headerView = topView.findViewById(R.id.thumbnail);
 					if (headerView!=null)

@@ -334,7 +334,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         String msg;
         
         if (story != null) {
-            Tallerel.getTracker().trackTitle(story.getSubtitle());
+            Tallerel.getTracker().sendScreenView(story.getSubtitle());
             String source = story.getAltText();
             String imagepost = story.getImageUrl();
             // The ad box is hidden when the alt text or the body contains a YouTube embed;

@@ -83,7 +83,7 @@ public class StoryPagerFragment extends Fragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         StoryPagerAdapter adapter = new StoryPagerAdapter(fragmentManager, stories);
         viewpager.setAdapter(adapter);
-        viewpager.a(new StoryPageChangeListener());
+        viewpager.addOnPageChangeListener(new StoryPageChangeListener());
         
         viewpager.setCurrentItem(index);
         

@@ -27,9 +27,9 @@ import com.tallerel.TallerelMobile.activity.BrowserActivity;
 import com.tallerel.TallerelMobile.activity.MainActivity;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.activity.StoryViewActivity;
-import com.tallerel.TallerelMobile.util.AppUtils;
-import com.tallerel.TallerelMobile.util.Constants;
-import com.tallerel.TallerelMobile.util.ContentLoader;
+import com.tallerel.TallerelMobile.database.AppUtils;
+import com.tallerel.TallerelMobile.database.IdConstants;
+import com.tallerel.TallerelMobile.database.ContentLoader;
 
 /**
  * Shows a web page whose URL is fetched in the background. Loading starts each time the fragment
@@ -135,12 +135,12 @@ public class WrapFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         adView = (PublisherAdView)view.findViewById(R.id.the_wrap_ad);
-        // The ad view is shown from a() and hidden on failure, so a failed ad slot takes no space.
+        // The ad view is shown from onAdLoaded() and hidden on failure, so a failed ad slot takes no space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                super.a();
+                super.onAdLoaded();
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -220,7 +220,7 @@ public class WrapFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (id.length()!=0)
                         {
                             Intent intent = new Intent(activity, StoryViewActivity.class);
-                            intent.putExtra("catId", Constants.ID_SEARCH);
+                            intent.putExtra("catId", IdConstants.ID_SEARCH);
                             intent.putExtra("id", id);
                             startActivity(intent);
                             return true;

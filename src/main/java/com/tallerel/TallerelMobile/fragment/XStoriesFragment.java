@@ -119,14 +119,14 @@ public class XStoriesFragment extends Fragment
                 .getIntArray(R.array.swiperefresh_scheme));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
                 super.onScrollStateChanged(recyclerView, dx);
 
-                int firstViewPos = layoutManager.v();
-                int lastViewPos = layoutManager.F();
-                int visibleCount = layoutManager.m();
+                int firstViewPos = layoutManager.getChildCount();
+                int lastViewPos = layoutManager.getItemCount();
+                int visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Unlike offset paging, there is no total here. Only the running-task guards limit
                 // requests.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.b.a.u;
+import com.squareup.picasso.Picasso;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.ContentLoader;
@@ -61,9 +61,9 @@ public class AppWidgetDataService extends RemoteViewsService{
                 // still leaves the title and click targets in place.
                 if(imageUrl.length() > 0){
                     try{
-                        u picasso = u.a(context);
+                        Picasso picasso = Picasso.with(context);
                         // The bitmap is resized to 150 by 100 before it goes into the row.
-                        row.setImageViewBitmap(R.id.aw_thumb, picasso.a(imageUrl).a(150, 100).d());
+                        row.setImageViewBitmap(R.id.aw_thumb, picasso.load(imageUrl).resize(150, 100).get());
                     }
                     catch (Exception e){e.printStackTrace();}
                 }
@@ -98,7 +98,7 @@ public class AppWidgetDataService extends RemoteViewsService{
          */
         public void onDataSetChanged() {
             ContentLoader.syncFrontPage(false);
-            items = Tallerel.getArticleStore().getWidgetArticles();
+            items = Tallerel.getDatabaseHandler().getCacheStories();
         }
         public void onDestroy() {
             items.clear();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.gigya.socialize.f;
-import com.gigya.socialize.h;
-import com.gigya.socialize.i;
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.GSResponse;
+import com.gigya.socialize.GSResponseListener;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.AuthManager;
 import com.tallerel.TallerelMobile.types.EngagementType;
@@ -112,17 +112,17 @@ public class GMRecordService extends IntentService {
      */
     private void sendAction(final TopicTag tag, final EngagementType engagementType, final String id, String url) {
         AuthManager authManager = Tallerel.getAuthManager();
-        if(authManager.isLoggedIn()){
-            f gigyaObject = new f();
-            gigyaObject.a("UID",authManager.getUser().getUid());
+        if(authManager.isSessionValid()){
+            GSObject gigyaObject = new GSObject();
+            gigyaObject.put("UID",authManager.getUser().getUid());
             // The action name is the tag value and the engagement value joined by "_".
             String action = tag.getValue() + "_" + engagementType.getValue();
-            gigyaObject.a("action",action);
-            Log.e("TEST","method[gm.notifyAction] ID: " + id +  " PARAMS: " + gigyaObject.b());
+            gigyaObject.put("action",action);
+            Log.e("TEST","method[gm.notifyAction] ID: " + id +  " PARAMS: " + gigyaObject.toJsonString());
             // The response is only logged. A failed call is not retried.
-            authManager.getGigyaApi().a("gm.notifyAction", gigyaObject, false, new i() {
+            authManager.getGigya().sendRequest("gm.notifyAction", gigyaObject, false, new GSResponseListener() {
                 @Override
-                public void a(String method, h response, Object context) {
+                public void onGSResponse(String method, GSResponse response, Object context) {
                     Log.e("TEST", "method[" + method + "]: " + response.toString());
                 }
             }, null);

@@ -9,11 +9,12 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.b.am;
-import android.support.v4.b.bd;
-import android.support.v4.content.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.activity.StoryViewActivity;
@@ -35,18 +36,18 @@ public class NotificationListenerService extends FirebaseMessagingService {
      */
     private void showNotification(int mId, String message, PendingIntent pendingIntent, PendingIntent pendingDeleteIntent){
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        am.d_2 notificationBuilder = new am.d_2(this)
-                .a(R.drawable.ic_notification)
-                .b(a_2.c(this,R.color.tallerelPrimary))
-                .a(getString(R.string.app_name))
-                .b(message)
-                .c(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(pendingDeleteIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(ContextCompat.getColor(this,R.color.tallerelPrimary))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message)
+                .setTicker(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(pendingDeleteIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(mId , notification);
     }
@@ -60,7 +61,7 @@ public class NotificationListenerService extends FirebaseMessagingService {
         boolean allowBreakingNews = true;
         // The preference is read only for registered users. Everyone else always gets breaking
         // news, and the setting defaults to on.
-        if(Tallerel.getAuthManager().isRegistered())
+        if(Tallerel.getAuthManager().isSessionValid())
             allowBreakingNews = sharedPref.getBoolean(FeedSection.BREAKING_NEWS + "",true);
 
         if(!allowBreakingNews)
@@ -77,28 +78,28 @@ public class NotificationListenerService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT would overwrite another story's extras.
         notificationIntent.setAction(getPackageName() + id);
         // Adds the back stack for the Intent (but not the Intent itself)
-        bd stackBuilder = bd.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(StoryViewActivity.class);
+        stackBuilder.addParentStack(StoryViewActivity.class);
         // The parent stack of StoryViewActivity sits under the story, so Back stays inside the
         // app.
-        stackBuilder.a(notificationIntent);
-        PendingIntent viewPendingIntent = stackBuilder.a(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(notificationIntent);
+        PendingIntent viewPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Dismissing the notification starts NotificationDeleteService with the same story id.
         Intent notificationDeleteIntent = new Intent(this, NotificationDeleteService.class);
         notificationDeleteIntent.putExtra("id",id);
         PendingIntent deletePendingIntent = PendingIntent.getService(this,notificationId,notificationDeleteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         // The story is recorded before the notification is shown.
-        Tallerel.getNotificationStore().addNotification(id);
+        Tallerel.getNotificationStore().markRead(id);
         showNotification(notificationId, message,viewPendingIntent,deletePendingIntent);
     }
 
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
-        super.a(remoteMessage);
-        Map data = remoteMessage.a();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Map data = remoteMessage.getData();
 
         String id = "";
         try{

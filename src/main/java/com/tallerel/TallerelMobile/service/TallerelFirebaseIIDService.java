@@ -23,9 +23,9 @@ public class TallerelFirebaseIIDService extends FirebaseInstanceIdService {
 
 
     @Override
-    public void a() {
-        super.a();
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppPrefs settings = Tallerel.getAppPrefs();
         settings.setGcmRegistrationId(refreshedToken);
         if(needsUpload(refreshedToken)){

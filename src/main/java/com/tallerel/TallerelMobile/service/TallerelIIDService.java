@@ -37,7 +37,7 @@ public class TallerelIIDService extends IntentService {
         String gcmRegistrationId = settings.getGcmRegistrationId();
         // if not yet generated, do it now
         if(gcmRegistrationId.length() == 0){
-            gcmRegistrationId = FirebaseInstanceId.a().d();
+            gcmRegistrationId = FirebaseInstanceId.getInstance().getToken();
             if(gcmRegistrationId == null)
                 return;
             settings.setGcmRegistrationId(gcmRegistrationId);

@@ -45,4 +45,14 @@ public class PublisherAdView extends View {
             }
         });
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

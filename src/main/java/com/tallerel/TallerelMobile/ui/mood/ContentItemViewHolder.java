@@ -86,7 +86,7 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         // Only rows picked by isAdPosition load an ad, and the ad unit is chosen from the row
         // position.
         if (isAdPosition(position)) {
-            AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.e);
+            AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.MEDIUM_RECTANGLE);
         }
 
         authorName.setText(feature.getByline());

@@ -80,8 +80,8 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
 
         // Both slots use the ad unit for position 0. Each goes into its own container at its own
         // size.
-        AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.a);
-        AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.e);
+        AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.BANNER);
+        AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.MEDIUM_RECTANGLE);
 
         authorName.setText(feature.getByline());
 

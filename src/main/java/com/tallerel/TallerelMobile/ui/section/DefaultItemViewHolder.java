@@ -125,7 +125,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
         // Only rows picked by isAdPosition load an ad, and the ad unit is chosen from the row
         // position.
         if (isAdPosition(position)) {
-            AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.e);
+            AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.MEDIUM_RECTANGLE);
         }
 
         value = feature.getImageCaption();

@@ -124,8 +124,8 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
 
         // Both slots use the ad unit for position 0. Each goes into its own container at its own
         // size.
-        AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.a);
-        AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.e);
+        AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.BANNER);
+        AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.MEDIUM_RECTANGLE);
 
         value = feature.getImageCaption();
         if (!TextUtils.isEmpty(value)) {

@@ -1,0 +1,21 @@
+// Stand-in for Firebase's FirebaseInstanceId (push, not served here): the token is made once and kept.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static FirebaseInstanceId instance;
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId();
+        }
+        return instance;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
