@@ -2,11 +2,18 @@ package com.tallerel.TallerelMobile;
 
 import com.tallerel.TallerelMobile.activity.Tallerel;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -42,6 +49,25 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Runs the main looper (its clock included) while background work finishes, until the
+     * condition holds; fails after ten seconds.
+     */
+    protected static void runUntil(String what, BooleanSupplier condition) {
+        for (int waited = 0; waited < 10000; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

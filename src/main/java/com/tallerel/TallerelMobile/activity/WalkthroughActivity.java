@@ -61,7 +61,7 @@ public class WalkthroughActivity extends AppCompatActivity {
 
     public void selectPage(int index) {
         if (viewPager != null && adapter != null) {
-            if (index >= 0 && index <= adapter.getCount()) {
+            if (index >= 0 && index < adapter.getCount()) {
                 viewPager.setCurrentItem(index);
             }
         }

@@ -5,6 +5,7 @@ package com.google.android.gms.ads.doubleclick;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -17,6 +18,10 @@ public class PublisherAdView extends View {
 
     public PublisherAdView(Context context) {
         super(context);
+    }
+
+    public PublisherAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setAdSizes(AdSize... adSizes) {
