@@ -38,6 +38,7 @@ public class SectionAdapter extends BaseSectionAdapter {
         // The listener is copied at creation, so setClickListener must run before holders are
         // created to reach them.
         viewHolder.setListener(clickListener);
+        viewHolder.setItemListener(itemListener);
         return viewHolder;
     }
 

@@ -451,10 +451,11 @@ public class LatestNewsFragment extends Fragment
 
         protected void onResult (List<Article> list) {
 
-            if(visible) {
+            // Cleared even while hidden, or paging would stay blocked for good.
+            loadingMore = false;
+            loadMoreProgress.setVisibility(View.GONE);
 
-                loadingMore = false;
-                loadMoreProgress.setVisibility(View.GONE);
+            if(visible) {
 
                 // A null or empty page leaves the list unchanged.
                 if (list != null && list.size() > 0) {

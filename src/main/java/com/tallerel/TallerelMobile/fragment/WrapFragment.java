@@ -317,6 +317,8 @@ public class WrapFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         protected void showWrap (String url)
         {
+            // Without a page to load the refresh ends here; otherwise the progress callback ends it.
+            if (!userVisible || url.length() == 0) setRefreshing(false);
             // A result that arrives after the fragment was hidden is dropped.
             if (userVisible)
             {

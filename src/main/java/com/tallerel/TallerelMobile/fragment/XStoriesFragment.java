@@ -78,9 +78,8 @@ public class XStoriesFragment extends Fragment
     private Handler handler;
     private List<Article> stories = new ArrayList<>();
     /**
-     * Page for the next load-more. It goes up after each successful refresh and after each
-     * non-empty page. For example, the first refresh makes it 2, loading page 2 makes it 3, and a
-     * later refresh moves it on again.
+     * Page for the next load-more. A successful refresh sets it to 2, and each non-empty page
+     * moves it on by one.
      */
     private int page = 1;
 
@@ -400,7 +399,8 @@ public class XStoriesFragment extends Fragment
             if (visible) {
                 if (status) {
                     displayCachedStories();
-                    page++;
+                    // The list now holds page 1, so loading more asks for page 2.
+                    page = 2;
                 }
                 else {
                     handler.sendEmptyMessage(2);
@@ -435,10 +435,11 @@ public class XStoriesFragment extends Fragment
 
         protected void onResult (List<Article> list) {
 
-            if(visible) {
+            // Cleared even while hidden, or paging would stay blocked for good.
+            loadingMore = false;
+            loadMoreProgress.setVisibility(View.GONE);
 
-                loadingMore = false;
-                loadMoreProgress.setVisibility(View.GONE);
+            if(visible) {
 
                 // A null or empty page leaves both the list and the page number unchanged.
                 if (list != null && list.size() > 0) {

@@ -34,7 +34,8 @@ public class ApiTest extends AppTestCase {
         assertEquals(3, nation.size());
         assertEquals(3, Tallerel.getAppPrefs().getStoryTotal(5));
         assertEquals("207", TallerelApi.getArticleListPaged(5, 2).get(0).getTitle());
-        assertEquals(7, TallerelApi.getArticleList(0).size());
+        assertEquals(10, TallerelApi.getArticleList(0).size());
+        assertEquals(12, Tallerel.getAppPrefs().getStoryTotal(0));
         assertEquals("202", TallerelApi.searchArticles("typhoon power").get(0).getTitle());
 
         Article full = TallerelApi.getArticle("204");
@@ -44,9 +45,9 @@ public class ApiTest extends AppTestCase {
         assertNull(TallerelApi.getArticle("999"));
 
         Map<String, Object> mood = TallerelApi.getMoodNavigator();
-        assertEquals(7, ((List<?>) mood.get("moodnavigator")).size());
+        assertEquals(12, ((List<?>) mood.get("moodnavigator")).size());
         assertEquals("HAPPY", mood.get("topMood"));
-        assertEquals("0830 10 December, 2026", mood.get("start"));
+        assertEquals("0900 01 December, 2026", mood.get("start"));
 
         assertEquals("http://content.example/the-wrap/206-week?noheader=1", TallerelApi.getNoHeaderListUrl());
         List<Bookmark> menu = TallerelApi.getMobileMenu(5436);

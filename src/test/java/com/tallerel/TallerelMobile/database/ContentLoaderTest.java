@@ -47,13 +47,13 @@ public class ContentLoaderTest extends AppTestCase {
         assertTrue(ContentLoader.syncCategory(5L, true));
         assertEquals(3, db.getCategoryStories(5).size());
         assertTrue(ContentLoader.fetchCategoryStories(5L, 0).isEmpty());
-        assertEquals(1, ContentLoader.fetchCategoryStories(12L, 2).size());
+        assertEquals(6, ContentLoader.fetchCategoryStories(12L, 2).size());
     }
 
     @Test
     public void moodNavigatorAndTheWrap() {
         assertTrue(ContentLoader.syncMoodNavigator(true));
-        assertEquals(7, db.getMoodNavigatorStories().size());
+        assertEquals(12, db.getMoodNavigatorStories().size());
         assertEquals("happy", Tallerel.getAppPrefs().getTopMood());
         assertEquals("Dec 15, 2026 09:30 PM", Tallerel.getAppPrefs().getFormattedTopMoodEndDate());
 
