@@ -157,10 +157,12 @@ public class StoryViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies the text size once a story is (re)loaded, if it is the one shown.
+     * Applies the text size once a story is (re)loaded, if it is the one shown; its loaded copy,
+     * with every field, is then the one the actions use.
      */
     public void applyFontSize(Article story) {
         if (story != null && currentStory != null && story.getTitle().equals(currentStory.getTitle())) {
+            currentStory = story;
             reapplyFontSize();
         }
     }

@@ -89,13 +89,6 @@ public class GMRecordService extends IntentService {
                 else
                     Log.e("TEST","ID: " + id + " is not gender");
     
-                if(!Collections.disjoint(genderIds,cats)){
-                    Log.e("TEST","ID: " + id + " is gender");
-                    sendAction(TopicTag.GENDER, engagementType, id, url);
-                }
-                else
-                    Log.e("TEST","ID: " + id + " is not gender");
-    
                 if(!Collections.disjoint(travelIds,cats)){
                     Log.e("TEST","ID: " + id + " is travel");
                     sendAction(TopicTag.TRAVELERS, engagementType, id, url);
