@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.tallerel.TallerelMobile.R;
@@ -132,12 +133,23 @@ public class LoginActivity extends AppCompatActivity {
      * Handle the onclick event for Facebook login
      */
     public void actionFacebookLogin(View v) {
+        gigyaLogin("facebook");
     }
 
     /**
      * Handle the onclick event for Twitter login
      */
     public void actionTwitterLogin(View v) {
+        gigyaLogin("twitter");
+    }
+
+    /**
+     * Signs in through Gigya with the given provider; the answer reaches socialListener.
+     */
+    private void gigyaLogin(String provider) {
+        GSObject params = new GSObject();
+        params.put("provider", provider);
+        accountManager.getGigya().login(this, params, socialListener, null);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 /**
  * Firebase sign-in through Facebook or Twitter. Back, a successful login and a failed Twitter
- * login all lead to MainActivity.
+ * login all leave this screen: to MainActivity from the walkthrough, otherwise with a result.
  */
 public class LoginFirebaseActivity extends AppCompatActivity {
 
@@ -51,6 +51,7 @@ public class LoginFirebaseActivity extends AppCompatActivity {
     private TwitterLoginButton twitterLoginButton;
 
     private AppPrefs sessionManager;
+    private boolean fromSplash;
 
     //Log Tags
     String facebookLogTag = "FB_LOGIN";
@@ -60,6 +61,7 @@ public class LoginFirebaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sessionManager = Tallerel.getAppPrefs();
+        fromSplash = getIntent().getBooleanExtra("fromSplash", false);
 
         // Done before setContentView because the inflated layout holds the Twitter login button.
         TwitterConfig config = new TwitterConfig.Builder(this)
@@ -127,8 +129,8 @@ public class LoginFirebaseActivity extends AppCompatActivity {
         if(currentUser != null) {
             UserProfile profile = new UserProfile(currentUser.getUid(), currentUser.getDisplayName(), "", "", "",
                     "", "", "", currentUser.getPhotoUrl().toString(), currentUser.getProviderId());
-            Intent intent= new Intent(this, MainActivity.class);
-            startActivity(intent);
+            sessionManager.saveUser(profile);
+            leave(RESULT_OK);
         }
     }
 
@@ -170,7 +172,7 @@ public class LoginFirebaseActivity extends AppCompatActivity {
 
             @Override
             public void onComplete(Task<AuthResult> task) {
-                // Success opens MainActivity; failure shows a toast and keeps the user on this
+                // Success leaves this screen; failure shows a toast and keeps the user on this
                 // screen.
                 if (task.isSuccessful()) {
                     Log.d(facebookLogTag, "signInWithCredential:success");
@@ -178,8 +180,8 @@ public class LoginFirebaseActivity extends AppCompatActivity {
                     // Populate Account Object
                     UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
                             "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
-                    Intent intent= new Intent(LoginFirebaseActivity.this, MainActivity.class);
-                    startActivity(intent);
+                    sessionManager.saveUser(profile);
+                    leave(RESULT_OK);
                 } else {
                     Log.w(facebookLogTag, "signInWithCredential:failure", task.getException());
                     Toast.makeText(LoginFirebaseActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
@@ -202,15 +204,14 @@ public class LoginFirebaseActivity extends AppCompatActivity {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
                     UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
                             "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
-                    Intent intent= new Intent(LoginFirebaseActivity.this, MainActivity.class);
-                    startActivity(intent);
+                    sessionManager.saveUser(profile);
+                    leave(RESULT_OK);
                 } else {
                     Log.w(twitterLogTag, "signInWithCredential:failure", task.getException());
                     Toast.makeText(LoginFirebaseActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
-                    // Unlike the Facebook path, a Twitter failure still continues to MainActivity
-                    // after the toast.
-                    Intent intent= new Intent(LoginFirebaseActivity.this, MainActivity.class);
-                    startActivity(intent);
+                    // Unlike the Facebook path, a Twitter failure still leaves this screen after the
+                    // toast.
+                    leave(RESULT_CANCELED);
                 }
             }
         });
@@ -227,11 +228,18 @@ public class LoginFirebaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super finishes the activity first, then MainActivity is started, so back never returns
-        // to the caller.
-        super.onBackPressed();
-        Intent intent= new Intent(this, MainActivity.class);
-        startActivity(intent);
+        leave(RESULT_CANCELED);
+    }
+
+    /**
+     * From the walkthrough the app goes on to the main screen; a caller that asked for a result
+     * (the profile page) gets it instead.
+     */
+    private void leave(int resultCode) {
+        setResult(resultCode);
+        if (fromSplash) {
+            startActivity(new Intent(this, MainActivity.class));
+        }
         finish();
     }
 }

@@ -92,6 +92,7 @@ public class HiddenFeedStore {
   }
 
   public void syncToService(final UserProfile userProfile, final Activity activity) {
+    saveIds();
     if (userProfile == null || activity == null) {
       return;
     }
@@ -104,7 +105,6 @@ public class HiddenFeedStore {
     serviceIntent.putExtra("HF_UID", userProfile.getUid());
     serviceIntent.putExtra("HF_SIG", userProfile.getSignature());
     serviceIntent.putExtra("HF_TS", userProfile.getTimestamp());
-    saveIds();
     activity.startService(serviceIntent);
   }
 

@@ -96,7 +96,8 @@ public class EmailBirthdayDialog extends DialogFragment {
             }
 
             if (oldYear > -1 && oldMonth > -1 && oldDay > -1) {
-                birthdayPicker.updateDate(oldYear, oldMonth, oldDay);
+                // The month argument runs 1-12 and the picker's 0-11.
+                birthdayPicker.updateDate(oldYear, oldMonth - 1, oldDay);
             }
         }
 

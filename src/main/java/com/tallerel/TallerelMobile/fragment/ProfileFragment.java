@@ -22,10 +22,12 @@ import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.activity.HFSettingsActivity;
 import com.tallerel.TallerelMobile.activity.LoginFirebaseActivity;
 import com.tallerel.TallerelMobile.activity.MainActivity;
+import com.tallerel.TallerelMobile.activity.GMActivity;
 import com.tallerel.TallerelMobile.activity.PNSettingsActivity;
 import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.AppUtils;
 import com.tallerel.TallerelMobile.database.AuthManager;
+import com.tallerel.TallerelMobile.types.GmTab;
 
 import java.util.ArrayList;
 
@@ -157,6 +159,18 @@ public class ProfileFragment extends Fragment {
 				startActivity(hideSectIntent);
 			}
 		}));
+		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_badges_title), "", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, GMActivity.class).putExtra("category", GmTab.BADGES.name()));
+			}
+		}));
+		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_challenges_title), "", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, GMActivity.class).putExtra("category", GmTab.CHALLENGES.name()));
+			}
+		}));
 		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_logout), "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -168,6 +182,7 @@ public class ProfileFragment extends Fragment {
 						// returns to page 0.
 						Tallerel.getAppPrefs().clearUserData();
 						session.clearSession();
+						session.logoutFirebase();
 
 						if (menuAdapter != null) {
 							menuAdapter.notifyDataSetChanged();
