@@ -46,8 +46,11 @@ public class GSAPI {
     private LoginBehavior loginBehavior = LoginBehavior.WEBVIEW_DIALOG;
     private GSSession session;
     private String sessionUid;
+    private String sessionName;
+    private String sessionPhoto;
     private final Map<String, List<Comment>> streams = new HashMap<String, List<Comment>>();
     private final Map<String, Map<String, Integer>> actions = new HashMap<String, Map<String, Integer>>();
+    private final java.util.Set<String> accounts = new java.util.HashSet<String>();
     private int nextCommentId = 1;
 
     private static final class Comment {
@@ -100,6 +103,7 @@ public class GSAPI {
     public void logout() {
         session = null;
         sessionUid = null;
+        sessionName = null;
     }
 
     /**
@@ -133,6 +137,9 @@ public class GSAPI {
             user.put("UIDSignature", sign(uid + "_" + timestamp));
             session = new GSSession(sign(uid), 0);
             sessionUid = uid;
+            accounts.add(uid);
+            sessionName = name + " Reader";
+            sessionPhoto = user.getString("photoURL", "");
             response = new GSResponse(OK, "", user);
         }
         deliver("login", response, listener, context);
@@ -260,8 +267,7 @@ public class GSAPI {
         if (!parentId.isEmpty() && parent == null) {
             return error(INVALID_PARAMETER, "Invalid parameter value: parentID");
         }
-        Comment c = new Comment(String.valueOf(nextCommentId++), parentId, text, sessionUid,
-                params.getString("senderName", sessionUid.replace("_gid_", "").replace("_user", " reader")), "");
+        Comment c = new Comment(String.valueOf(nextCommentId++), parentId, text, sessionUid, sessionName, sessionPhoto);
         (parent == null ? stream(params) : parent.replies).add(c);
         GSObject data = new GSObject();
         data.put("comment", toObject(c));
@@ -314,8 +320,8 @@ public class GSAPI {
 
     private GSResponse challengeStatus(GSObject params) {
         String uid = params.getString("UID", "");
-        if (uid.isEmpty()) {
-            return error(MISSING_PARAMETER, "Missing required parameter: UID");
+        if (!accounts.contains(uid)) {
+            return error(UNAUTHORIZED_USER, "Unknown user: " + uid);
         }
         Map<String, Integer> done = actions.containsKey(uid) ? actions.get(uid) : new HashMap<String, Integer>();
         boolean full = "full".equals(params.getString("details", ""));

@@ -225,9 +225,8 @@ public class StoryCommentActivity
 				return;
 			}
 			
-			// Append new comments to the end of the list
+			// Append new comments to the end of the list, which the adapter shows
 			comments.addAll(newList);
-			adapter.addComments(comments);
 		}
 		else
 		{

@@ -831,8 +831,10 @@ public class SubmitActivity extends AppCompatActivity {
                     // Line breaks are stripped before trimming, so an Enter keystroke does not
                     // become part of the tag name.
                     tag = tag.replaceAll("[\n\r]", "").trim();
-                    XTag item = new XTag(tag, "");
-                    addTag(item);
+                    // An empty field adds no tag.
+                    if (tag.length() > 0) {
+                        addTag(new XTag(tag, ""));
+                    }
 
                     tagField.setText("");
 
