@@ -70,6 +70,20 @@ public abstract class AppTestCase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /**
+     * Signs in through the Gigya stand-in with the provider and keeps the user in the session,
+     * as LoginActivity does; returns the user's id.
+     */
+    protected static String signInWithGigya(String provider) {
+        com.gigya.socialize.GSObject params = new com.gigya.socialize.GSObject();
+        params.put("provider", provider);
+        com.gigya.socialize.android.GSAPI.getInstance().login(null, params, (method, response, context) -> { }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String uid = "_gid_" + provider + "_user";
+        Tallerel.getAuthManager().login(new com.tallerel.TallerelMobile.model.UserProfile(uid, provider, "Reader", "sig", "1", "", "", "", "", provider));
+        return uid;
+    }
+
     private static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);

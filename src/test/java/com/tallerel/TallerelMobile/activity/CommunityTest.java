@@ -34,9 +34,7 @@ public class CommunityTest extends AppTestCase {
     private static final String STREAM = "5005ab2147_id202";
 
     private static void signIn() {
-        GSAPI.getInstance().login(null, StoryScreenTest.provider("facebook"), (method, response, context) -> { }, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Tallerel.getAuthManager().login(new UserProfile("_gid_facebook_user", "Facebook", "Reader", "sig", "1", "", "", "", "", "facebook"));
+        signInWithGigya("facebook");
     }
 
     private static void postDirectly(String text) {

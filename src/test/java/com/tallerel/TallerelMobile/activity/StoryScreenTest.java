@@ -17,7 +17,6 @@ import com.tallerel.TallerelMobile.AppTestCase;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.database.IdConstants;
 import com.tallerel.TallerelMobile.fragment.StoryPageFragment;
-import com.tallerel.TallerelMobile.model.UserProfile;
 import com.tallerel.TallerelMobile.service.GMRecordService;
 import com.tallerel.TallerelMobile.types.TextSize;
 
@@ -128,8 +127,7 @@ public class StoryScreenTest extends AppTestCase {
 
     @Test
     public void readingAStoryRecordsTheEngagementForASignedInUser() {
-        GSAPI.getInstance().login(null, provider("facebook"), (method, response, context) -> { }, null);
-        Tallerel.getAuthManager().login(new UserProfile("_gid_facebook_user", "Facebook", "Reader", "sig", "1", "", "", "", "", "facebook"));
+        signInWithGigya("facebook");
         StoryViewActivity story = openFromTopStories(0);
         Intent read = null;
         for (Intent started; (started = shadowOf(story).getNextStartedService()) != null; ) {
@@ -150,11 +148,5 @@ public class StoryScreenTest extends AppTestCase {
             return status[0] != null && "10".equals(status[0].getArray("achievements", null).getObject(0).getString("pointsCurrent", ""));
         });
         assertEquals("0", status[0].getArray("achievements", null).getObject(1).getString("pointsCurrent", ""));
-    }
-
-    static GSObject provider(String name) {
-        GSObject params = new GSObject();
-        params.put("provider", name);
-        return params;
     }
 }
