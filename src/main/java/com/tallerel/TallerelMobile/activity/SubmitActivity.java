@@ -593,9 +593,9 @@ public class SubmitActivity extends AppCompatActivity {
             }
         }
         else {
-            // A fresh token always leads to createSlug here, whatever slug already holds.
+            // With a fresh token the pipeline resumes from the saved state, as above.
             new FetchTokenTask((success) -> {
-                if (success) { createSlug(); }
+                if (success) { submitStory(); }
                 else { showSubmitFailure("failed to get token"); }
             }).execute();
         }

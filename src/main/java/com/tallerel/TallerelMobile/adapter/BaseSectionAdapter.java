@@ -185,6 +185,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
             if (imageString.length() == 0) {
                 authorImage.setVisibility(View.GONE);
             } else {
+                // A recycled row may have hidden it for an earlier story.
+                authorImage.setVisibility(View.VISIBLE);
                 authorImage.setImageURI(Uri.parse(imageString));
             }
             

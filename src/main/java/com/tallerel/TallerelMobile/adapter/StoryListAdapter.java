@@ -177,7 +177,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String sl = story.getSlug();
             // An empty slug hides the avatar. slug must not be null.
             if (sl.length() == 0) authorAvatar.setVisibility(View.GONE);
-            else authorAvatar.setImageURI(Uri.parse(sl));
+            else {
+                // A recycled row may have hidden it for an earlier story.
+                authorAvatar.setVisibility(View.VISIBLE);
+                authorAvatar.setImageURI(Uri.parse(sl));
+            }
 
             // Set date
             String df = AppUtils.formatStoryDate(story, "h:mm a MMMM d, yyyy");

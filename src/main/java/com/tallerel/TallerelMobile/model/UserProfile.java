@@ -187,10 +187,10 @@ public class UserProfile
         ret += ", provider: \"" + provider + "\"";
         ret += ", city: \"" + city + "\"";
         ret += ", province: \"" + province + "\"";
-        ret += ", birthdate: \"" + birthdate + "\" }";
+        ret += ", birthdate: \"" + birthdate + "\"";
         ret += ", me_username: \"" + meUsername + "\"";
         ret += ", x_slug: \"" + xSlug + "\"";
-        ret += ", x_role: \"" + xRole + "\"";
+        ret += ", x_role: \"" + xRole + "\" }";
 
         return ret;
     }

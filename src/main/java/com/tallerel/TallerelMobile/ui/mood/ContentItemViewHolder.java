@@ -101,6 +101,8 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         if(TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
+            // A recycled row may have hidden it for an earlier story.
+            authorImage.setVisibility(View.VISIBLE);
             authorImage.setImageURI(Uri.parse(value));
         }
 

@@ -114,6 +114,8 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
         if (TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
+            // A recycled row may have hidden it for an earlier story.
+            authorImage.setVisibility(View.VISIBLE);
             authorImage.setImageURI(Uri.parse(value));
         }
 

@@ -114,6 +114,8 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
         if (TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
+            // A recycled row may have hidden it for an earlier story.
+            authorImage.setVisibility(View.VISIBLE);
             authorImage.setImageURI(Uri.parse(value));
         }
 
