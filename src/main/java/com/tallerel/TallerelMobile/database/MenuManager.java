@@ -66,8 +66,8 @@ public class MenuManager {
     private ArrayList<Bookmark> filterVisible(ArrayList<Bookmark> itemP) {
         ArrayList<Bookmark> r = new ArrayList<Bookmark>();
         for (Bookmark bookmark : itemP) {
-            // Keeps section headers (sort order -1) and every item whose tag is not the default
-            // category, so default-category items appear only in the full list.
+            // Keeps section headers (sort order -1) and every item whose category id is not the
+            // default category, so default-category items appear only in the full list.
             if (bookmark.getSortOrder() == -1L || bookmark.getEndTime() != IdConstants.ID_DEFAULT_CATEGORY) {
                 r.add(bookmark);
             }

@@ -85,6 +85,12 @@ public class MainScreenTest extends AppTestCase {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(3, storyCount(main));
         assertFalse(refresh.isRefreshing());
+
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((SwipeRefreshLayout.OnRefreshListener) section).onRefresh();
+        runUntil("the offline notice", () -> main.getString(R.string.no_connection).contentEquals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText()));
+        assertEquals(3, storyCount(main));
     }
 
     @Test
