@@ -46,6 +46,15 @@ public class PushAndWidgetTest extends AppTestCase {
     }
 
     @Test
+    public void startUpRegistrationUsesTheStoredOrTheInstanceToken() {
+        Settings.Secure.putString(Tallerel.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-10");
+        Intent start = new Intent(Tallerel.getContext(), TallerelIIDService.class);
+        Robolectric.buildIntentService(TallerelIIDService.class, start).create().get().onStartCommand(start, 0, 1);
+        runUntil("the registration", () -> Tallerel.getAppPrefs().isGcmRegistered());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Tallerel.getAppPrefs().getGcmRegistrationId());
+    }
+
+    @Test
     public void aPushMessageShowsANotificationThatOpensTheStoryAndCountsOnTheBadge() throws Exception {
         Tallerel.getDatabaseHandler().clearNotifications();
         deliver("202", "Typhoon update");
