@@ -138,6 +138,18 @@ public class ProfileFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * A row that opens the badges or challenges screen.
+	 */
+	private MenuItem gameMechanicsItem(int titleId, final GmTab tab) {
+		return new MenuItem(false, resources.getString(titleId), "", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, GMActivity.class).putExtra("category", tab.name()));
+			}
+		});
+	}
+
 	private void buildMenu() {
 		menuItems = new ArrayList<>();
 		// Row 0 is always drawn as the user header because of its position; its title is never
@@ -159,18 +171,8 @@ public class ProfileFragment extends Fragment {
 				startActivity(hideSectIntent);
 			}
 		}));
-		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_badges_title), "", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(activity, GMActivity.class).putExtra("category", GmTab.BADGES.name()));
-			}
-		}));
-		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_challenges_title), "", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(activity, GMActivity.class).putExtra("category", GmTab.CHALLENGES.name()));
-			}
-		}));
+		menuItems.add(gameMechanicsItem(R.string.prof_item_badges_title, GmTab.BADGES));
+		menuItems.add(gameMechanicsItem(R.string.prof_item_challenges_title, GmTab.CHALLENGES));
 		menuItems.add(new MenuItem(false, resources.getString(R.string.prof_item_logout), "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
