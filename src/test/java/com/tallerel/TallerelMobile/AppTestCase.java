@@ -84,7 +84,18 @@ public abstract class AppTestCase {
         return uid;
     }
 
-    private static void clear(Class<?> type, String field) throws Exception {
+    /**
+     * Waits until the latest alert shows the message.
+     */
+    protected static void awaitAlert(String message) {
+        runUntil(message, () -> {
+            android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            android.widget.TextView text = alert == null ? null : alert.findViewById(android.R.id.message);
+            return text != null && alert.isShowing() && message.contentEquals(text.getText());
+        });
+    }
+
+    protected static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);

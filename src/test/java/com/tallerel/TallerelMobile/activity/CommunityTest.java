@@ -126,14 +126,12 @@ public class CommunityTest extends AppTestCase {
         runUntil("the empty thread", () -> comments.findViewById(R.id.nocomments).getVisibility() == View.VISIBLE);
         ((EditText) comments.findViewById(R.id.commentbox)).setText("hello");
         comments.postComment(null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(comments.getString(R.string.comment_alert_login), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        awaitAlert(comments.getString(R.string.comment_alert_login));
 
         signIn();
         shadowOf((ConnectivityManager) comments.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         comments.postComment(null);
-        assertEquals(comments.getString(R.string.no_connection),
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        awaitAlert(comments.getString(R.string.no_connection));
     }
 
     @Test
@@ -203,15 +201,7 @@ public class CommunityTest extends AppTestCase {
             }
         });
         assertEquals("Transport", com.tallerel.TallerelMobile.api.StoryApi.getStory("street-lights-are-back").getShareUrlText());
-        awaitMessage(submit.getString(R.string.submit_success_message));
-    }
-
-    private static void awaitMessage(String message) {
-        runUntil(message, () -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            TextView text = alert == null ? null : alert.findViewById(android.R.id.message);
-            return text != null && alert.isShowing() && message.contentEquals(text.getText());
-        });
+        awaitAlert(submit.getString(R.string.submit_success_message));
     }
 
     @Test
@@ -222,7 +212,7 @@ public class CommunityTest extends AppTestCase {
         ((EditText) submit.findViewById(R.id.submit_title)).setText("A title");
         ((EditText) submit.findViewById(R.id.submit_body)).setText("A body");
         shadowOf(submit).clickMenuItem(R.id.action_submit_send);
-        awaitMessage(submit.getString(R.string.submit_msg_notloggedin));
+        awaitAlert(submit.getString(R.string.submit_msg_notloggedin));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(submit).getNextStartedActivityForResult();
@@ -230,7 +220,7 @@ public class CommunityTest extends AppTestCase {
         assertEquals(3, login.requestCode);
 
         submit.onBackPressed();
-        awaitMessage(submit.getString(R.string.submit_exit_warning));
+        awaitAlert(submit.getString(R.string.submit_exit_warning));
         assertFalse(submit.isFinishing());
     }
 }

@@ -80,16 +80,13 @@ public class MainScreenTest extends AppTestCase {
         refresh.setRefreshing(true);
         Fragment section = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         ((SwipeRefreshLayout.OnRefreshListener) section).onRefresh();
-        runUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(main.getString(R.string.err_connection),
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        awaitAlert(main.getString(R.string.err_connection));
         assertEquals(3, storyCount(main));
         assertFalse(refresh.isRefreshing());
 
         shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((SwipeRefreshLayout.OnRefreshListener) section).onRefresh();
-        runUntil("the offline notice", () -> main.getString(R.string.no_connection).contentEquals(
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText()));
+        awaitAlert(main.getString(R.string.no_connection));
         assertEquals(3, storyCount(main));
     }
 

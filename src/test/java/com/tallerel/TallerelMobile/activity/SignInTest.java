@@ -41,14 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends AppTestCase {
 
-    private static void awaitAlert(String message) {
-        runUntil(message, () -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            TextView text = alert == null ? null : alert.findViewById(android.R.id.message);
-            return text != null && alert.isShowing() && message.contentEquals(text.getText());
-        });
-    }
-
     private static void assertNoMainScreen(Activity activity) {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -216,7 +208,7 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void homeFeedSectionsAreSavedAndKept() {
+    public void homeFeedSectionsAreSavedAndKept() throws Exception {
         ContentLoader.syncUserItems(true, 5436);
         Tallerel.getAuthManager().login(new UserProfile("site-user-1", "Ana", "Reyes", "sig", "1", "", "", "", "", "site"));
         ActivityController<HFSettingsActivity> controller = Robolectric.buildActivity(HFSettingsActivity.class).setup();
@@ -229,19 +221,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(SaveHFService.class.getName(), sent.getComponent().getClassName());
         assertEquals("[5]", sent.getStringExtra("HF_DATA"));
 
-        clearHiddenFeedStore();
+        clear(HiddenFeedStore.class, "instance");
+        clear(Tallerel.class, "hiddenFeedStore");
         assertTrue("kept across a restart", Tallerel.getMediaCache().containsId(5));
-    }
-
-    private static void clearHiddenFeedStore() {
-        try {
-            for (Object[] field : new Object[][] {{HiddenFeedStore.class, "instance"}, {Tallerel.class, "hiddenFeedStore"}}) {
-                java.lang.reflect.Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -93,9 +93,7 @@ public class StoryScreenTest extends AppTestCase {
 
         Intent missing = new Intent(Tallerel.getContext(), StoryViewActivity.class).putExtra("id", "999");
         StoryViewActivity none = Robolectric.buildActivity(StoryViewActivity.class, missing).setup().get();
-        runUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(none.getString(R.string.error_loading_story),
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        awaitAlert(none.getString(R.string.error_loading_story));
     }
 
     @Test
