@@ -19,10 +19,6 @@ public class GSArray {
         return (GSObject) items.get(index);
     }
 
-    public Object get(int index) {
-        return items.get(index);
-    }
-
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder("[");

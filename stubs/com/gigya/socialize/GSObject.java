@@ -12,14 +12,6 @@ public class GSObject {
         values.put(key, value);
     }
 
-    public boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public String getString(String key) throws GSKeyNotFoundException {
         if (!values.containsKey(key)) {
             throw new GSKeyNotFoundException(key);

@@ -100,12 +100,6 @@ public class GSAPI {
         return session;
     }
 
-    public void logout() {
-        session = null;
-        sessionUid = null;
-        sessionName = null;
-    }
-
     /**
      * Signs in with params "provider" (facebook, twitter or google) and answers the method
      * "login" with the provider's stand-in identity.

@@ -10,10 +10,6 @@ public class GSSession {
         this.expiresAt = expiresAt;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public boolean isValid() {
         return token != null && token.length() > 0 && (expiresAt <= 0 || System.currentTimeMillis() < expiresAt);
     }

@@ -23,8 +23,4 @@ public class TagFlowLayout extends FlowLayout {
             addView(adapter.getView(this, i, adapter.getItem(i)));
         }
     }
-
-    public TagAdapter getAdapter() {
-        return adapter;
-    }
 }

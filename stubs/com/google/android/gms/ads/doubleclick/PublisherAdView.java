@@ -32,10 +32,6 @@ public class PublisherAdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -17,7 +17,6 @@ public class OAuthActivity extends Activity {
         Intent result = new Intent();
         result.putExtra(TwitterLoginButton.EXTRA_TOKEN, Twitter.getAuthConfig().getConsumerKey() + "-" + UUID.randomUUID());
         result.putExtra(TwitterLoginButton.EXTRA_SECRET, UUID.randomUUID().toString());
-        result.putExtra(TwitterLoginButton.EXTRA_SCREEN_NAME, "reader");
         setResult(RESULT_OK, result);
         finish();
     }

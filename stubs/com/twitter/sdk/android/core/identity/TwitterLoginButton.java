@@ -21,7 +21,6 @@ import com.twitter.sdk.android.core.TwitterSession;
 public class TwitterLoginButton extends Button {
     public static final String EXTRA_TOKEN = "tk";
     public static final String EXTRA_SECRET = "ts";
-    public static final String EXTRA_SCREEN_NAME = "screen_name";
 
     private Callback<TwitterSession> callback;
 
@@ -64,8 +63,7 @@ public class TwitterLoginButton extends Button {
         String token = data == null ? null : data.getStringExtra(EXTRA_TOKEN);
         String secret = data == null ? null : data.getStringExtra(EXTRA_SECRET);
         if (resultCode == Activity.RESULT_OK && token != null && secret != null) {
-            callback.success(new Result<TwitterSession>(new TwitterSession(new TwitterAuthToken(token, secret),
-                    data.getStringExtra(EXTRA_SCREEN_NAME))));
+            callback.success(new Result<TwitterSession>(new TwitterSession(new TwitterAuthToken(token, secret))));
         } else {
             callback.failure(new TwitterException("Authorization failed, request was canceled."));
         }
