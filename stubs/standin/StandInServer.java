@@ -219,7 +219,12 @@ public class StandInServer {
         s.remove("top");
         s.remove("moods");
         JsonObject meter = new JsonObject();
-        meter.addProperty("moods", a.getAsJsonObject("moods").toString());
+        JsonObject shares = new JsonObject();
+        int total = votes(a);
+        for (String m : MOODS) {
+            shares.addProperty(m, total == 0 ? 0 : Math.round(a.getAsJsonObject("moods").get(m).getAsInt() * 100f / total));
+        }
+        meter.addProperty("moods", shares.toString());
         s.add("moodmeter", meter);
         s.addProperty("dominant_mood", dominantMood(a.getAsJsonObject("moods")));
         return s;

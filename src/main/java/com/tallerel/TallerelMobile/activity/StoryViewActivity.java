@@ -18,6 +18,7 @@ import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.database.AppPrefs;
 import com.tallerel.TallerelMobile.database.AppUtils;
 import com.tallerel.TallerelMobile.database.ContentLoader;
+import com.tallerel.TallerelMobile.database.IdConstants;
 import com.tallerel.TallerelMobile.fragment.StoryPagerFragment;
 import com.tallerel.TallerelMobile.model.Article;
 import com.tallerel.TallerelMobile.types.TextSize;
@@ -61,6 +62,10 @@ public class StoryViewActivity extends AppCompatActivity {
         }
         final long catId = extras.getLong("catId", 0L);
         String id = extras.getString("id", "");
+        if (catId == IdConstants.ID_HOT && id.length() > 0) {
+            // opened from its push notification, which the tap cancels without the delete intent
+            Tallerel.getNotificationStore().markUnread(id);
+        }
         if (id.length() > 0 && !extras.containsKey("stories")) {
             new FetchStoryTask(catId).execute(id);
         } else {
@@ -140,7 +145,11 @@ public class StoryViewActivity extends AppCompatActivity {
         boundTexts = new TextView[] {title, excerpt, author, date};
         baseTextSizes = new float[boundTexts.length];
         for (int i = 0; i < boundTexts.length; i++) {
-            baseTextSizes[i] = boundTexts[i] == null ? 0 : boundTexts[i].getTextSize();
+            // a page shown again is bound again: its base is the size it first had, kept in its tag
+            if (boundTexts[i] != null && !(boundTexts[i].getTag() instanceof Float)) {
+                boundTexts[i].setTag(boundTexts[i].getTextSize());
+            }
+            baseTextSizes[i] = boundTexts[i] == null ? 0 : (Float) boundTexts[i].getTag();
         }
     }
 

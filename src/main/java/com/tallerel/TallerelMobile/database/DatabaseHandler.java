@@ -887,7 +887,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ KEY_FULLTEXT + ", b." + KEY_IMAGE_CAPTION + ", b."
 				+ KEY_CAPTION + ", b." + KEY_DISPLAY_AUTHOR + ", b."
 				+ KEY_AUTHOR_PIC + ", b." + KEY_DISPLAY_DATE + ", b."
-				+ KEY_TAGS + ", b." + KEY_EXTERNAL_LINK + " FROM "
+				+ KEY_TAGS + ", b." + KEY_EXTERNAL_LINK + ", b." + KEY_MEDIA_CREDIT + " FROM "
 				+ TABLE_CACHE + " a JOIN " + TABLE_STORIES + " b ON a." + KEY_ID
 				+ " = b." + KEY_ID + " WHERE a." + KEY_CATID + " = "
 				+ String.valueOf (category) + " ORDER BY DATETIME("
@@ -936,6 +936,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						.getColumnIndex (KEY_EXTERNAL_LINK)));
 				story.setCaption (cursor.getString (cursor
 						.getColumnIndex (KEY_CAPTION)));
+				story.setMediaCredit (cursor.getString (cursor
+						.getColumnIndex (KEY_MEDIA_CREDIT)));
 
 				storiesList.add (story);
 			} while (cursor.moveToNext ());

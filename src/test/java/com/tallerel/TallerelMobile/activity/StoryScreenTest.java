@@ -115,6 +115,14 @@ public class StoryScreenTest extends AppTestCase {
         assertEquals(TextSize.BIGGER, Tallerel.getAppPrefs().getStoryZoomLevel());
         assertEquals(120, web.getSettings().getTextZoom());
         assertEquals(titleSize * 1.2f, ((TextView) shownPage(story).getView().findViewById(R.id.svf_title)).getTextSize(), 0.5f);
+        ViewPager pager = story.findViewById(R.id.storyviewpager);
+        for (int pass = 0; pass < 2; pass++) {
+            pager.setCurrentItem(1);
+            runUntil("the next story", () -> body(story) != null && body(story).data.contains("data-story-id=\"202\""));
+            pager.setCurrentItem(0);
+            runUntil("the first story again", () -> body(story) != null && body(story).data.contains("data-story-id=\"201\""));
+        }
+        assertEquals(titleSize * 1.2f, ((TextView) shownPage(story).getView().findViewById(R.id.svf_title)).getTextSize(), 0.5f);
         shadowOf(story).clickMenuItem(R.id.action_story_textsize);
         shadowOf(story).clickMenuItem(R.id.action_story_textsize);
         assertEquals(TextSize.NORMAL, Tallerel.getAppPrefs().getStoryZoomLevel());

@@ -25,10 +25,10 @@ public class ContentLoaderTest extends AppTestCase {
 
     @Test
     public void staleStoryIsFetchedAgainAndAFailedFetchGivesNull() {
-        Article stale = DatabaseHandlerTest.story("205", "Old", 0);
+        Article stale = DatabaseHandlerTest.story("207", "Old", 0);
         stale.setPublishedAt(1);
         db.saveStory(stale);
-        assertEquals("Read the full report on the partner site", ContentLoader.fetchStory("205").getSubtitle());
+        assertEquals("Schools reopen after the storm", ContentLoader.fetchStory("207").getSubtitle());
         assertNull(ContentLoader.fetchStory("no-such-story"));
     }
 

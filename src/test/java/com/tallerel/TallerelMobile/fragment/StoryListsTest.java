@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class StoryListsTest extends AppTestCase {
         Intent browser = nextActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(Uri.parse("http://partner.example/reports/212"), browser.getData());
+        ((PositionCallback) latest).onPositionChanged(4);
+        assertEquals(Uri.parse("http://partner.example/reports/205"), nextActivity().getData());
 
         ((PositionCallback) latest).onPositionChanged(2);
         Intent story = nextActivity();
@@ -95,6 +98,10 @@ public class StoryListsTest extends AppTestCase {
         runUntil("the mood navigator", () -> count(mood) == 12);
         assertEquals("Most people feel HAPPY", ((TextView) mood.getView().findViewById(R.id.txtTopMoodToday)).getText().toString());
         RecyclerView list = list(mood);
+        GridView meter = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moodmeterPanel);
+        runUntil("the whole meter", () -> meter.getChildCount() == 8);
+        assertEquals("61%", ((TextView) meter.getChildAt(0).findViewById(R.id.mnmoodPercent)).getText().toString());
+        assertEquals("23%", ((TextView) meter.getChildAt(4).findViewById(R.id.mnmoodPercent)).getText().toString());
         list.scrollToPosition(11);
         runUntil("the footer", () -> list.findViewHolderForAdapterPosition(11) != null);
         assertEquals("Mood votes from Dec 01, 2026 09:00 AM to Dec 15, 2026 09:30 PM",
@@ -112,11 +119,15 @@ public class StoryListsTest extends AppTestCase {
         Fragment category = openDrawerItem("World");
         runUntil("the category", () -> count(category) == 8);
         ((BaseSectionAdapter.BaseViewHolder.OnItemClickListener) category).onItemClick(null, 1);
+        Intent browser = nextActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(Uri.parse("http://partner.example/reports/205"), browser.getData());
+        ((BaseSectionAdapter.BaseViewHolder.OnItemClickListener) category).onItemClick(null, 2);
         Intent story = nextActivity();
         assertEquals(12, story.getLongExtra("catId", 0));
         assertEquals("World", story.getStringExtra("title"));
         Article opened = (Article) story.getParcelableArrayExtra("stories")[story.getIntExtra("index", -1)];
-        assertEquals(Tallerel.getDatabaseHandler().getCategoryStories(12).get(1).getTitle(), opened.getTitle());
+        assertEquals(Tallerel.getDatabaseHandler().getCategoryStories(12).get(2).getTitle(), opened.getTitle());
     }
 
     @Test

@@ -55,20 +55,26 @@ public class PushAndWidgetTest extends AppTestCase {
     }
 
     @Test
-    public void aPushMessageShowsANotificationThatOpensTheStoryAndCountsOnTheBadge() throws Exception {
+    public void pushMessagesShowNotificationsThatOpenTheStoryAndCountOnTheBadgeUntilReadOrDismissed() throws Exception {
         Tallerel.getDatabaseHandler().clearNotifications();
         deliver("202", "Typhoon update");
         runUntil("the notification", () -> notifications().size() == 1);
-        Notification shown = notifications().getAllNotifications().get(0);
-        assertEquals("Typhoon update", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, Tallerel.getDatabaseHandler().getNotificationCount());
+        deliver("203", "Cup final");
+        runUntil("the second notification", () -> notifications().size() == 2);
+        assertEquals(2, Tallerel.getDatabaseHandler().getNotificationCount());
+        Notification typhoon = null, cup = null;
+        for (Notification shown : notifications().getAllNotifications()) {
+            if ("Typhoon update".equals(shown.extras.getString(Notification.EXTRA_TEXT))) typhoon = shown; else cup = shown;
+        }
 
-        Intent open = shadowOf(shown.contentIntent).getSavedIntents()[shadowOf(shown.contentIntent).getSavedIntents().length - 1];
+        Intent open = shadowOf(typhoon.contentIntent).getSavedIntents()[shadowOf(typhoon.contentIntent).getSavedIntents().length - 1];
         assertEquals(StoryViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("202", open.getStringExtra("id"));
         assertEquals(IdConstants.ID_HOT, open.getLongExtra("catId", 0));
+        Robolectric.buildActivity(StoryViewActivity.class, open).setup();
+        assertEquals(1, Tallerel.getDatabaseHandler().getNotificationCount());
 
-        Intent dismissed = shadowOf(shown.deleteIntent).getSavedIntent();
+        Intent dismissed = shadowOf(cup.deleteIntent).getSavedIntent();
         assertEquals(NotificationDeleteService.class.getName(), dismissed.getComponent().getClassName());
         Robolectric.buildIntentService(NotificationDeleteService.class, dismissed).create().get().onStartCommand(dismissed, 0, 1);
         runUntil("the badge count", () -> Tallerel.getDatabaseHandler().getNotificationCount() == 0);
