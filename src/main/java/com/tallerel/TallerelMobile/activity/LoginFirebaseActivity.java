@@ -129,7 +129,6 @@ public class LoginFirebaseActivity extends AppCompatActivity {
         if(currentUser != null) {
             UserProfile profile = new UserProfile(currentUser.getUid(), currentUser.getDisplayName(), "", "", "",
                     "", "", "", currentUser.getPhotoUrl().toString(), currentUser.getProviderId());
-            sessionManager.saveUser(profile);
             leave(RESULT_OK);
         }
     }
@@ -180,7 +179,6 @@ public class LoginFirebaseActivity extends AppCompatActivity {
                     // Populate Account Object
                     UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
                             "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
-                    sessionManager.saveUser(profile);
                     leave(RESULT_OK);
                 } else {
                     Log.w(facebookLogTag, "signInWithCredential:failure", task.getException());
@@ -204,7 +202,6 @@ public class LoginFirebaseActivity extends AppCompatActivity {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
                     UserProfile profile = new UserProfile(user.getUid(), user.getDisplayName(), "", "", "",
                             "", "", "", user.getPhotoUrl().toString(), user.getProviderId());
-                    sessionManager.saveUser(profile);
                     leave(RESULT_OK);
                 } else {
                     Log.w(twitterLogTag, "signInWithCredential:failure", task.getException());

@@ -112,6 +112,9 @@ public class SplashActivity
 			}
 		}
 		
+		// Replenish session
+		session.restoreSession();
+		
 		// Load push settings for a valid session, otherwise enable all
 		if (session.isSessionValid())
 		{
@@ -196,9 +199,6 @@ public class SplashActivity
 	{
 		prefetchStarted = true;
 		Tallerel.getTracker().startTiming("Landing page startup");
-		
-		// Replenish session
-		session.restoreSession();
 		
 		// Each section must add exactly one to loadedCount, either from a finished task or right
 		// away when offline. Otherwise the count never reaches categoryCount and the screen never

@@ -58,7 +58,7 @@ public class NotificationSettingsFragment extends PreferenceFragment implements 
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		Log.e("TEST", "pref changed: " + key + ": " + sharedPreferences.getBoolean(key, true));
+		Log.e("TEST", "pref changed: " + key);
 		try {
 			// Keys that don't name a FeedSection make valueOf throw. That change is then ignored.
 			// A missing value counts as enabled.

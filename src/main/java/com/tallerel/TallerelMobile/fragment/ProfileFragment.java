@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.tallerel.TallerelMobile.R;
 import com.tallerel.TallerelMobile.activity.HFSettingsActivity;
+import com.tallerel.TallerelMobile.activity.LoginActivity;
 import com.tallerel.TallerelMobile.activity.LoginFirebaseActivity;
 import com.tallerel.TallerelMobile.activity.MainActivity;
 import com.tallerel.TallerelMobile.activity.GMActivity;
@@ -139,13 +140,15 @@ public class ProfileFragment extends Fragment {
 	}
 
 	/**
-	 * A row that opens the badges or challenges screen.
+	 * A row that opens the badges or challenges screen, which need the Gigya user; without one it
+	 * opens LoginActivity.
 	 */
 	private MenuItem gameMechanicsItem(int titleId, final GmTab tab) {
 		return new MenuItem(false, resources.getString(titleId), "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(activity, GMActivity.class).putExtra("category", tab.name()));
+				startActivity(session.isSessionValid() ? new Intent(activity, GMActivity.class).putExtra("category", tab.name())
+						: new Intent(activity, LoginActivity.class).putExtra("fromSplash", false));
 			}
 		});
 	}

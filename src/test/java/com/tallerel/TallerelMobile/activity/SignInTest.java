@@ -53,6 +53,15 @@ public class SignInTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Leaves the screen with Back and returns the service it started.
+     */
+    private static Intent leave(Activity screen) {
+        shadowOf(screen).clearStartedServices();
+        screen.onBackPressed();
+        return shadowOf(screen).getNextStartedService();
+    }
+
     private static Fragment profilePage(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.home_viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
@@ -75,7 +84,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNoMainScreen(login);
         assertEquals("Facebook Reader", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), Tallerel.getAppPrefs().getSavedUser().getUid());
+        assertNull("the Gigya user's slot", Tallerel.getAppPrefs().getSavedUser());
 
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         ListView menu = profilePage(main).getView().findViewById(R.id.profilemenu_list);
@@ -175,6 +184,9 @@ public class SignInTest extends AppTestCase {
         ListView menu = profilePage(main).getView().findViewById(R.id.profilemenu_list);
         assertEquals(7, menu.getAdapter().getCount());
         menu.getAdapter().getView(4, null, menu).performClick();
+        assertEquals("no Gigya user yet", LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        signInWithGigya("facebook");
+        menu.getAdapter().getView(4, null, menu).performClick();
         Intent badges = shadowOf(main).getNextStartedActivity();
         assertEquals(GMActivity.class.getName(), badges.getComponent().getClassName());
         assertEquals("BADGES", badges.getStringExtra("category"));
@@ -194,17 +206,27 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void pushSwitchesAreSentToTheAccountServerOnLeaving() {
+    public void pushSwitchesAreSentToTheAccountServerOnLeavingAndKeptAcrossARestart() throws Exception {
+        signInWithGigya("facebook");
         Tallerel.getAuthManager().login(new UserProfile("site-user-1", "Ana", "Reyes", "sig", "1", "", "", "", "", "site"));
         PNSettingsActivity settings = Robolectric.buildActivity(PNSettingsActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("THE_WRAP", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putLong("com.facebook.appevents.SessionInfo.sessionStartTime", 1L).commit();
         assertFalse(Tallerel.getPushSettings().isEnabled(FeedSection.THE_WRAP));
-        settings.onBackPressed();
-        Intent sent = shadowOf(settings).getNextStartedService();
+        Intent sent = leave(settings);
         assertEquals(SaveInactivePNService.class.getName(), sent.getComponent().getClassName());
         assertEquals("[THE_WRAP]", sent.getStringExtra("PN_DATA"));
         Robolectric.buildIntentService(SaveInactivePNService.class, sent).create().get().onStartCommand(sent, 0, 1);
         runUntil("the saved setting", () -> "[THE_WRAP]".equals(UserService.fetchInactivePn("site-user-1", "sig", "1")));
+
+        Tallerel.getAppPrefs().setTallerelVersion(com.tallerel.TallerelMobile.database.AppUtils.getVersionCode(Tallerel.getContext()));
+        clear(com.tallerel.TallerelMobile.database.AuthManager.class, "instance");
+        clear(com.tallerel.TallerelMobile.database.PushSettings.class, "instance");
+        Robolectric.buildActivity(SplashActivity.class).create();
+        PNSettingsActivity again = Robolectric.buildActivity(PNSettingsActivity.class).setup().get();
+        assertEquals("after a cold start", "[THE_WRAP]", leave(again).getStringExtra("PN_DATA"));
+        HFSettingsActivity sections = Robolectric.buildActivity(HFSettingsActivity.class).setup().get();
+        assertEquals(SaveHFService.class.getName(), leave(sections).getComponent().getClassName());
     }
 
     @Test
