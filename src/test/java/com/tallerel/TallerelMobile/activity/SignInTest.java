@@ -238,8 +238,7 @@ public class SignInTest extends AppTestCase {
         View nation = list.getAdapter().getView(1, null, list);
         assertEquals("Nation", ((TextView) nation.findViewById(R.id.setting_title)).getText().toString());
         ((SwitchCompat) nation.findViewById(R.id.setting_switch)).setChecked(true);
-        controller.get().onBackPressed();
-        Intent sent = shadowOf(controller.get()).getNextStartedService();
+        Intent sent = leave(controller.get());
         assertEquals(SaveHFService.class.getName(), sent.getComponent().getClassName());
         assertEquals("[5]", sent.getStringExtra("HF_DATA"));
 
