@@ -193,8 +193,11 @@ public class BrowserActivity extends AppCompatActivity implements SwipeRefreshLa
         }
         return true;
       case R.id.action_browser_share:
-        // Shares the URL the activity was opened with, not the page shown now.
-        AppUtils.shareText(activity, url.toString());
+        // Shares the URL the activity was opened with, not the page shown now; without one there
+        // is nothing to share.
+        if (url != null) {
+          AppUtils.shareText(activity, url.toString());
+        }
         return true;
       default:
         return super.onOptionsItemSelected(item);

@@ -205,6 +205,10 @@ public class FbCommentActivity extends AppCompatActivity {
           @Override
           public void run() {
             webViewFrame.removeView(popupWebView);
+            if (popupWebView != null) {
+              popupWebView.destroy();
+              popupWebView = null;
+            }
             loadComments();
           }
         }, 600);
@@ -224,7 +228,7 @@ public class FbCommentActivity extends AppCompatActivity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       String domain = Uri.parse(url).getHost();
       // Only m.facebook.com navigations load in the WebView. Returning true drops every other URL.
-      if (domain.equals("m.facebook.com")) {
+      if ("m.facebook.com".equals(domain)) {
         return false;
       }
       return true;

@@ -323,6 +323,11 @@ public class SplashActivity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			// A splash destroyed meanwhile (turned, for one) leaves the counting to its new instance.
+			if (isDestroyed())
+			{
+				return;
+			}
 			
 			// onPostExecute runs on the main thread, so this counter is only changed from there.
 			loadedCount++;

@@ -747,7 +747,8 @@ public class StoryCommentActivity
 					}
 					else
 					{
-						// Only a failed first page is reported, followed by the empty state.
+						// Only a failed first page is reported, followed by the empty state. A failed
+						// next page ends the paging, so it can be tried again.
 						if (nextPageToken == null)
 						{
 							// Throw error message to the user that could not display comments
@@ -756,6 +757,10 @@ public class StoryCommentActivity
 							
 							// No page token is present, no previous comments were loaded
 							displayComments(null, false);
+						}
+						else
+						{
+							displayComments(null, true);
 						}
 					}
 					break;

@@ -266,10 +266,13 @@ public class SubmitActivity extends AppCompatActivity {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
@@ -680,10 +683,10 @@ public class SubmitActivity extends AppCompatActivity {
                 case 2:
                     if (resultCode == AppCompatActivity.RESULT_OK) {
                         Log.e("TEST", "GALLERY REQUEST DATA " + data.getData());
-                        imageUri = data.getData();
                         // An empty path, from a null Uri or a null cursor, makes updatePreview
-                        // clear the image.
-                        imagePath = getRealPathFromUri(imageUri);
+                        // clear the image. A path that can't be read keeps the earlier image whole.
+                        imagePath = getRealPathFromUri(data.getData());
+                        imageUri = data.getData();
                         updatePreview();
                     }
                     else {

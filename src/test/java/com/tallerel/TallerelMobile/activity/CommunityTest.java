@@ -96,6 +96,38 @@ public class CommunityTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedNextPageLetsPagingGoOn() throws Exception {
+        signIn();
+        for (int i = 1; i <= 6; i++) {
+            postDirectly("comment " + i);
+        }
+        StoryCommentActivity comments = openComments();
+        runUntil("the first page", () -> count(comments) == 5);
+        java.lang.reflect.Field stream = StoryCommentActivity.class.getDeclaredField("streamId");
+        stream.setAccessible(true);
+        stream.set(comments, "");
+        list(comments).smoothScrollToPosition(4);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("the failed page ends the paging", View.GONE, comments.findViewById(R.id.loadmore).getVisibility());
+        stream.set(comments, STREAM);
+        list(comments).smoothScrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list(comments).smoothScrollToPosition(4);
+        runUntil("the second page", () -> count(comments) == 6);
+    }
+
+    @Test
+    public void facebookCommentsKeepOnlyFacebookPagesInTheirView() {
+        FbCommentActivity fb = Robolectric.buildActivity(FbCommentActivity.class, new Intent(Tallerel.getContext(), FbCommentActivity.class)
+                .putExtra("articleUrl", "http://content.example/nation/202-typhoon")).setup().get();
+        android.webkit.WebView web = fb.findViewById(R.id.commentsView);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.facebook.com/login.php"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://partner.example/a"));
+        assertTrue("a page without a host", client.shouldOverrideUrlLoading(web, "about:blank"));
+    }
+
+    @Test
     public void repliesAreListedUnderTheirCommentAndVotesCanBeUndone() {
         signIn();
         postDirectly("first");

@@ -86,6 +86,20 @@ public class StartupTest extends AppTestCase {
     }
 
     @Test
+    public void splashTurnedDuringThePrefetchOpensTheNextScreenOnce() {
+        Tallerel.getAppPrefs().setTallerelVersion(AppUtils.getVersionCode(Tallerel.getContext()));
+        Tallerel.getAppPrefs().clearFirstInstall();
+        org.robolectric.android.controller.ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        controller.recreate();
+        SplashActivity turned = controller.get();
+        runUntil("the turned splash to move on", turned::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
+        assertNull("opened once", shadowOf(turned).getNextStartedActivity());
+    }
+
+    @Test
     public void walkthroughPagesLeadToSignIn() {
         WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
         WalkthroughViewPager pager = walkthrough.findViewById(R.id.mWalkthroughViewPager);

@@ -193,5 +193,8 @@ public class StoryListsTest extends AppTestCase {
         shadowOf(browser).clickMenuItem(R.id.action_browser_share);
         assertEquals(browser.getString(R.string.share_choose_text),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        BrowserActivity empty = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        assertTrue("nothing to share", shadowOf(empty).clickMenuItem(R.id.action_browser_share));
     }
 }
