@@ -33,11 +33,10 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
     protected Context context;
 
     /**
-     * Both are static and shared by all instances, so the latest constructor or setAdId call
-     * applies everywhere, e.g. creating a SectionAdapter turns ads off for every other instance.
+     * Each adapter keeps its own; its holders get them on every bind.
      */
-    protected static String adId = "";
-    protected static boolean adsEnabled;
+    protected String adId = "";
+    protected boolean adsEnabled;
 
     public BaseSectionAdapter(Context context, List<Article> items) {
         this.context = context;
@@ -62,6 +61,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+        viewHolder.adsEnabled = adsEnabled;
+        viewHolder.adId = adId;
         viewHolder.bind(items.get(position), position);
     }
 
@@ -121,6 +122,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout adContainer = null;
+        private boolean adsEnabled;
+        private String adId = "";
         private OnItemClickListener itemListener = null;
         private TextView titleView;
         private ImageView authorImage;
@@ -175,6 +178,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
             if (moodText.length() > 0) {
                 moodView.setText(AppUtils.getMoodLabel(moodText));
                 moodView.setTextColor(ContextCompat.getColor(context, AppUtils.moodColor(moodText)));
+            } else {
+                moodView.setText("");
             }
 
             authorName.setText(item.getByline());
@@ -193,6 +198,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
             String contentText = item.getShareUrl();
             if ((contentText != null) && !contentText.isEmpty()) {
                 contentView.setText(AppUtils.fromHtml(contentText));
+            } else {
+                contentView.setText("");
             }
 
             // ads are placed at fixed positions in the list
@@ -235,12 +242,13 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // thumbnail is optional in the layout. A null or empty caption leaves the image
-            // unchanged.
+            // thumbnail is optional in the layout. A null or empty caption clears the image.
             if (thumbnail != null) {
                 String str = item.getImageCaption();
                 if ((str != null) && (str.length() > 0)) {
                     thumbnail.setImageURI(Uri.parse(str));
+                } else {
+                    thumbnail.setImageURI((Uri) null);
                 }
             }
         }

@@ -94,10 +94,12 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
             String val = challenge.getString("badgeURL", "");
             // An empty badgeURL value falls back to nextLevelLockedBadgeURL.
             String badgeUrl = (val.length() == 0) ? challenge.getString("nextLevelLockedBadgeURL", "") : val;
-            // With both values empty the image is left untouched, so a recycled holder keeps its
-            // earlier badge.
+            // With both values empty the image is cleared, so a recycled holder shows no earlier
+            // badge.
             if ((badgeUrl.length() > 0) && (badgeView != null)) {
                 badgeView.setImageURI(Uri.parse(badgeUrl));
+            } else if (badgeView != null) {
+                badgeView.setImageURI((Uri) null);
             }
 
             val = challenge.getString("challengeTitle", "");

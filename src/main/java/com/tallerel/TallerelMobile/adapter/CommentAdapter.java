@@ -282,18 +282,24 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     String name = comment.getUrl();
                     if (name.length() > 0) {
                         nameView.setText(name);
+                    } else {
+                        nameView.setText("");
                     }
                 }
                 if (textView != null) {
                     String text = comment.getDate();
                     if (text.length() > 0) {
                         textView.setText(Html.fromHtml(text));
+                    } else {
+                        textView.setText("");
                     }
                 }
                 if (avatar != null) {
                     String url = comment.getImage();
                     if (url != null && url.length() > 0) {
                         avatar.setImageURI(Uri.parse(url));
+                    } else {
+                        avatar.setImageURI((Uri) null);
                     }
                 }
 

@@ -13,8 +13,7 @@ import com.tallerel.TallerelMobile.model.Article;
 import java.util.List;
 
 /**
- * Passes false for ads, but that flag is static in BaseSectionAdapter, so it also switches ads off
- * for other instances.
+ * Passes false for ads, which switches them off for this adapter alone.
  */
 public class SectionAdapter extends BaseSectionAdapter {
     private SectionViewHolder.OnDeleteListener clickListener;

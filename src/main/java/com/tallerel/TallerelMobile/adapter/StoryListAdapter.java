@@ -144,6 +144,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String imgcap = story.getImageCaption();
                 if (imgcap != null && imgcap.length() > 0) {
                     thumbnail.setImageURI(Uri.parse(imgcap));
+                } else {
+                    thumbnail.setImageURI((Uri) null);
                 }
             }
 
@@ -152,6 +154,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 AdHandler.loadAdByUnitId(context, adContainer,
                         context.getString(R.string.ad_itemlist_1),
                         AdSize.MEDIUM_RECTANGLE);
+            } else {
+                adContainer.removeAllViews();
             }
 
             // Set caption/mood
@@ -162,6 +166,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (mood.length() > 0) {
                 moodView.setText(AppUtils.getMoodLabel(mood));
                 moodView.setTextColor(ContextCompat.getColor(context, AppUtils.moodColor(mood)));
+            } else {
+                moodView.setText("");
             }
 
             // Set author name
@@ -171,6 +177,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String exc = story.getShareUrl();
             if (exc != null && exc.length() > 0) {
                 excerptView.setText(AppUtils.fromHtml(exc));
+            } else {
+                excerptView.setText("");
             }
 
             // Set author avatar

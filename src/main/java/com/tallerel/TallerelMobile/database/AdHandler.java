@@ -125,11 +125,14 @@ public class AdHandler {
     loadAdByUnitId(context, container, adUnit, AdSize.BANNER);
   }
 
-  public static void loadAdByUnitId(final Context context, final LinearLayout adContainer,
+  /**
+   * Returns the ad view it put into the container, or null when it loads nothing.
+   */
+  public static PublisherAdView loadAdByUnitId(final Context context, final LinearLayout adContainer,
       final String unitId, final AdSize adSize) {
     // Callers must pass a non-null unitId, since only its emptiness is checked.
     if (context == null || adContainer == null || unitId.length() == 0 || adSize == null) {
-      return;
+      return null;
     }
 
     final PublisherAdView adView = new PublisherAdView(context);
@@ -154,5 +157,6 @@ public class AdHandler {
 
     final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
     adView.loadAd(request);
+    return adView;
   }
 }

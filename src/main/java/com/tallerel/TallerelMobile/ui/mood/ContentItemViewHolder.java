@@ -81,12 +81,16 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         String publishDate = AppUtils.formatStoryDate(feature, "h:mm a MMMM d, yyyy");
         if (!TextUtils.isEmpty(publishDate)) {
             dateText.setText(publishDate);
+        } else {
+            dateText.setText("");
         }
 
         // Only rows picked by isAdPosition load an ad, and the ad unit is chosen from the row
         // position.
         if (isAdPosition(position)) {
             AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.MEDIUM_RECTANGLE);
+        } else {
+            adContainer.removeAllViews();
         }
 
         authorName.setText(feature.getByline());
@@ -94,6 +98,8 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         String value = feature.getShareUrl();
         if(!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
+        } else {
+            contentText.setText("");
         }
 
         // The slug is used as the author image URI. With no slug the image is hidden (GONE).
@@ -126,6 +132,8 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         value = feature.getImageCaption();
         if(!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
+        } else {
+            thumbnail.setImageURI((Uri) null);
         }
 
     }

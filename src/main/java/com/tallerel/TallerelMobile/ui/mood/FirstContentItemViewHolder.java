@@ -88,6 +88,8 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
         String value = feature.getShareUrl();
         if(!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
+        } else {
+            contentText.setText("");
         }
 
         // The slug is used as the author image URI. With no slug the image is hidden (GONE).
@@ -119,6 +121,8 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
         value = feature.getImageCaption();
         if(!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
+        } else {
+            thumbnail.setImageURI((Uri) null);
         }
 
     }

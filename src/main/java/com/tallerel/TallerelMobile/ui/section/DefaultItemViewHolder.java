@@ -23,7 +23,7 @@ import com.tallerel.TallerelMobile.database.AdHandler;
 
 /**
  * Row holder for every section item except the first. It also answers the adapter's pause, resume
- * and destroy calls for its own ad view.
+ * and destroy calls for the ad view it loaded.
  */
 public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements PageActions {
 
@@ -35,7 +35,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
     private final TextView moodText;
     private final TextView authorName;
     private final TextView contentText;
-    private final PublisherAdView adView;
+    private PublisherAdView adView;
     private final PositionCallback itemClickListener;
     private final View rootView;
     private final Context context;
@@ -122,17 +122,23 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
         value = feature.getShareUrl();
         if (!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
+        } else {
+            contentText.setText("");
         }
 
         // Only rows picked by isAdPosition load an ad, and the ad unit is chosen from the row
         // position.
         if (isAdPosition(position)) {
-            AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.MEDIUM_RECTANGLE);
+            adView = AdHandler.loadAdByUnitId(context, adContainer, AdHandler.getAdUnit(position), AdSize.MEDIUM_RECTANGLE);
+        } else {
+            adContainer.removeAllViews();
         }
 
         value = feature.getImageCaption();
         if (!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
+        } else {
+            thumbnail.setImageURI((Uri) null);
         }
     }
 

@@ -41,8 +41,8 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
     private final LinearLayout firstAdContainer;
     private final LinearLayout mediumAdContainer;
 
-    private final PublisherAdView firstAdView;
-    private final PublisherAdView mediumAdView;
+    private PublisherAdView firstAdView;
+    private PublisherAdView mediumAdView;
 
     FirstItemViewHolder(View itemView, PositionCallback itemClickCallback) {
         super(itemView);
@@ -122,16 +122,20 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
         value = feature.getShareUrl();
         if (!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
+        } else {
+            contentText.setText("");
         }
 
         // Both slots use the ad unit for position 0. Each goes into its own container at its own
         // size.
-        AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.BANNER);
-        AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.MEDIUM_RECTANGLE);
+        firstAdView = AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.BANNER);
+        mediumAdView = AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.MEDIUM_RECTANGLE);
 
         value = feature.getImageCaption();
         if (!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
+        } else {
+            thumbnail.setImageURI((Uri) null);
         }
     }
 
