@@ -4,7 +4,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SignatureUtil {
-	static StringBuffer buffer;
 	/**
 	 * Signs "udid=<udid>&type=android" with the secret and returns lowercase hex.
 	 */
@@ -17,7 +16,7 @@ public class SignatureUtil {
 	}
 
 	private static String hmacSha512(String pKey, String pData){
-
+		StringBuffer buffer;
 
 
 		try{

@@ -51,6 +51,7 @@ public class AppPrefsTest extends AppTestCase {
     public void missingTopMoodDateGivesNull() {
         prefs.clearAll();
         assertNull(prefs.getFormattedTopMoodStartDate());
+        assertNull(prefs.getFormattedTopMoodEndDate());
         assertTrue(prefs.isFirstInstall());
     }
 
