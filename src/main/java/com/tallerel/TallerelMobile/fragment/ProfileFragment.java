@@ -244,8 +244,8 @@ public class ProfileFragment extends Fragment {
 				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
 				if (user != null) {
-					// String concatenation never yields null, so dp != null always holds here.
-					String dp = user.getPhotoUrl() + "";
+					// A user without a photo gives "", which skips the image.
+					String dp = user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString();
 					if (dp != null && dp.length() > 0) {
 						SimpleDraweeView image = (SimpleDraweeView) row.findViewById(R.id.profile_user_dp);
 						image.setImageURI(Uri.parse(dp));

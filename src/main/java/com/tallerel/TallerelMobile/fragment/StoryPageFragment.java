@@ -260,6 +260,11 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         
         catch(Exception exception) {
             exception.printStackTrace();
+            // Ends like a failed render: the spinner goes and the error is shown.
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            handler.sendEmptyMessage(2);
         }
     }
     
@@ -339,7 +344,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             String imagepost = story.getImageUrl();
             // The ad box is hidden when the alt text or the body contains a YouTube embed;
             // otherwise an ad is requested.
-            if ((source.length() > 0 && source.contains("youtube.com/embed")) || imagepost.contains("youtube.com/embed")) {
+            if ((source != null && source.length() > 0 && source.contains("youtube.com/embed")) || (imagepost != null && imagepost.contains("youtube.com/embed"))) {
                 //GONE for video story
                 if (adBox != null){
                     adBox.setVisibility(View.GONE);
@@ -410,7 +415,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         // Only one refresh runs at a time. Every branch, and the refresh task when it finishes,
         // must clear loading and stop the swipe spinner.
-        if (!loading) {
+        if (!loading && story != null) {
             loading = true;
             
             switch (story.getType()) {

@@ -208,7 +208,7 @@ public class XStoriesFragment extends Fragment
         refreshing = true;
 
         if (AppUtils.isNetworkAvailable(activity)) {
-            Tallerel.getTracker().sendScreenView("Latest News");
+            Tallerel.getTracker().sendScreenView("Latest X Stories");
             new RefreshTask().execute();
         }
         else {
@@ -443,7 +443,7 @@ public class XStoriesFragment extends Fragment
 
                 // A null or empty page leaves both the list and the page number unchanged.
                 if (list != null && list.size() > 0) {
-                    Tallerel.getTracker().sendScreenView("Latest News");
+                    Tallerel.getTracker().sendScreenView("Latest X Stories");
                     stories.addAll(list);
                     adapter.setItems(stories);
                     adapter.notifyDataSetChanged();
