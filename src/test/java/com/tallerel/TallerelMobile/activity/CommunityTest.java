@@ -205,14 +205,19 @@ public class CommunityTest extends AppTestCase {
         runUntil("going back", badges::isFinishing);
     }
 
-    @Test
-    public void submittingAStoryRunsTheWholePipelineAndItCanBeReadBack() throws Exception {
+    private static SubmitActivity signedInSubmitForm(String title, String body) {
         signIn();
         Tallerel.getAuthManager().login(new UserProfile("site-user-1", "Ana", "Reyes", "sig", "1", "", "", "", "", "site"));
         Tallerel.getAuthManager().getUser().setXSlug("ana-reyes");
         SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class).setup().get();
-        ((EditText) submit.findViewById(R.id.submit_title)).setText("Street lights are back");
-        ((EditText) submit.findViewById(R.id.submit_body)).setText("<p>The lights work again.</p>");
+        ((EditText) submit.findViewById(R.id.submit_title)).setText(title);
+        ((EditText) submit.findViewById(R.id.submit_body)).setText(body);
+        return submit;
+    }
+
+    @Test
+    public void submittingAStoryRunsTheWholePipelineAndItCanBeReadBack() throws Exception {
+        SubmitActivity submit = signedInSubmitForm("Street lights are back", "<p>The lights work again.</p>");
         EditText tagField = submit.findViewById(R.id.xtag_field);
         android.widget.Filterable suggestions = (android.widget.Filterable) ((android.widget.AutoCompleteTextView) tagField).getAdapter();
         suggestions.getFilter().filter("tra");
@@ -234,6 +239,20 @@ public class CommunityTest extends AppTestCase {
         });
         assertEquals("Transport", com.tallerel.TallerelMobile.api.StoryApi.getStory("street-lights-are-back").getShareUrlText());
         awaitAlert(submit.getString(R.string.submit_success_message));
+    }
+
+    @Test
+    public void aRetryAfterTheTokenLapsedPublishesTheStoryAlreadyCreated() throws Exception {
+        SubmitActivity submit = signedInSubmitForm("Bridge reopens", "<p>Open again.</p>");
+        submit.imagePath = "/missing/photo.jpg";
+        shadowOf(submit).clickMenuItem(R.id.action_submit_send);
+        awaitAlert(submit.getString(R.string.submit_msg_imguploadfailed));
+        submit.findViewById(R.id.tnDeleteBtn).performClick();
+        Tallerel.getAppPrefs().clearXToken();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitAlert(submit.getString(R.string.submit_success_message));
+        assertNotNull(com.tallerel.TallerelMobile.api.StoryApi.getStory("bridge-reopens"));
+        assertNull("no second story", com.tallerel.TallerelMobile.api.StoryApi.getStory("bridge-reopens-2"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,11 +41,16 @@ public class RecycledRowsTest extends AppTestCase {
         return story;
     }
 
-    /** Rows 0 to 5 show a whole story, row 6 a bare one; row 5 carries an ad. */
+    /**
+     * Rows 0 to 5 show a whole story without an author photo, rows 6 and 7 a bare one with an
+     * author photo; row 5 carries an ad.
+     */
     private static List<Article> stories() {
         List<Article> stories = new ArrayList<>(Collections.nCopies(6, story("happy", "An excerpt", "http://img.example/a.png")));
-        stories.add(story("", "", ""));
-        stories.add(story("", "", ""));
+        Article bare = story("", "", "");
+        bare.setSlug("http://img.example/author.png");
+        stories.add(bare);
+        stories.add(bare);
         return stories;
     }
 
@@ -62,6 +68,7 @@ public class RecycledRowsTest extends AppTestCase {
         assertEquals("no ad on this row", 0, ((LinearLayout) row.itemView.findViewById(R.id.n_item_ad)).getChildCount());
         assertEquals("", text(row, R.id.story_content_detail));
         assertNull(((ImageView) row.itemView.findViewById(R.id.thumbnail)).getDrawable());
+        assertEquals("the author photo is back", View.VISIBLE, row.itemView.findViewById(R.id.story_author_dp).getVisibility());
         return row;
     }
 
