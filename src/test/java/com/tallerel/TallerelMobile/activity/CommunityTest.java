@@ -70,14 +70,19 @@ public class CommunityTest extends AppTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void commentsPageWithoutDoublingAndAPostedCommentIsReadBack() {
+    private static StoryCommentActivity firstPageOfSixComments() {
         signIn();
         for (int i = 1; i <= 6; i++) {
             postDirectly("comment " + i);
         }
         StoryCommentActivity comments = openComments();
         runUntil("the first page", () -> count(comments) == 5);
+        return comments;
+    }
+
+    @Test
+    public void commentsPageWithoutDoublingAndAPostedCommentIsReadBack() {
+        StoryCommentActivity comments = firstPageOfSixComments();
         list(comments).smoothScrollToPosition(4);
         runUntil("the second page", () -> count(comments) == 6);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -97,12 +102,7 @@ public class CommunityTest extends AppTestCase {
 
     @Test
     public void aFailedNextPageLetsPagingGoOn() throws Exception {
-        signIn();
-        for (int i = 1; i <= 6; i++) {
-            postDirectly("comment " + i);
-        }
-        StoryCommentActivity comments = openComments();
-        runUntil("the first page", () -> count(comments) == 5);
+        StoryCommentActivity comments = firstPageOfSixComments();
         java.lang.reflect.Field stream = StoryCommentActivity.class.getDeclaredField("streamId");
         stream.setAccessible(true);
         stream.set(comments, "");

@@ -41,6 +41,11 @@ public class StartupTest extends AppTestCase {
         return started;
     }
 
+    private static void installedAndWalkedThrough() {
+        Tallerel.getAppPrefs().setTallerelVersion(AppUtils.getVersionCode(Tallerel.getContext()));
+        Tallerel.getAppPrefs().clearFirstInstall();
+    }
+
     @Test
     public void freshInstallGoesToTheWalkthroughAfterPrefetchingTheMenu() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -59,8 +64,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void returningUserGoesToTheMainScreenOrToThePushedStory() {
-        Tallerel.getAppPrefs().setTallerelVersion(AppUtils.getVersionCode(Tallerel.getContext()));
-        Tallerel.getAppPrefs().clearFirstInstall();
+        installedAndWalkedThrough();
         Tallerel.getAppPrefs().setGcmRegistered();
         Tallerel.getAppPrefs().setXmmClientHash("known");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -76,8 +80,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void splashLeftEarlyStillMovesOnWhenReturnedTo() {
-        Tallerel.getAppPrefs().setTallerelVersion(AppUtils.getVersionCode(Tallerel.getContext()));
-        Tallerel.getAppPrefs().clearFirstInstall();
+        installedAndWalkedThrough();
         org.robolectric.android.controller.ActivityController<SplashActivity> controller =
                 Robolectric.buildActivity(SplashActivity.class).setup();
         controller.pause().stop();
@@ -87,8 +90,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void splashTurnedDuringThePrefetchOpensTheNextScreenOnce() {
-        Tallerel.getAppPrefs().setTallerelVersion(AppUtils.getVersionCode(Tallerel.getContext()));
-        Tallerel.getAppPrefs().clearFirstInstall();
+        installedAndWalkedThrough();
         org.robolectric.android.controller.ActivityController<SplashActivity> controller =
                 Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
