@@ -170,7 +170,7 @@ public class StoryViewActivity extends AppCompatActivity {
      * with every field, is then the one the actions use.
      */
     public void applyFontSize(Article story) {
-        if (story != null && currentStory != null && story.getTitle().equals(currentStory.getTitle())) {
+        if (story != null && currentStory != null && story.getStoryId().equals(currentStory.getStoryId())) {
             currentStory = story;
             reapplyFontSize();
         }
@@ -198,17 +198,17 @@ public class StoryViewActivity extends AppCompatActivity {
             boolean added = Tallerel.getDatabaseHandler().addFavorite(currentStory);
             Toast.makeText(this, added ? R.string.story_addfave_success : R.string.story_addfave_exists, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.action_story_share) {
-            AppUtils.showShareDialog(this, currentStory.getSubtitle() + " " + currentStory.getCredit(),
-                    currentStory.getTitle(), "", currentStory.getExcerpt(), "");
+            AppUtils.showShareDialog(this, currentStory.getTitle() + " " + currentStory.getArticleUrl(),
+                    currentStory.getStoryId(), "", currentStory.getCategoryList(), "");
         } else if (id == R.id.action_story_comments) {
             Intent intent = new Intent(this, StoryCommentActivity.class);
-            intent.putExtra("id", currentStory.getTitle());
-            intent.putExtra("articleUrl", currentStory.getCredit());
-            intent.putExtra("articleCats", currentStory.getExcerpt());
+            intent.putExtra("id", currentStory.getStoryId());
+            intent.putExtra("articleUrl", currentStory.getArticleUrl());
+            intent.putExtra("articleCats", currentStory.getCategoryList());
             startActivity(intent);
         } else if (id == R.id.action_story_fb_comments) {
             Intent intent = new Intent(this, FbCommentActivity.class);
-            intent.putExtra("articleUrl", currentStory.getCredit());
+            intent.putExtra("articleUrl", currentStory.getArticleUrl());
             startActivity(intent);
         } else if (id == R.id.action_story_textsize) {
             TextSize[] sizes = TextSize.values();

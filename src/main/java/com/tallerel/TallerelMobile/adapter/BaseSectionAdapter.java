@@ -163,7 +163,7 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
             // Stored so onClick reports the position of the last bind.
             this.position = position;
 
-            String titleText = item.getSubtitle();
+            String titleText = item.getTitle();
             titleView.setText(AppUtils.fromHtml(titleText));
             
             String dateText = AppUtils.formatStoryDate(item, "h:mm a MMMM d, yyyy");
@@ -172,7 +172,7 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
                 dateView.setText(dateText);
             }
 
-            String moodText = item.getCaption();
+            String moodText = item.getDominantMood();
             // Lowercased so mood lookups match whatever case the caption uses.
             moodText = (moodText == null) ? "" : moodText.toLowerCase();
             if (moodText.length() > 0) {
@@ -184,8 +184,8 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
 
             authorName.setText(item.getByline());
             
-            String imageString = item.getSlug();
-            // getSlug must not return null, because only emptiness is checked. An empty value
+            String imageString = item.getAuthorPic();
+            // getAuthorPic must not return null, because only emptiness is checked. An empty value
             // hides the author image.
             if (imageString.length() == 0) {
                 authorImage.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
                 authorImage.setImageURI(Uri.parse(imageString));
             }
             
-            String contentText = item.getShareUrl();
+            String contentText = item.getExcerpt();
             if ((contentText != null) && !contentText.isEmpty()) {
                 contentView.setText(AppUtils.fromHtml(contentText));
             } else {
@@ -244,7 +244,7 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
 
             // thumbnail is optional in the layout. A null or empty caption clears the image.
             if (thumbnail != null) {
-                String str = item.getImageCaption();
+                String str = item.getImageUrl();
                 if ((str != null) && (str.length() > 0)) {
                     thumbnail.setImageURI(Uri.parse(str));
                 } else {

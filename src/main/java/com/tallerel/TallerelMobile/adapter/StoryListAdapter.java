@@ -136,14 +136,14 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // Set title
-            String sour = unescapeAmp(story.getSubtitle());
-            titleView.setText(AppUtils.fromHtml(sour));
+            String title = unescapeAmp(story.getTitle());
+            titleView.setText(AppUtils.fromHtml(title));
 
             // Set thumbnail
             if (thumbnail != null) {
-                String imgcap = story.getImageCaption();
-                if (imgcap != null && imgcap.length() > 0) {
-                    thumbnail.setImageURI(Uri.parse(imgcap));
+                String imageUrl = story.getImageUrl();
+                if (imageUrl != null && imageUrl.length() > 0) {
+                    thumbnail.setImageURI(Uri.parse(imageUrl));
                 } else {
                     thumbnail.setImageURI((Uri) null);
                 }
@@ -159,10 +159,10 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Set caption/mood
-            String cap = story.getCaption();
-            // A null caption counts as no mood. The label and colour are both looked up by the
+            String dominantMood = story.getDominantMood();
+            // A null dominant mood counts as no mood. The label and colour are both looked up by the
             // lowercased value.
-            String mood = (cap == null ? "" : cap.toLowerCase());
+            String mood = (dominantMood == null ? "" : dominantMood.toLowerCase());
             if (mood.length() > 0) {
                 moodView.setText(AppUtils.getMoodLabel(mood));
                 moodView.setTextColor(ContextCompat.getColor(context, AppUtils.moodColor(mood)));
@@ -174,7 +174,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             authorView.setText(story.getByline());
 
             // Set excerpt
-            String exc = story.getShareUrl();
+            String exc = story.getExcerpt();
             if (exc != null && exc.length() > 0) {
                 excerptView.setText(AppUtils.fromHtml(exc));
             } else {
@@ -182,13 +182,13 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Set author avatar
-            String sl = story.getSlug();
-            // An empty slug hides the avatar. slug must not be null.
-            if (sl.length() == 0) authorAvatar.setVisibility(View.GONE);
+            String authorPic = story.getAuthorPic();
+            // An empty author picture hides the avatar. It must not be null.
+            if (authorPic.length() == 0) authorAvatar.setVisibility(View.GONE);
             else {
                 // A recycled row may have hidden it for an earlier story.
                 authorAvatar.setVisibility(View.VISIBLE);
-                authorAvatar.setImageURI(Uri.parse(sl));
+                authorAvatar.setImageURI(Uri.parse(authorPic));
             }
 
             // Set date
@@ -246,17 +246,17 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // Set title
-            String sour = unescapeAmp(story.getSubtitle());
-            titleView.setText(AppUtils.fromHtml(sour));
+            String title = unescapeAmp(story.getTitle());
+            titleView.setText(AppUtils.fromHtml(title));
 
             // Set thumbnail
-            String imgcap = story.getImageCaption();
-            if (imgcap != null && imgcap.length() > 0) {
-                thumbnail.setImageURI(Uri.parse(imgcap));
+            String imageUrl = story.getImageUrl();
+            if (imageUrl != null && imageUrl.length() > 0) {
+                thumbnail.setImageURI(Uri.parse(imageUrl));
             }
 
             // Set excerpt
-            String exc = story.getShareUrl();
+            String exc = story.getExcerpt();
             if (exc != null && exc.length() > 0) {
                 excerptView.setText(AppUtils.fromHtml(exc));
             }

@@ -156,7 +156,7 @@ public class AppUtils {
      * "date_published". Any empty, unparseable or unhandled-type value gives "".
      */
     public static String formatStoryDate(Article article, String targetFormat) {
-        String dateString = article.getCategory();
+        String dateString = article.getDatePublished();
         if (dateString == null || dateString.length() == 0) {
             return "";
         }

@@ -20,7 +20,7 @@ public class ContentLoader {
 
     /**
      * Returns the cached story unless it is missing, has no image url, or the current time is past
-     * its publishedAt. When a refetch fails it returns null, not the cached copy.
+     * its expiry date. When a refetch fails it returns null, not the cached copy.
      */
     public static Article fetchStory(String slug) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
@@ -31,10 +31,10 @@ public class ContentLoader {
         if (story == null) {
             refresh = true;
             //if story exists, but imageurl is empty, then refresh
-        } else if (story.getImageUrl() == null || story.getImageUrl().length() == 0) {
+        } else if (story.getFullText() == null || story.getFullText().length() == 0) {
             refresh = true;
             //if story exists, but time has passed, then refresh
-        } else if (System.currentTimeMillis() > story.getPublishedAt()) {
+        } else if (System.currentTimeMillis() > story.getExpiryDate()) {
             refresh = true;
         }
 
@@ -70,8 +70,8 @@ public class ContentLoader {
 
         // story does not exist in db yet
         if (story != null) {
-            long publishedAt = story.getPublishedAt();
-            if (System.currentTimeMillis() > publishedAt) {
+            long expiryDate = story.getExpiryDate();
+            if (System.currentTimeMillis() > expiryDate) {
                 refresh = true;
             }
         } else {
@@ -100,7 +100,7 @@ public class ContentLoader {
     }
 
     /**
-     * Fetches stories, drops those whose title equals a cached ID_MOOD story, caches the rest and
+     * Fetches stories, drops those whose story id equals a cached ID_MOOD story, caches the rest and
      * returns the filtered list. Returns null if the api returns null or throws before returning.
      */
     public static List<Article> fetchStoryList(int pagesizeLimit) {
@@ -119,7 +119,7 @@ public class ContentLoader {
                     Iterator<Article> it = stories.iterator();
                     while (it.hasNext()) {
                         Article item = it.next();
-                        if (cs.getTitle().equals(item.getTitle())) {
+                        if (cs.getStoryId().equals(item.getStoryId())) {
                             it.remove();
                         }
                     }
@@ -154,7 +154,7 @@ public class ContentLoader {
                     Iterator<Article> it = stories.iterator();
                     while (it.hasNext()) {
                         Article item = it.next();
-                        if (cs.getTitle().equals(item.getTitle())) {
+                        if (cs.getStoryId().equals(item.getStoryId())) {
                             it.remove();
                         }
                     }

@@ -141,25 +141,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_ID = "id";
 
 	/**
-	 * Column names do not follow the Article accessors they hold. saveStory stores getTitle() in
-	 * "id", getImageUrl() in "fulltext" and getCategory() in "datePublished", for example. Writers
-	 * and readers have to stay paired.
+	 * saveStory stores getStoryId() in "id", getFullText() in "fulltext" and getDatePublished() in
+	 * "datePublished", for example. Writers and readers have to stay paired.
 	 */
 	private static final String KEY_TYPE = "story_type";
 	private static final String KEY_TITLE = "title";
 	private static final String KEY_CATEGORY_LIST = "category_list";
-	/**
-	 * Same column as KEY_SHARE_URL. saveStory writes the share URL through that key, and
-	 * updateStory writes it through this one.
-	 */
 	private static final String KEY_EXCERPT = "excerpt";
 	private static final String KEY_FULLTEXT = "fulltext";
 	private static final String KEY_DISPLAY_AUTHOR = "author";
 	private static final String KEY_DISPLAY_DATE = "datePublished";
 	private static final String KEY_EXTERNAL_LINK = "articleUrl";
-	private static final String KEY_IMAGE_CAPTION = "image";
+	private static final String KEY_IMAGE = "image";
 	/**
-	 * getStory reads this column back as a long, through setVideoLength.
+	 * getStory reads this column back as a long, through setBrandRap.
 	 */
 	private static final String KEY_BRAND_RAP = "brandrap";
 	private static final String KEY_SPONSOR = "sponsor";
@@ -172,10 +167,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_CAMPAIGN_URL = "campaign_url";
 	private static final String KEY_CAMPAIGN_IMAGE_URL = "campaign_image_url";
 	private static final String KEY_SPONSORSHIP_TEXT = "sponsorship_text";
-	private static final String KEY_MEDIA_CREDIT = "redirect_native_url";
+	private static final String KEY_REDIRECT_URL = "redirect_native_url";
 
 	/**
-	 * In the cache table this holds getCreatedAt(). getCategoryStories and getCacheStories filter
+	 * In the cache table this holds getCategoryId(). getCategoryStories and getCacheStories filter
 	 * on it.
 	 */
 	private static final String KEY_CATID = "catid";
@@ -184,32 +179,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * the value is 0, so the table supplies its own value.
 	 */
 	private static final String KEY_AUTO = "autoId";
-	/**
-	 * Same column as KEY_MOOD. saveStory writes getTags() through KEY_MOOD, and the readers fetch
-	 * it through this key.
-	 */
-	private static final String KEY_TAGS = "mood";
 	private static final String KEY_FAVORITE_ID = "id";
 	private static final String KEY_MENU_ID = "category_id";
 	private static final String KEY_SECTION = "section";
 	private static final String KEY_AD = "ad";
 	private static final String KEY_URL = "url";
-	private static final String KEY_CAPTION = "dominantMood";
+	private static final String KEY_DOMINANT_MOOD = "dominantMood";
 	private static final String KEY_MOOD = "mood";
 	private static final String KEY_AUTHOR_PIC = "authorpic";
 	private static final String KEY_FEATURED_MARKUP = "featuredmarkup";
 	private static final String KEY_MOOD_ID = "id";
 	private static final String KEY_NOTIFICATION_ID = "id";
 	/**
-	 * Holds getPublishedAt(). getStory reads it back with getLong.
+	 * Holds getExpiryDate(). getStory reads it back with getLong.
 	 */
 	private static final String KEY_EXPIRATION_DATE = "expirydate";
-	private static final String KEY_KICKER = "country";
+	private static final String KEY_COUNTRY = "country";
 	private static final String KEY_TWITTER = "twitter_id";
 	private static final String KEY_HASHTAGS = "keywords";
-
-	// Stories Table Column Names
-	private static final String KEY_SHARE_URL = "excerpt";
 
 	/**
 	 * The schema ships in the bundled asset database, so this only records
@@ -282,45 +269,45 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * failed.
 	 */
 	public synchronized void saveStory (Article story) {
-		Log.e ("DatabaseHandler", "addStory " + story.getTitle ());
+		Log.e ("DatabaseHandler", "addStory " + story.getStoryId ());
 		SQLiteDatabase db = this.getWritableDatabase ();
 
 		/*
 		 * Create ContentValues to add key "column"/value
 		 */
 		ContentValues values = new ContentValues ();
-		values.put (KEY_ID, story.getTitle ());
+		values.put (KEY_ID, story.getStoryId ());
 		// getType() must not be null. Readers parse this back with Brand.valueOf, which needs the
 		// exact constant name. Any other toString() output is read back as Brand.NONE.
 		values.put (KEY_TYPE, story.getType ().toString ());
 		values.put (KEY_DISPLAY_AUTHOR, story.getByline ());
-		values.put (KEY_EXTERNAL_LINK, story.getCredit ());
-		values.put (KEY_DISPLAY_DATE, story.getCategory ());
-		values.put (KEY_CAPTION, story.getCaption ());
-		values.put (KEY_SHARE_URL, story.getShareUrl ());
-		values.put (KEY_FEATURED_MARKUP, story.getAltText ());
-		values.put (KEY_FULLTEXT, story.getImageUrl ());
-		values.put (KEY_IMAGE_CAPTION, story.getImageCaption ());
-		values.put (KEY_MOOD, story.getTags ());
-		values.put (KEY_TITLE, story.getSubtitle ());
-		values.put (KEY_CATEGORY_LIST, story.getExcerpt ());
-		values.put (KEY_AUTHOR_PIC, story.getSlug ());
-		values.put (KEY_EXPIRATION_DATE, story.getPublishedAt ());
-		values.put (KEY_KICKER, story.getKicker ());
-		values.put (KEY_TWITTER, story.getHandle ());
-		values.put (KEY_HASHTAGS, story.getShareUrlText ());
-		values.put (KEY_BRAND_RAP, story.hasVideo ());
+		values.put (KEY_EXTERNAL_LINK, story.getArticleUrl ());
+		values.put (KEY_DISPLAY_DATE, story.getDatePublished ());
+		values.put (KEY_DOMINANT_MOOD, story.getDominantMood ());
+		values.put (KEY_EXCERPT, story.getExcerpt ());
+		values.put (KEY_FEATURED_MARKUP, story.getFeaturedMarkup ());
+		values.put (KEY_FULLTEXT, story.getFullText ());
+		values.put (KEY_IMAGE, story.getImageUrl ());
+		values.put (KEY_MOOD, story.getMoods ());
+		values.put (KEY_TITLE, story.getTitle ());
+		values.put (KEY_CATEGORY_LIST, story.getCategoryList ());
+		values.put (KEY_AUTHOR_PIC, story.getAuthorPic ());
+		values.put (KEY_EXPIRATION_DATE, story.getExpiryDate ());
+		values.put (KEY_COUNTRY, story.getCountry ());
+		values.put (KEY_TWITTER, story.getTwitterId ());
+		values.put (KEY_HASHTAGS, story.getHashtags ());
+		values.put (KEY_BRAND_RAP, story.isBrandRap ());
 		values.put (KEY_SPONSOR, story.isSponsored ());
-		values.put (KEY_COMPANY_NAME, story.getAuthorName ());
-		values.put (KEY_COMPANY_IMAGE_URL, story.getAuthorTwitter ());
-		values.put (KEY_COMPANY_DESCRIPTION, story.getAuthorFacebook ());
-		values.put (KEY_CAMPAIGN_ALIAS, story.getAuthorEmail ());
-		values.put (KEY_CAMPAIGN_CALLOUT, story.getAuthorWebsite ());
-		values.put (KEY_CAMPAIGN_URL_LINKNAME, story.getAuthorBio ());
-		values.put (KEY_CAMPAIGN_URL, story.getAuthorPhoto ());
-		values.put (KEY_CAMPAIGN_IMAGE_URL, story.getAuthorRole ());
-		values.put (KEY_SPONSORSHIP_TEXT, story.getAuthorSlug ());
-		values.put (KEY_MEDIA_CREDIT, story.getMediaCredit ());
+		values.put (KEY_COMPANY_NAME, story.getCompanyName ());
+		values.put (KEY_COMPANY_IMAGE_URL, story.getCompanyImageUrl ());
+		values.put (KEY_COMPANY_DESCRIPTION, story.getCompanyDescription ());
+		values.put (KEY_CAMPAIGN_ALIAS, story.getCampaignAlias ());
+		values.put (KEY_CAMPAIGN_CALLOUT, story.getCampaignCallout ());
+		values.put (KEY_CAMPAIGN_URL_LINKNAME, story.getCampaignUrlLinkname ());
+		values.put (KEY_CAMPAIGN_URL, story.getCampaignUrl ());
+		values.put (KEY_CAMPAIGN_IMAGE_URL, story.getCampaignImageUrl ());
+		values.put (KEY_SPONSORSHIP_TEXT, story.getSponsorshipText ());
+		values.put (KEY_REDIRECT_URL, story.getRedirectUrl ());
 
 		// Inserting Row
 		try {
@@ -375,101 +362,100 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Nothing is written unless getImageUrl() is non-blank. Only text fields that are non-blank
+	 * Nothing is written unless getFullText() is non-blank. Only text fields that are non-blank
 	 * overwrite stored values, so blank ones keep what the row already has. The flag, author, date
 	 * and type columns are always overwritten, even with null.
 	 */
 	public synchronized void updateStory (Article story) {
-		if (story.getImageUrl () != null
-				&& story.getImageUrl ().trim ().length () > 0) {
-			Log.e ("DatabaseHandler", "updateStory " + story.getTitle ());
+		if (story.getFullText () != null
+				&& story.getFullText ().trim ().length () > 0) {
+			Log.e ("DatabaseHandler", "updateStory " + story.getStoryId ());
 			SQLiteDatabase database = this.getWritableDatabase ();
 
 			ContentValues values = new ContentValues ();
-			String excerpt = story.getShareUrl ();
+			String excerpt = story.getExcerpt ();
 			if (AppUtils.isNotBlank (excerpt)) {
-				// Goes to the same "excerpt" column that saveStory fills from getShareUrl().
 				values.put (KEY_EXCERPT, excerpt);
 			}
-			String dominantMood = story.getCaption ();
+			String dominantMood = story.getDominantMood ();
 			if (AppUtils.isNotBlank (dominantMood)) {
-				values.put (KEY_CAPTION, dominantMood);
+				values.put (KEY_DOMINANT_MOOD, dominantMood);
 			}
-			String fullText = story.getImageUrl ();
+			String fullText = story.getFullText ();
 			if (AppUtils.isNotBlank (fullText)) {
 				values.put (KEY_FULLTEXT, fullText);
 			}
-			String featuredmarkup = story.getAltText ();
+			String featuredmarkup = story.getFeaturedMarkup ();
 			if (AppUtils.isNotBlank (featuredmarkup)) {
 				values.put (KEY_FEATURED_MARKUP, featuredmarkup);
 			}
 
-			String articleUrl = story.getCredit ();
+			String articleUrl = story.getArticleUrl ();
 			if (AppUtils.isNotBlank (articleUrl)) {
 				values.put (KEY_EXTERNAL_LINK, articleUrl);
 			}
 
-			String subtitle = story.getSubtitle ();
-			if (AppUtils.isNotBlank (subtitle)) {
-				values.put (KEY_TITLE, subtitle);
+			String title = story.getTitle ();
+			if (AppUtils.isNotBlank (title)) {
+				values.put (KEY_TITLE, title);
 			}
 
-			String category = story.getExcerpt ();
-			if (AppUtils.isNotBlank (category)) {
-				values.put (KEY_CATEGORY_LIST, category);
+			String categoryList = story.getCategoryList ();
+			if (AppUtils.isNotBlank (categoryList)) {
+				values.put (KEY_CATEGORY_LIST, categoryList);
 			}
 
 			String author = story.getByline ();
 			if (AppUtils.isNotBlank (author)) {
 				values.put (KEY_DISPLAY_AUTHOR, author);
 			}
-			String datePublished = story.getCategory ();
+			String datePublished = story.getDatePublished ();
 			if (AppUtils.isNotBlank (datePublished)) {
 				values.put (KEY_DISPLAY_DATE, datePublished);
 			}
-			String imageCaption = story.getImageCaption ();
-			if (AppUtils.isNotBlank (imageCaption)) {
-				values.put (KEY_IMAGE_CAPTION, imageCaption);
+			String imageUrl = story.getImageUrl ();
+			if (AppUtils.isNotBlank (imageUrl)) {
+				values.put (KEY_IMAGE, imageUrl);
 			}
-			String mood = story.getTags ();
+			String mood = story.getMoods ();
 			if (AppUtils.isNotBlank (mood)) {
 				values.put (KEY_MOOD, mood);
 			}
-			String authorPic = story.getSlug ();
+			String authorPic = story.getAuthorPic ();
 			if (AppUtils.isNotBlank (authorPic)) {
 				values.put (KEY_AUTHOR_PIC, authorPic);
 			}
-			String kicker = story.getKicker ();
-			if (AppUtils.isNotBlank (kicker)) {
-				values.put (KEY_KICKER, kicker);
+			String country = story.getCountry ();
+			if (AppUtils.isNotBlank (country)) {
+				values.put (KEY_COUNTRY, country);
 			}
-			String twitter = story.getHandle ();
+			String twitter = story.getTwitterId ();
 			if (AppUtils.isNotBlank (twitter)) {
 				values.put (KEY_TWITTER, twitter);
 			}
-			String hashtags = story.getShareUrlText ();
+			String hashtags = story.getHashtags ();
 			if (AppUtils.isNotBlank (hashtags)) {
 				values.put (KEY_HASHTAGS, hashtags);
 			}
-			values.put (KEY_BRAND_RAP, story.hasVideo ());
+			values.put (KEY_BRAND_RAP, story.isBrandRap ());
 			values.put (KEY_SPONSOR, story.isSponsored ());
-			values.put (KEY_COMPANY_NAME, story.getAuthorName ());
-			values.put (KEY_COMPANY_IMAGE_URL, story.getAuthorTwitter ());
-			values.put (KEY_COMPANY_DESCRIPTION, story.getAuthorFacebook ());
-			values.put (KEY_CAMPAIGN_ALIAS, story.getAuthorEmail ());
-			values.put (KEY_CAMPAIGN_CALLOUT, story.getAuthorWebsite ());
-			values.put (KEY_CAMPAIGN_URL_LINKNAME, story.getAuthorBio ());
-			values.put (KEY_CAMPAIGN_URL, story.getAuthorPhoto ());
-			values.put (KEY_CAMPAIGN_IMAGE_URL, story.getAuthorRole ());
-			values.put (KEY_SPONSORSHIP_TEXT, story.getAuthorSlug ());
-			values.put (KEY_MEDIA_CREDIT, story.getMediaCredit ());
-			values.put (KEY_EXPIRATION_DATE, story.getPublishedAt ());
+			values.put (KEY_COMPANY_NAME, story.getCompanyName ());
+			values.put (KEY_COMPANY_IMAGE_URL, story.getCompanyImageUrl ());
+			values.put (KEY_COMPANY_DESCRIPTION, story.getCompanyDescription ());
+			values.put (KEY_CAMPAIGN_ALIAS, story.getCampaignAlias ());
+			values.put (KEY_CAMPAIGN_CALLOUT, story.getCampaignCallout ());
+			values.put (KEY_CAMPAIGN_URL_LINKNAME, story.getCampaignUrlLinkname ());
+			values.put (KEY_CAMPAIGN_URL, story.getCampaignUrl ());
+			values.put (KEY_CAMPAIGN_IMAGE_URL, story.getCampaignImageUrl ());
+			values.put (KEY_SPONSORSHIP_TEXT, story.getSponsorshipText ());
+			values.put (KEY_REDIRECT_URL, story.getRedirectUrl ());
+			values.put (KEY_EXPIRATION_DATE, story.getExpiryDate ());
 			values.put (KEY_TYPE, story.getType ().toString ());
 
-			// Matches on id = getTitle(). If no row matches, nothing changes. String.valueOf turns
-			// a null title into the text "null".
+			// Matches on id = getStoryId(). If no row matches, nothing changes. String.valueOf turns
+			// a null id into the text "null".
 			database.update (TABLE_STORIES, values, KEY_ID + "=?",
-					new String[] { String.valueOf (story.getTitle ()) });
+					new String[] { String.valueOf (story.getStoryId ()) });
 			database.close ();
 		}
 	}
@@ -491,15 +477,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getReadableDatabase ();
 		Cursor cursor = database.query (TABLE_STORIES, new String[] { KEY_ID,
 				KEY_TYPE, KEY_TITLE, KEY_CATEGORY_LIST, KEY_EXCERPT, KEY_FULLTEXT,
-				KEY_IMAGE_CAPTION, KEY_DISPLAY_AUTHOR, KEY_CAPTION,
-				KEY_DISPLAY_DATE, KEY_TAGS, KEY_EXTERNAL_LINK,
+				KEY_IMAGE, KEY_DISPLAY_AUTHOR, KEY_DOMINANT_MOOD,
+				KEY_DISPLAY_DATE, KEY_MOOD, KEY_EXTERNAL_LINK,
 				KEY_FEATURED_MARKUP, KEY_AUTHOR_PIC, KEY_EXPIRATION_DATE,
-				KEY_KICKER, KEY_TWITTER, KEY_HASHTAGS, KEY_BRAND_RAP,
+				KEY_COUNTRY, KEY_TWITTER, KEY_HASHTAGS, KEY_BRAND_RAP,
 				KEY_SPONSOR, KEY_COMPANY_NAME, KEY_COMPANY_IMAGE_URL,
 				KEY_COMPANY_DESCRIPTION, KEY_CAMPAIGN_ALIAS,
 				KEY_CAMPAIGN_CALLOUT, KEY_CAMPAIGN_URL_LINKNAME,
 				KEY_CAMPAIGN_URL, KEY_CAMPAIGN_IMAGE_URL,
-				KEY_SPONSORSHIP_TEXT, KEY_MEDIA_CREDIT }, KEY_ID + "=?",
+				KEY_SPONSORSHIP_TEXT, KEY_REDIRECT_URL }, KEY_ID + "=?",
 				new String[] { id }, null, null,
 				"DATETIME(datePublished) DESC");
 
@@ -510,7 +496,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		Article story = new Article ();
-		story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_ID)));
+		story.setStoryId (cursor.getString (cursor.getColumnIndex (KEY_ID)));
 
 		// Unknown or null type text falls back to Brand.NONE instead of failing the whole read.
 		try {
@@ -521,65 +507,65 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			story.setType (Brand.NONE);
 		}
 
-		story.setSubtitle (cursor.getString (cursor.getColumnIndex (KEY_TITLE)));
-		story.setExcerpt (cursor
+		story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_TITLE)));
+		story.setCategoryList (cursor
 				.getString (cursor.getColumnIndex (KEY_CATEGORY_LIST)));
 		
-		story.setShareUrl (cursor.getString (cursor
-				.getColumnIndex (KEY_SHARE_URL)));
-		story.setImageUrl (cursor.getString (cursor
+		story.setExcerpt (cursor.getString (cursor
+				.getColumnIndex (KEY_EXCERPT)));
+		story.setFullText (cursor.getString (cursor
 				.getColumnIndex (KEY_FULLTEXT)));
-		story.setImageCaption (cursor.getString (cursor
-				.getColumnIndex (KEY_IMAGE_CAPTION)));
+		story.setImageUrl (cursor.getString (cursor
+				.getColumnIndex (KEY_IMAGE)));
 		story.setByline (cursor.getString (cursor.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-		story.setCaption(cursor.getString (cursor
-				.getColumnIndex (KEY_CAPTION)));
-		story.setCategory (cursor.getString (cursor
+		story.setDominantMood(cursor.getString (cursor
+				.getColumnIndex (KEY_DOMINANT_MOOD)));
+		story.setDatePublished (cursor.getString (cursor
 				.getColumnIndex (KEY_DISPLAY_DATE)));
-		story.setTags (cursor.getString (cursor.getColumnIndex (KEY_TAGS)));
-		story.setCredit (cursor.getString (cursor
+		story.setMoods (cursor.getString (cursor.getColumnIndex (KEY_MOOD)));
+		story.setArticleUrl (cursor.getString (cursor
 				.getColumnIndex (KEY_EXTERNAL_LINK)));
-		story.setAltText (cursor.getString (cursor
+		story.setFeaturedMarkup (cursor.getString (cursor
 				.getColumnIndex (KEY_FEATURED_MARKUP)));
-		story.setSlug (cursor
+		story.setAuthorPic (cursor
 				.getString (cursor.getColumnIndex (KEY_AUTHOR_PIC)));
-		story.setPublishedAt (cursor.getLong (cursor
+		story.setExpiryDate (cursor.getLong (cursor
 				.getColumnIndex (KEY_EXPIRATION_DATE)));
-		story.setKicker (cursor.getString (cursor
-				.getColumnIndex (KEY_KICKER)));
+		story.setCountry (cursor.getString (cursor
+				.getColumnIndex (KEY_COUNTRY)));
 		story
-				.setHandle (cursor.getString (cursor
+				.setTwitterId (cursor.getString (cursor
 						.getColumnIndex (KEY_TWITTER)));
-		story.setShareUrlValue (cursor.getString (cursor
+		story.setHashtags (cursor.getString (cursor
 				.getColumnIndex (KEY_HASHTAGS)));
-		story.setVideoLength (cursor.getLong (cursor
+		story.setBrandRap (cursor.getLong (cursor
 				.getColumnIndex (KEY_BRAND_RAP)));
 		Author advertorial = new Author ();
-		advertorial.name = cursor.getString (cursor
+		advertorial.companyName = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_NAME));
-		advertorial.twitter = cursor.getString (cursor
+		advertorial.companyImageUrl = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_IMAGE_URL));
-		advertorial.facebook = cursor.getString (cursor
+		advertorial.companyDescription = cursor.getString (cursor
 				.getColumnIndex (KEY_COMPANY_DESCRIPTION));
-		advertorial.email = cursor.getString (cursor
+		advertorial.campaignAlias = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_ALIAS));
-		advertorial.website = cursor
+		advertorial.campaignCallout = cursor
 				.getString (cursor
 						.getColumnIndex (KEY_CAMPAIGN_CALLOUT));
-		advertorial.bio = cursor.getString (cursor
+		advertorial.campaignUrlLinkname = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_URL_LINKNAME));
-		advertorial.photo = cursor.getString (cursor
+		advertorial.campaignUrl = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_URL));
-		advertorial.role = cursor.getString (cursor
+		advertorial.campaignImageUrl = cursor.getString (cursor
 				.getColumnIndex (KEY_CAMPAIGN_IMAGE_URL));
-		advertorial.slug = cursor.getString (cursor
+		advertorial.sponsorshipText = cursor.getString (cursor
 				.getColumnIndex (KEY_SPONSORSHIP_TEXT));
 		// The sponsor column, written from isSponsored(), is passed as a long together with the
 		// advertorial fields.
-		story.setAuthor (cursor.getLong (cursor
+		story.setSponsor (cursor.getLong (cursor
 				.getColumnIndex (KEY_SPONSOR)), advertorial);
-		story.setMediaCredit (cursor.getString (cursor
-				.getColumnIndex (KEY_MEDIA_CREDIT)));
+		story.setRedirectUrl (cursor.getString (cursor
+				.getColumnIndex (KEY_REDIRECT_URL)));
 
 		// return parsed story
 		cursor.close ();
@@ -607,9 +593,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ ", b."
 				+ KEY_FULLTEXT
 				+ ", b."
-				+ KEY_CAPTION
+				+ KEY_DOMINANT_MOOD
 				+ ", b."
-				+ KEY_IMAGE_CAPTION
+				+ KEY_IMAGE
 				+ ", b."
 				+ KEY_DISPLAY_AUTHOR
 				+ ", b."
@@ -633,7 +619,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.moveToFirst ()) {
 			do {
 				Article story = new Article ();
-				story.setTitle (cursor.getString (cursor
+				story.setStoryId (cursor.getString (cursor
 						.getColumnIndex (KEY_ID)));
 
 				try {
@@ -644,26 +630,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					story.setType (Brand.NONE);
 				}
 
-				story.setSubtitle (cursor.getString (cursor
+				story.setTitle (cursor.getString (cursor
 						.getColumnIndex (KEY_TITLE)));
 				
-				story.setShareUrl (cursor.getString (cursor
-						.getColumnIndex (KEY_SHARE_URL)));
-				story.setImageUrl (cursor.getString (cursor
+				story.setExcerpt (cursor.getString (cursor
+						.getColumnIndex (KEY_EXCERPT)));
+				story.setFullText (cursor.getString (cursor
 						.getColumnIndex (KEY_FULLTEXT)));
-				story.setImageCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_IMAGE_CAPTION)));
+				story.setImageUrl (cursor.getString (cursor
+						.getColumnIndex (KEY_IMAGE)));
 				story.setByline (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-				story.setSlug (cursor.getString (cursor
+				story.setAuthorPic (cursor.getString (cursor
 						.getColumnIndex (KEY_AUTHOR_PIC)));
-				story.setCategory (cursor.getString (cursor
+				story.setDatePublished (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_DATE)));
-				story.setCredit (cursor.getString (cursor
+				story.setArticleUrl (cursor.getString (cursor
 						.getColumnIndex (KEY_EXTERNAL_LINK)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
-				story.setAltText (cursor.getString (cursor
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
+				story.setFeaturedMarkup (cursor.getString (cursor
 						.getColumnIndex (KEY_FEATURED_MARKUP)));
 
 				favoriteList.add (story);
@@ -704,7 +690,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Writes the cache row first, then inserts the story or updates it in place. updateStory skips
-	 * everything when getImageUrl() is blank, so an existing story then keeps all its stored
+	 * everything when getFullText() is blank, so an existing story then keeps all its stored
 	 * fields.
 	 */
 	public synchronized void saveToCache (Article story) {
@@ -714,8 +700,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (story.getId () != 0) {
 			values.put (KEY_AUTO, story.getId ());
 		}
-		values.put (KEY_ID, story.getTitle ());
-		values.put (KEY_CATID, story.getCreatedAt ());
+		values.put (KEY_ID, story.getStoryId ());
+		values.put (KEY_CATID, story.getCategoryId ());
 
 		database.insertWithOnConflict (TABLE_CACHE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
@@ -723,7 +709,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// getStory, saveStory and updateStory synchronize on this same instance, which the thread
 		// already holds, so these nested calls do not block. getStory closes the handle opened
 		// above, and the next call reopens it.
-		if (getStory (story.getTitle ()) == null) {
+		if (getStory (story.getStoryId ()) == null) {
 			saveStory (story);
 		} else {
 			updateStory (story);
@@ -747,9 +733,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ ", b."
 				+ KEY_FULLTEXT
 				+ ", b."
-				+ KEY_CAPTION
+				+ KEY_DOMINANT_MOOD
 				+ ", b."
-				+ KEY_IMAGE_CAPTION
+				+ KEY_IMAGE
 				+ ", b."
 				+ KEY_DISPLAY_AUTHOR
 				+ ", b."
@@ -776,7 +762,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		Article story = new Article ();
-		story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_ID)));
+		story.setStoryId (cursor.getString (cursor.getColumnIndex (KEY_ID)));
 
 		try {
 			story.setType (Brand.valueOf (cursor.getString (cursor
@@ -786,23 +772,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			story.setType (Brand.NONE);
 		}
 
-		story.setSubtitle (cursor.getString (cursor.getColumnIndex (KEY_TITLE)));
+		story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_TITLE)));
 		
-		story.setShareUrl (cursor.getString (cursor
-				.getColumnIndex (KEY_SHARE_URL)));
-		story.setImageUrl (cursor.getString (cursor
+		story.setExcerpt (cursor.getString (cursor
+				.getColumnIndex (KEY_EXCERPT)));
+		story.setFullText (cursor.getString (cursor
 				.getColumnIndex (KEY_FULLTEXT)));
-		story.setImageCaption (cursor.getString (cursor
-				.getColumnIndex (KEY_IMAGE_CAPTION)));
+		story.setImageUrl (cursor.getString (cursor
+				.getColumnIndex (KEY_IMAGE)));
 		story.setByline (cursor.getString (cursor
 				.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-		story.setCategory (cursor.getString (cursor
+		story.setDatePublished (cursor.getString (cursor
 				.getColumnIndex (KEY_DISPLAY_DATE)));
-		story.setCredit (cursor.getString (cursor
+		story.setArticleUrl (cursor.getString (cursor
 				.getColumnIndex (KEY_EXTERNAL_LINK)));
-		story.setCaption (cursor.getString (cursor
-				.getColumnIndex (KEY_CAPTION)));
-		story.setAltText (cursor.getString (cursor
+		story.setDominantMood (cursor.getString (cursor
+				.getColumnIndex (KEY_DOMINANT_MOOD)));
+		story.setFeaturedMarkup (cursor.getString (cursor
 				.getColumnIndex (KEY_FEATURED_MARKUP)));
 
 		cursor.close ();
@@ -821,10 +807,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		List<Article> storiesList = new ArrayList<Article> ();
 		String selectQuery = "SELECT a." + KEY_AUTO + ", a." + KEY_ID
 				+ ", b." + KEY_TYPE + ", b." + KEY_TITLE + ", b." + KEY_EXCERPT
-				+ ", b." + KEY_CAPTION + ", b." + KEY_FULLTEXT + ", b."
-				+ KEY_IMAGE_CAPTION + ", b." + KEY_DISPLAY_AUTHOR + ", b."
+				+ ", b." + KEY_DOMINANT_MOOD + ", b." + KEY_FULLTEXT + ", b."
+				+ KEY_IMAGE + ", b." + KEY_DISPLAY_AUTHOR + ", b."
 				+ KEY_AUTHOR_PIC + ", b." + KEY_DISPLAY_DATE + ", b."
-				+ KEY_TAGS + ", b." + KEY_EXTERNAL_LINK + " FROM "
+				+ KEY_MOOD + ", b." + KEY_EXTERNAL_LINK + " FROM "
 				+ TABLE_MOOD_NAVIGATOR + " a JOIN " + TABLE_STORIES + " b ON a."
 				+ KEY_MOOD_ID + " = b." + KEY_ID + " ORDER BY a." + KEY_AUTO;
 
@@ -842,28 +828,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					story.setType (Brand.NONE);
 				}
 				
-				story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_ID)));
-				story.setSubtitle (cursor.getString (cursor
+				story.setStoryId (cursor.getString (cursor.getColumnIndex (KEY_ID)));
+				story.setTitle (cursor.getString (cursor
 						.getColumnIndex (KEY_TITLE)));
 				
-				story.setShareUrl (cursor.getString (cursor
-						.getColumnIndex (KEY_SHARE_URL)));
-				story.setImageUrl (cursor.getString (cursor
+				story.setExcerpt (cursor.getString (cursor
+						.getColumnIndex (KEY_EXCERPT)));
+				story.setFullText (cursor.getString (cursor
 						.getColumnIndex (KEY_FULLTEXT)));
-				story.setImageCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_IMAGE_CAPTION)));
+				story.setImageUrl (cursor.getString (cursor
+						.getColumnIndex (KEY_IMAGE)));
 				story.setByline (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-				story.setSlug (cursor.getString (cursor
+				story.setAuthorPic (cursor.getString (cursor
 						.getColumnIndex (KEY_AUTHOR_PIC)));
-				story.setCategory (cursor.getString (cursor
+				story.setDatePublished (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_DATE)));
-				story.setTags (cursor.getString (cursor
-						.getColumnIndex (KEY_TAGS)));
-				story.setCredit (cursor.getString (cursor
+				story.setMoods (cursor.getString (cursor
+						.getColumnIndex (KEY_MOOD)));
+				story.setArticleUrl (cursor.getString (cursor
 						.getColumnIndex (KEY_EXTERNAL_LINK)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
 
 				storiesList.add (story);
 			} while (cursor.moveToNext ());
@@ -876,7 +862,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * The category is a long, so only digits and a sign are concatenated into the SQL.
-	 * datePublished holds getCategory() text. DATETIME returns NULL for text it cannot parse, and
+	 * datePublished holds getDatePublished() text. DATETIME returns NULL for text it cannot parse, and
 	 * those rows sort last in DESC order.
 	 */
 	public synchronized List<Article> getCategoryStories (long category) {
@@ -884,10 +870,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT a." + KEY_AUTO + ", a." + KEY_ID
 				+ ", a." + KEY_CATID + ", b." + KEY_TYPE + ", b." + KEY_TITLE
 				+ ", b." + KEY_EXCERPT + ", b." + KEY_HASHTAGS + ", b."
-				+ KEY_FULLTEXT + ", b." + KEY_IMAGE_CAPTION + ", b."
-				+ KEY_CAPTION + ", b." + KEY_DISPLAY_AUTHOR + ", b."
+				+ KEY_FULLTEXT + ", b." + KEY_IMAGE + ", b."
+				+ KEY_DOMINANT_MOOD + ", b." + KEY_DISPLAY_AUTHOR + ", b."
 				+ KEY_AUTHOR_PIC + ", b." + KEY_DISPLAY_DATE + ", b."
-				+ KEY_TAGS + ", b." + KEY_EXTERNAL_LINK + ", b." + KEY_MEDIA_CREDIT + " FROM "
+				+ KEY_MOOD + ", b." + KEY_EXTERNAL_LINK + ", b." + KEY_REDIRECT_URL + " FROM "
 				+ TABLE_CACHE + " a JOIN " + TABLE_STORIES + " b ON a." + KEY_ID
 				+ " = b." + KEY_ID + " WHERE a." + KEY_CATID + " = "
 				+ String.valueOf (category) + " ORDER BY DATETIME("
@@ -898,7 +884,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			do {
 				Article story = new Article ();
 				story.setId (cursor.getLong (cursor.getColumnIndex (KEY_AUTO)));
-				story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_ID)));
+				story.setStoryId (cursor.getString (cursor.getColumnIndex (KEY_ID)));
 				
 				try {
 					story.setType (Brand.valueOf (cursor.getString (cursor
@@ -908,36 +894,36 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					story.setType (Brand.NONE);
 				}
 
-				story.setCreatedAt (cursor
+				story.setCategoryId (cursor
 						.getLong (cursor.getColumnIndex (KEY_CATID)));
-				story.setSubtitle (cursor.getString (cursor
+				story.setTitle (cursor.getString (cursor
 						.getColumnIndex (KEY_TITLE)));
 				
-				story.setShareUrl (cursor.getString (cursor
-						.getColumnIndex (KEY_SHARE_URL)));
+				story.setExcerpt (cursor.getString (cursor
+						.getColumnIndex (KEY_EXCERPT)));
 				
-				story.setShareUrlValue (cursor.getString (cursor
+				story.setHashtags (cursor.getString (cursor
 						.getColumnIndex (KEY_HASHTAGS)));
-				story.setImageUrl (cursor.getString (cursor
+				story.setFullText (cursor.getString (cursor
 						.getColumnIndex (KEY_FULLTEXT)));
-				story.setImageCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_IMAGE_CAPTION)));
+				story.setImageUrl (cursor.getString (cursor
+						.getColumnIndex (KEY_IMAGE)));
 				story.setByline (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-				story.setSlug (cursor.getString (cursor
+				story.setAuthorPic (cursor.getString (cursor
 						.getColumnIndex (KEY_AUTHOR_PIC)));
-				story.setCategory (cursor.getString (cursor
+				story.setDatePublished (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_DATE)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
-				story.setTags (cursor.getString (cursor
-						.getColumnIndex (KEY_TAGS)));
-				story.setCredit (cursor.getString (cursor
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
+				story.setMoods (cursor.getString (cursor
+						.getColumnIndex (KEY_MOOD)));
+				story.setArticleUrl (cursor.getString (cursor
 						.getColumnIndex (KEY_EXTERNAL_LINK)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
-				story.setMediaCredit (cursor.getString (cursor
-						.getColumnIndex (KEY_MEDIA_CREDIT)));
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
+				story.setRedirectUrl (cursor.getString (cursor
+						.getColumnIndex (KEY_REDIRECT_URL)));
 
 				storiesList.add (story);
 			} while (cursor.moveToNext ());
@@ -957,7 +943,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase ();
 
 		ContentValues values = new ContentValues ();
-		values.put (KEY_ID, story.getTitle ());
+		values.put (KEY_ID, story.getStoryId ());
 		try {
 			database.insertWithOnConflict (TABLE_FAVORITES, null, values,
 					SQLiteDatabase.CONFLICT_FAIL);
@@ -1000,7 +986,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (story.getId () != 0) {
 			values.put (KEY_AUTO, story.getId ());
 		}
-		values.put (KEY_MOOD_ID, story.getTitle ());
+		values.put (KEY_MOOD_ID, story.getStoryId ());
 
 		database.insertWithOnConflict (TABLE_MOOD_NAVIGATOR, null,
 				values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -1034,10 +1020,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT a." + KEY_AUTO + ", a." + KEY_ID
 				+ ", a." + KEY_CATID + ", b." + KEY_TYPE + ", b." + KEY_TITLE
 				+ ", b." + KEY_EXCERPT + ", b." + KEY_HASHTAGS + ", b."
-				+ KEY_FULLTEXT + ", b." + KEY_IMAGE_CAPTION + ", b."
-				+ KEY_CAPTION + ", b." + KEY_DISPLAY_AUTHOR + ", b."
+				+ KEY_FULLTEXT + ", b." + KEY_IMAGE + ", b."
+				+ KEY_DOMINANT_MOOD + ", b." + KEY_DISPLAY_AUTHOR + ", b."
 				+ KEY_AUTHOR_PIC + ", b." + KEY_DISPLAY_DATE + ", b."
-				+ KEY_TAGS + ", b." + KEY_EXTERNAL_LINK + " FROM "
+				+ KEY_MOOD + ", b." + KEY_EXTERNAL_LINK + " FROM "
 				+ TABLE_CACHE + " a JOIN " + TABLE_STORIES + " b ON a." + KEY_ID
 				+ " = b." + KEY_ID + " WHERE a." + KEY_CATID + " = "
 				+ CACHE_ID + " ORDER BY a." + KEY_AUTO;
@@ -1047,7 +1033,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			do {
 				Article story = new Article ();
 				story.setId (cursor.getLong (cursor.getColumnIndex (KEY_AUTO)));
-				story.setTitle (cursor.getString (cursor.getColumnIndex (KEY_ID)));
+				story.setStoryId (cursor.getString (cursor.getColumnIndex (KEY_ID)));
 				
 				try {
 					story.setType (Brand.valueOf (cursor.getString (cursor
@@ -1056,32 +1042,32 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					e.printStackTrace ();
 					story.setType (Brand.NONE);
 				}
-				story.setCreatedAt (cursor
+				story.setCategoryId (cursor
 						.getLong (cursor.getColumnIndex (KEY_CATID)));
-				story.setSubtitle (cursor.getString (cursor
+				story.setTitle (cursor.getString (cursor
 						.getColumnIndex (KEY_TITLE)));
-				story.setShareUrl (cursor.getString (cursor
-						.getColumnIndex (KEY_SHARE_URL)));
-				story.setShareUrlValue (cursor.getString (cursor
+				story.setExcerpt (cursor.getString (cursor
+						.getColumnIndex (KEY_EXCERPT)));
+				story.setHashtags (cursor.getString (cursor
 						.getColumnIndex (KEY_HASHTAGS)));
-				story.setImageUrl (cursor.getString (cursor
+				story.setFullText (cursor.getString (cursor
 						.getColumnIndex (KEY_FULLTEXT)));
-				story.setImageCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_IMAGE_CAPTION)));
+				story.setImageUrl (cursor.getString (cursor
+						.getColumnIndex (KEY_IMAGE)));
 				story.setByline (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_AUTHOR)));
-				story.setSlug (cursor.getString (cursor
+				story.setAuthorPic (cursor.getString (cursor
 						.getColumnIndex (KEY_AUTHOR_PIC)));
-				story.setCategory (cursor.getString (cursor
+				story.setDatePublished (cursor.getString (cursor
 						.getColumnIndex (KEY_DISPLAY_DATE)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
-				story.setTags (cursor.getString (cursor
-						.getColumnIndex (KEY_TAGS)));
-				story.setCredit (cursor.getString (cursor
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
+				story.setMoods (cursor.getString (cursor
+						.getColumnIndex (KEY_MOOD)));
+				story.setArticleUrl (cursor.getString (cursor
 						.getColumnIndex (KEY_EXTERNAL_LINK)));
-				story.setCaption (cursor.getString (cursor
-						.getColumnIndex (KEY_CAPTION)));
+				story.setDominantMood (cursor.getString (cursor
+						.getColumnIndex (KEY_DOMINANT_MOOD)));
 
 				storiesList.add (story);
 			} while (cursor.moveToNext ());

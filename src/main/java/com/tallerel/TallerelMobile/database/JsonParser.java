@@ -44,29 +44,29 @@ public class JsonParser {
    */
   public static Article parseArticle(final JSONObject json) throws JSONException {
     final Article story = new Article();
-    story.setTitle(json.getString("id"));
+    story.setStoryId(json.getString("id"));
     story.setType(Brand.TALLEREL);
-    story.setSubtitle(json.getString("title"));
-    story.setExcerpt(getString2(json, "catid"));
-    story.setImageUrl(getString2(json, "fulltext"));
+    story.setTitle(json.getString("title"));
+    story.setCategoryList(getString2(json, "catid"));
+    story.setFullText(getString2(json, "fulltext"));
     story.setByline(getStringOrDefault(json, "created_by_alias", "newsroom.example"));
-    story.setCaption(getStringOrDefault(json, "dominant_mood", "divided"));
-    story.setCategory(getString2(json, "publish_up"));
-    story.setAltText(getString2(json, "featured_markup"));
-    story.setCredit(getString2(json, "article_url"));
-    story.setShareUrl(getString2(json, "excerpt"));
-    story.setImageCaption(getString2(json, "image"));
-    story.setSlug(getString2(json, "author_pic"));
-    story.setPublishedAt(System.currentTimeMillis() + (5 * 60000)); // five minutes ahead
-    story.setKicker(getString2(json, "country"));
-    story.setHandle(getStringOrDefault(json, "twitter_id", "@newsroom_example"));
-    story.setVideoLength(getLong(json, "brandrap"));
+    story.setDominantMood(getStringOrDefault(json, "dominant_mood", "divided"));
+    story.setDatePublished(getString2(json, "publish_up"));
+    story.setFeaturedMarkup(getString2(json, "featured_markup"));
+    story.setArticleUrl(getString2(json, "article_url"));
+    story.setExcerpt(getString2(json, "excerpt"));
+    story.setImageUrl(getString2(json, "image"));
+    story.setAuthorPic(getString2(json, "author_pic"));
+    story.setExpiryDate(System.currentTimeMillis() + (5 * 60000)); // five minutes ahead
+    story.setCountry(getString2(json, "country"));
+    story.setTwitterId(getStringOrDefault(json, "twitter_id", "@newsroom_example"));
+    story.setBrandRap(getLong(json, "brandrap"));
 
     // Sponsorship depends only on whether a "sponsor" object is present.
     final Author author = parseSponsor(json);
     final boolean isSponsored = (author != null);
-    story.applyAuthor(isSponsored, author);
-    story.setMediaCredit(parseRedirectUrl(json));
+    story.applySponsor(isSponsored, author);
+    story.setRedirectUrl(parseRedirectUrl(json));
 
     return story;
   }
@@ -140,22 +140,22 @@ public class JsonParser {
     for (int i = 0; i < jsonArray.length(); i++) {
       jsonObj = jsonArray.getJSONObject(i);
       story = new Article();
-      story.setTitle(jsonObj.getString("id"));
+      story.setStoryId(jsonObj.getString("id"));
       story.setType(Brand.TALLEREL);
-      story.setCreatedAt(categoryId);
-      story.setSubtitle(jsonObj.getString("title"));
-      story.setShareUrl(getString2(jsonObj, "excerpt"));
-      story.setCredit(getString2(jsonObj, "article_url"));
+      story.setCategoryId(categoryId);
+      story.setTitle(jsonObj.getString("title"));
+      story.setExcerpt(getString2(jsonObj, "excerpt"));
+      story.setArticleUrl(getString2(jsonObj, "article_url"));
       story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-      story.setSlug(getString2(jsonObj, "author_pic"));
-      story.setCategory(getString2(jsonObj, "publish_up"));
-      story.setCaption(getString2(jsonObj, "dominant_mood"));
-      story.setVideoLength(getLong(jsonObj, "brandrap"));
+      story.setAuthorPic(getString2(jsonObj, "author_pic"));
+      story.setDatePublished(getString2(jsonObj, "publish_up"));
+      story.setDominantMood(getString2(jsonObj, "dominant_mood"));
+      story.setBrandRap(getLong(jsonObj, "brandrap"));
       final Author author = parseSponsor(jsonObj);
       final boolean isSponsored = (author != null);
-      story.applyAuthor(isSponsored, author);
-      story.setMediaCredit(parseRedirectUrl(jsonObj));
-      story.setImageCaption(getString2(jsonObj, "image"));
+      story.applySponsor(isSponsored, author);
+      story.setRedirectUrl(parseRedirectUrl(jsonObj));
+      story.setImageUrl(getString2(jsonObj, "image"));
 
       articleList.add(story);
     }
@@ -223,22 +223,22 @@ public class JsonParser {
     for (int i = 0; i < jsonArray.length(); i++) {
       jsonObj = jsonArray.getJSONObject(i);
       story = new Article();
-      story.setTitle(jsonObj.getString("id"));
+      story.setStoryId(jsonObj.getString("id"));
       story.setType(Brand.TALLEREL);
-      story.setCreatedAt(IdConstants.ID_UNKNOWN);
-      story.setSubtitle(jsonObj.getString("title"));
-      story.setShareUrl(getString2(jsonObj, "excerpt"));
-      story.setCredit(getString2(jsonObj, "article_url"));
-      story.setCaption(getStringOrDefault(jsonObj, "dominant_mood", "divided"));
-      story.setCategory(getString2(jsonObj, "publish_up"));
+      story.setCategoryId(IdConstants.ID_UNKNOWN);
+      story.setTitle(jsonObj.getString("title"));
+      story.setExcerpt(getString2(jsonObj, "excerpt"));
+      story.setArticleUrl(getString2(jsonObj, "article_url"));
+      story.setDominantMood(getStringOrDefault(jsonObj, "dominant_mood", "divided"));
+      story.setDatePublished(getString2(jsonObj, "publish_up"));
       story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-      story.setSlug(getString2(jsonObj, "author_pic"));
-      story.setVideoLength(getLong(jsonObj, "brandrap"));
+      story.setAuthorPic(getString2(jsonObj, "author_pic"));
+      story.setBrandRap(getLong(jsonObj, "brandrap"));
       Author author = parseSponsor(jsonObj);
       final boolean isSponsored = (author != null);
-      story.applyAuthor(isSponsored, author);
-      story.setMediaCredit(parseRedirectUrl(jsonObj));
-      story.setImageCaption(getString2(jsonObj, "image"));
+      story.applySponsor(isSponsored, author);
+      story.setRedirectUrl(parseRedirectUrl(jsonObj));
+      story.setImageUrl(getString2(jsonObj, "image"));
 
       articleList.add(story);
     }
@@ -346,27 +346,27 @@ public class JsonParser {
       }
       try {
         story = new Article();
-        story.setTitle(jsonObj.getString("id"));
+        story.setStoryId(jsonObj.getString("id"));
         story.setType(Brand.TALLEREL);
-        story.setSubtitle(jsonObj.getString("title"));
-        story.setCredit(getString2(jsonObj, "article_url"));
+        story.setTitle(jsonObj.getString("title"));
+        story.setArticleUrl(getString2(jsonObj, "article_url"));
         story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-        story.setCategory(getString2(jsonObj, "publish_up"));
+        story.setDatePublished(getString2(jsonObj, "publish_up"));
         final JSONObject moodmeterObj = jsonObj.getJSONObject("moodmeter");
-        final String dominantMoodJsonString = getString2(moodmeterObj, "moods");
-        story.setTags(dominantMoodJsonString);
-        // The mood is derived from the raw "moods" JSON just stored as tags, so setTags must run
+        final String moodsJson = getString2(moodmeterObj, "moods");
+        story.setMoods(moodsJson);
+        // The dominant mood is derived from the raw "moods" JSON just stored, so setMoods must run
         // first.
-        story.setCaption(parseDominantMood(story.getTags()));
-        story.setShareUrl(getString2(jsonObj, "excerpt"));
-        story.setSlug(getString2(jsonObj, "author_pic"));
-        story.setVideoLength(getLong(jsonObj, "brandrap"));
+        story.setDominantMood(parseDominantMood(story.getMoods()));
+        story.setExcerpt(getString2(jsonObj, "excerpt"));
+        story.setAuthorPic(getString2(jsonObj, "author_pic"));
+        story.setBrandRap(getLong(jsonObj, "brandrap"));
 
         final Author author = parseSponsor(jsonObj);
         final boolean isSponsored = (author != null);
-        story.applyAuthor(isSponsored, author);
-        story.setMediaCredit(parseRedirectUrl(jsonObj));
-        story.setImageCaption(getString2(jsonObj, "image"));
+        story.applySponsor(isSponsored, author);
+        story.setRedirectUrl(parseRedirectUrl(jsonObj));
+        story.setImageUrl(getString2(jsonObj, "image"));
 
         articleList.add(story);
       } catch (final Exception e) {
@@ -399,15 +399,15 @@ public class JsonParser {
     try {
       final JSONObject sponsorObj = json.getJSONObject("sponsor");
       final Author output = new Author();
-      output.name = getString2(sponsorObj, "company_name");
-      output.twitter = getString2(sponsorObj, "company_image_url");
-      output.facebook = getString2(sponsorObj, "company_description");
-      output.email = getString2(sponsorObj, "campaign_alias");
-      output.website = getStringOrDefault(sponsorObj, "campaign_callout", "In Partnership with");
-      output.bio = getString2(sponsorObj, "campaign_url_linkname");
-      output.photo = getString2(sponsorObj, "campaign_url");
-      output.role = getString2(sponsorObj, "campaign_image_url");
-      output.slug = getString2(sponsorObj, "sponsorship_text");
+      output.companyName = getString2(sponsorObj, "company_name");
+      output.companyImageUrl = getString2(sponsorObj, "company_image_url");
+      output.companyDescription = getString2(sponsorObj, "company_description");
+      output.campaignAlias = getString2(sponsorObj, "campaign_alias");
+      output.campaignCallout = getStringOrDefault(sponsorObj, "campaign_callout", "In Partnership with");
+      output.campaignUrlLinkname = getString2(sponsorObj, "campaign_url_linkname");
+      output.campaignUrl = getString2(sponsorObj, "campaign_url");
+      output.campaignImageUrl = getString2(sponsorObj, "campaign_image_url");
+      output.sponsorshipText = getString2(sponsorObj, "sponsorship_text");
       return output;
     } catch (final Exception ignored) {
       return null;

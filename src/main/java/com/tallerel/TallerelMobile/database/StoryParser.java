@@ -12,9 +12,7 @@ import com.tallerel.TallerelMobile.model.XTag;
 import com.tallerel.TallerelMobile.types.Brand;
 
 /**
- * Maps story JSON onto Article setters. Several setters hold fields other than their names
- * suggest: slug holds the author photo URL, credit the story URL, imageCaption the story image
- * URL, and shareUrlValue the first tag name.
+ * Maps story JSON onto Article setters. The hashtags hold the first tag name.
  */
 public final class StoryParser {
 
@@ -22,30 +20,30 @@ public final class StoryParser {
         Article article = new Article();
         // "slug" and "title" are required, and getString throws JSONException if either is
         // missing. Every other field falls back to a default.
-        article.setTitle(json.getString("slug"));
+        article.setStoryId(json.getString("slug"));
         article.setType(Brand.X);
-        article.setSubtitle(json.getString("title"));
-        article.setImageUrl(JsonParser.getString2(json, "content"));
-        article.setShareUrl(JsonParser.getString2(json, "subhead"));
-        article.setCategory(JsonParser.getString2(json, "date_published"));
+        article.setTitle(json.getString("title"));
+        article.setFullText(JsonParser.getString2(json, "content"));
+        article.setExcerpt(JsonParser.getString2(json, "subhead"));
+        article.setDatePublished(JsonParser.getString2(json, "date_published"));
         // Stamped 5 minutes ahead of now, which is 300000 ms.
-        article.setPublishedAt(System.currentTimeMillis() + 5 * 60 * 1000);
+        article.setExpiryDate(System.currentTimeMillis() + 5 * 60 * 1000);
 
-        article.setKicker("PHL");
-        article.setHandle("@examplenews");
-        article.setCaption("divided");
+        article.setCountry("PHL");
+        article.setTwitterId("@examplenews");
+        article.setDominantMood("divided");
         article.setByline(getAuthorName(json));
-        article.setSlug(getAuthorPhotoUrl(json));
-        article.setCredit(buildStoryUrl(json));
-        article.setImageCaption(getStoryImageUrl(json));
-        article.setShareUrlValue(getFirstTagName(json));
+        article.setAuthorPic(getAuthorPhotoUrl(json));
+        article.setArticleUrl(buildStoryUrl(json));
+        article.setImageUrl(getStoryImageUrl(json));
+        article.setHashtags(getFirstTagName(json));
 
         return article;
     }
 
     public static Article parseStoryWithTime(JSONObject json, long xTime) throws JSONException {
         Article article = parseStory(json);
-        article.setCreatedAt(xTime);
+        article.setCategoryId(xTime);
         return article;
     }
 

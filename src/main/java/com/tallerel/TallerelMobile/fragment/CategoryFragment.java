@@ -84,10 +84,10 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             int index = 0;
             Intent intent;
             Article a = stories.get(position);
-            String id = a.getTitle();
-            if (a.hasMediaCredit()) {
+            String id = a.getStoryId();
+            if (a.hasRedirectUrl()) {
                 intent = new Intent(activity, BrowserActivity.class);
-                intent.setData(Uri.parse(a.getMediaCredit()));
+                intent.setData(Uri.parse(a.getRedirectUrl()));
             } else {
                 // Pass a window of up to 10 stories around the tapped one
                 int listSize = stories.size();
@@ -109,9 +109,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                     for (int i = start, j = 0; i < start + 10; i++) {
                         if (i < listSize) {
                             Article article = stories.get(i);
-                            if (!article.hasMediaCredit()) {
+                            if (!article.hasRedirectUrl()) {
                                 list.add(article);
-                                if (id.equals(article.getTitle())) {
+                                if (id.equals(article.getStoryId())) {
                                     index = j;
                                 }
                                 j++;
@@ -121,9 +121,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                 } else {
                     for (int i = 0, j = 0; i < listSize; i++) {
                         Article article = stories.get(i);
-                        if (!article.hasMediaCredit()) {
+                        if (!article.hasRedirectUrl()) {
                             list.add(article);
-                            if (id.equals(article.getTitle())) {
+                            if (id.equals(article.getStoryId())) {
                                 index = j;
                             }
                             j++;

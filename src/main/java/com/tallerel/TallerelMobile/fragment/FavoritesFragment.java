@@ -108,7 +108,7 @@ public class FavoritesFragment extends Fragment implements SectionAdapter.Sectio
 
         Article story = stories.get( position );
         showConfirmDialog(activity.getString(R.string.confirm),
-            activity.getString(R.string.story_confirm_removefave), story.getTitle() );
+            activity.getString(R.string.story_confirm_removefave), story.getStoryId() );
     }
 
     // ---------------------------------

@@ -225,17 +225,17 @@ public class LatestNewsFragment extends Fragment
 
         if (valid) {
             Article article = stories.get(position);
-            String title = article.getTitle();
+            String storyId = article.getStoryId();
 
-            if(article.hasMediaCredit()) {
-                // Media-credit items open their link in the in-app browser
+            if(article.hasRedirectUrl()) {
+                // Items with a redirect URL open their link in the in-app browser
                 Intent intent = new Intent(activity, BrowserActivity.class);
-                intent.setData(Uri.parse(article.getMediaCredit()));
+                intent.setData(Uri.parse(article.getRedirectUrl()));
                 startActivity(intent);
             }
             else {
                 // Pass a window of up to 10 stories around the tapped one,
-                // skipping media-credit items
+                // skipping items with a redirect URL
                 int totalCount = stories.size();
                 int start = 0;
                 int end = 0;
@@ -258,14 +258,14 @@ public class LatestNewsFragment extends Fragment
                 if (totalCount > 10) {
                     for (int i = start; i < start + 10 && i < totalCount; i++) {
                         Article temp = stories.get(i);
-                        if (temp.hasMediaCredit()) {
+                        if (temp.hasRedirectUrl()) {
                             continue;
                         }
                         storyList.add(temp);
 
                         // The index is taken in the filtered list. If titles repeat inside the
                         // window, the last match wins.
-                        if (title.equals(temp.getTitle())) {
+                        if (storyId.equals(temp.getStoryId())) {
                             index = end;
                         }
                         // Counts only the kept stories, so the index lines up with storyList.
@@ -275,12 +275,12 @@ public class LatestNewsFragment extends Fragment
                 else {
                     for (int i = 0; i < totalCount; i++) {
                         Article temp = stories.get(i);
-                        if (temp.hasMediaCredit()) {
+                        if (temp.hasRedirectUrl()) {
                             continue;
                         }
                         storyList.add(temp);
 
-                        if (title.equals(temp.getTitle())) {
+                        if (storyId.equals(temp.getStoryId())) {
                             index = end;
                         }
                         end += 1;

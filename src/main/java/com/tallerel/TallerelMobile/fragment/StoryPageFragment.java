@@ -151,11 +151,11 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             handler.sendEmptyMessage(2);
         } else {
             loadFeaturedImage();
-            titleView.setText(AppUtils.fromHtml(story.getSubtitle()));
+            titleView.setText(AppUtils.fromHtml(story.getTitle()));
             
-            // The text from getShareUrl fills the excerpt view, which stays in its layout state
+            // The text from getExcerpt fills the excerpt view, which stays in its layout state
             // when that text is null or empty.
-            String highlightsText = story.getShareUrl();
+            String highlightsText = story.getExcerpt();
             if (highlightsText != null && highlightsText.length() > 0) {
                 excerptView.setVisibility(View.VISIBLE);
                 excerptView.setText(AppUtils.fromHtml(highlightsText));
@@ -248,10 +248,10 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             // to the current page.
             activity.bindViews(webView, titleView, excerptView, authorName, dateView);
             activity.reapplyFontSize();
-            Log.e("TEST", "loading TITLE[" + story.getSubtitle() + "]");
+            Log.e("TEST", "loading TITLE[" + story.getTitle() + "]");
             switch (story.getType()) {
                 case TALLEREL:
-                    loadStory(story.getTitle(), false);
+                    loadStory(story.getStoryId(), false);
                     break;
                 case X:
                     finishLoad(false);
@@ -271,7 +271,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * fromNetwork is true for pull-to-refresh, where the swipe spinner is stopped and loading is
      * cleared. When false, the progress bar is hidden instead. Offline, the initial load falls
-     * back to the database copy, which is used only if its getImageUrl body is non-empty.
+     * back to the database copy, which is used only if its getFullText body is non-empty.
      */
     private void loadStory(String id, boolean fromNetwork) {
         if (AppUtils.isNetworkAvailable(activity)) {
@@ -285,7 +285,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 
                 Article dbStory = Tallerel.getDatabaseHandler().getStory(id);
                 
-                if (dbStory != null && dbStory.getImageUrl() != null && dbStory.getImageUrl().length() > 0) {
+                if (dbStory != null && dbStory.getFullText() != null && dbStory.getFullText().length() > 0) {
                     story = dbStory;
                     renderStory();
                 }
@@ -306,14 +306,14 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             progressBar.setVisibility(View.GONE);
         }
         
-        GmStrings.launchShare(activity, EngagementType.READ, story.getTitle(), story.getExcerpt(), story.getCredit());
+        GmStrings.launchShare(activity, EngagementType.READ, story.getStoryId(), story.getCategoryList(), story.getArticleUrl());
         
         renderStory();
     }
     
     private void loadFeaturedImage() {
         if (story != null) {
-            String url = story.getImageCaption();
+            String url = story.getImageUrl();
             if (url != null && url.trim().length() > 0) {
                 featuredImage.setImageURI(Uri.parse(url));
             }
@@ -322,10 +322,10 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
     
     private void showSponsor() {
         if (story != null && story.isSponsored()) {
-            String url = story.getAuthorRole();
+            String url = story.getCampaignImageUrl();
             if (url.length() > 0) {
                 sponsorBox.setVisibility(View.VISIBLE);
-                campaignCallout.setText(story.getAuthorWebsite());
+                campaignCallout.setText(story.getCampaignCallout());
                 campaignLogo.setImageURI(Uri.parse(url));
             }
         }
@@ -339,9 +339,9 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         String msg;
         
         if (story != null) {
-            Tallerel.getTracker().sendScreenView(story.getSubtitle());
-            String source = story.getAltText();
-            String imagepost = story.getImageUrl();
+            Tallerel.getTracker().sendScreenView(story.getTitle());
+            String source = story.getFeaturedMarkup();
+            String imagepost = story.getFullText();
             // The ad box is hidden when the alt text or the body contains a YouTube embed;
             // otherwise an ad is requested.
             if ((source != null && source.length() > 0 && source.contains("youtube.com/embed")) || (imagepost != null && imagepost.contains("youtube.com/embed"))) {
@@ -356,13 +356,13 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             }
             
             authorName.setText(story.getByline());
-            if(story.hasVideo())
+            if(story.isBrandRap())
                 brandLogo.setVisibility(View.VISIBLE);
             showSponsor();
             
-            String slug = story.getSlug();
-            if (slug != null && slug.length() > 0) {
-                authorImage.setImageURI(Uri.parse(slug));
+            String authorPic = story.getAuthorPic();
+            if (authorPic != null && authorPic.length() > 0) {
+                authorImage.setImageURI(Uri.parse(authorPic));
             } else {
                 authorImage.setVisibility(View.GONE);
             }
@@ -374,8 +374,8 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             publisherBox.setVisibility(View.VISIBLE);
             
             String url, template;
-            // getCredit is the base URL for the WebView, so a blank value stops the render.
-            if ((url = story.getCredit()) == null || url.trim().length() == 0) {
+            // getArticleUrl is the base URL for the WebView, so a blank value stops the render.
+            if ((url = story.getArticleUrl()) == null || url.trim().length() == 0) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -420,11 +420,11 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             
             switch (story.getType()) {
                 case TALLEREL:
-                    loadStory(story.getTitle(), true);
+                    loadStory(story.getStoryId(), true);
                     break;
                 case X:
                     if (AppUtils.isNetworkAvailable(activity)) {
-                        new StoryUrlLoadTask(story.getTitle()).execute(new Void[0]);
+                        new StoryUrlLoadTask(story.getStoryId()).execute(new Void[0]);
                     } else {
                         loading = false;
                         swipeLayout.setRefreshing(false);
@@ -448,7 +448,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         if (template == null || template.trim().length() == 0) {
             return "";
         } else {
-            data = story.getAltText();
+            data = story.getFeaturedMarkup();
             template = template.replace("CODE HERE", "UA-00000000-0");
             
             // The literal text "null", in any case, is treated the same as a missing value.
@@ -458,21 +458,21 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 template = template.replace("FEATURED-MARKUP-HERE", "");
             }
             
-            template = template.replace("URL HERE", story.getCredit());
-            template = template.replace("BODY HERE", story.getImageUrl() == null ? "" : story.getImageUrl());
-            // Concatenating with an empty string turns a null title into the text "null" instead
+            template = template.replace("URL HERE", story.getArticleUrl());
+            template = template.replace("BODY HERE", story.getFullText() == null ? "" : story.getFullText());
+            // Concatenating with an empty string turns a null story id into the text "null" instead
             // of throwing.
-            template = template.replace("ID HERE", "" + story.getTitle());
+            template = template.replace("ID HERE", "" + story.getStoryId());
             
-            // Each sponsor part is added only when its field is non-empty. The getAuthorRole,
-            // getAuthorSlug and getAuthorPhoto values must be non-null here.
+            // Each sponsor part is added only when its field is non-empty. The getCampaignImageUrl,
+            // getSponsorshipText and getCampaignUrl values must be non-null here.
             if (story.isSponsored()) {
                 StringBuilder sb;
                 sb = new StringBuilder();
                 sb.append("<br /><div id=\"sponsor\">");
-                sb.append(story.getAuthorRole().length() > 0 ? "<div id=\"sponsor-image\"><img src=\"" + story.getAuthorRole() + "\" /></div>" : "");
-                sb.append(story.getAuthorSlug().length() > 0 ? "<div id=\"sponsor-text\">" + story.getAuthorSlug() + "</div>" : "");
-                sb.append(story.getAuthorPhoto().length() > 0 ? "<div id=\"sponsor-url\"><a href=\"" + story.getAuthorPhoto() + "\">" + story.getAuthorBio() + "</a></div>" : "");
+                sb.append(story.getCampaignImageUrl().length() > 0 ? "<div id=\"sponsor-image\"><img src=\"" + story.getCampaignImageUrl() + "\" /></div>" : "");
+                sb.append(story.getSponsorshipText().length() > 0 ? "<div id=\"sponsor-text\">" + story.getSponsorshipText() + "</div>" : "");
+                sb.append(story.getCampaignUrl().length() > 0 ? "<div id=\"sponsor-url\"><a href=\"" + story.getCampaignUrl() + "\">" + story.getCampaignUrlLinkname() + "</a></div>" : "");
                 sb.append("</div>");
                 data = sb.toString();
                 
@@ -621,7 +621,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
     }
     
     /**
-     * Fetches a story by id. Only a result with a non-blank getImageUrl body replaces the current
+     * Fetches a story by id. Only a result with a non-blank getFullText body replaces the current
      * story; any other result keeps the current story and posts message 2.
      */
     private class StoryLoadTask extends AsyncTask {
@@ -660,13 +660,13 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 progressBar.setVisibility(View.GONE);
             }
             
-            if (story != null && story.getImageUrl() != null && story.getImageUrl().trim().length() != 0) {
+            if (story != null && story.getFullText() != null && story.getFullText().trim().length() != 0) {
                 StoryPageFragment.this.story = story;
                 StoryPageFragment.this.activity.applyFontSize(StoryPageFragment.this.story);
                 
                 // A READ engagement is recorded only on the first load, not on pull-to-refresh.
                 if (!fromNetworkFlag) {
-                    GmStrings.launchShare(activity, EngagementType.READ, StoryPageFragment.this.story.getTitle(), StoryPageFragment.this.story.getExcerpt(), StoryPageFragment.this.story.getCredit());
+                    GmStrings.launchShare(activity, EngagementType.READ, StoryPageFragment.this.story.getStoryId(), StoryPageFragment.this.story.getCategoryList(), StoryPageFragment.this.story.getArticleUrl());
                 }
                 
                 renderStory();
@@ -720,7 +720,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
             loading = false;
             swipeLayout.setRefreshing(false);
             
-            if (story != null && story.getImageUrl() != null && story.getImageUrl().trim().length() != 0) {
+            if (story != null && story.getFullText() != null && story.getFullText().trim().length() != 0) {
                 StoryPageFragment.this.story = story;
                 StoryPageFragment.this.activity.applyFontSize(StoryPageFragment.this.story);
                 renderStory();

@@ -228,10 +228,10 @@ public class XStoriesFragment extends Fragment
 
         if (valid) {
             Article article = stories.get(position);
-            String title = article.getTitle();
+            String storyId = article.getStoryId();
 
             // Pass a window of up to 10 stories around the tapped one,
-            // skipping media-credit items
+            // skipping items with a redirect URL
             int totalCount = stories.size();
             int start = 0;
             int end = 0;
@@ -253,14 +253,14 @@ public class XStoriesFragment extends Fragment
             if (totalCount > 10) {
                 for (int i = start; i < start + 10 && i < totalCount; i++) {
                     Article temp = stories.get(i);
-                    if (temp.hasMediaCredit()) {
+                    if (temp.hasRedirectUrl()) {
                         continue;
                     }
                     storyList.add(temp);
 
                     // The index is taken in the filtered list. If titles repeat, the last match
                     // wins.
-                    if (title.equals(temp.getTitle())) {
+                    if (storyId.equals(temp.getStoryId())) {
                         index = end;
                     }
                     // Counts only the kept stories, so the index lines up with storyList.
@@ -270,12 +270,12 @@ public class XStoriesFragment extends Fragment
             else {
                 for (int i = 0; i < totalCount; i++) {
                     Article temp = stories.get(i);
-                    if (temp.hasMediaCredit()) {
+                    if (temp.hasRedirectUrl()) {
                         continue;
                     }
                     storyList.add(temp);
 
-                    if (title.equals(temp.getTitle())) {
+                    if (storyId.equals(temp.getStoryId())) {
                         index = end;
                     }
                     end += 1;

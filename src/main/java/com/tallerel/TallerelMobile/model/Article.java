@@ -5,34 +5,34 @@ import android.os.Parcelable;
 import com.tallerel.TallerelMobile.types.Brand;
 
 /**
- * Article data that can be passed between Android components as a Parcelable, author details
+ * Article data that can be passed between Android components as a Parcelable, sponsor details
  * included.
  */
 public class Article implements Parcelable
 {
-    private String title;
+    private String storyId;
     private Brand type;
-    private String subtitle;
+    private String title;
+    private String categoryList;
     private String excerpt;
-    private String shareUrl;
+    private String fullText;
     private String imageUrl;
-    private String imageCaption;
     private String byline;
-    private String slug;
-    private String category;
-    private String tags;
-    private String credit;
-    private String caption;
-    private String altText;
-    private long publishedAt;
-    private String kicker;
-    private String handle;
-    private long createdAt;
-    private long videoLength;
-    private String sponsored;
-    private long hasVideo;
-    private Author author;
-    private String mediaCredit;
+    private String authorPic;
+    private String datePublished;
+    private String moods;
+    private String articleUrl;
+    private String dominantMood;
+    private String featuredMarkup;
+    private long expiryDate;
+    private String country;
+    private String twitterId;
+    private long categoryId;
+    private long brandRap;
+    private String hashtags;
+    private long sponsored;
+    private Author sponsor;
+    private String redirectUrl;
     private long id;
 
     public long getId()
@@ -46,11 +46,11 @@ public class Article implements Parcelable
     }
 
     /**
-     * Any id above 0 keeps the given author. An id of 0 or below replaces it with a blank Author.
+     * A sponsorFlag above 0 keeps the given sponsor. 0 or below replaces it with a blank Author.
      */
-    public void setAuthor(long id, Author a)
+    public void setSponsor(long sponsorFlag, Author a)
     {
-        applyAuthor(id > 0, a);
+        applySponsor(sponsorFlag > 0, a);
     }
 
     public void setType(Brand t)
@@ -58,59 +58,59 @@ public class Article implements Parcelable
         type = t;
     }
 
-    public void setTitle(String t)
+    public void setStoryId(String t)
     {
-        title = t;
+        storyId = t;
     }
 
     /**
-     * This is the only place hasVideo is set outside the parcel constructor, and isSponsored reads
-     * it. Either way author ends up non-null.
+     * This is the only place sponsored is set outside the parcel constructor, and isSponsored reads
+     * it. Either way sponsor ends up non-null.
      */
-    public void applyAuthor(boolean isTallerel, Author a)
+    public void applySponsor(boolean isSponsored, Author a)
     {
-        if (isTallerel && a != null)
+        if (isSponsored && a != null)
         {
-            hasVideo = 1;
-            author = a;
+            sponsored = 1;
+            sponsor = a;
         }
         else
         {
-            hasVideo = 0;
-            author = new Author();
+            sponsored = 0;
+            sponsor = new Author();
         }
     }
 
-    public String getTitle()
+    public String getStoryId()
     {
-        return title;
+        return storyId;
     }
 
-    public void setSubtitle(String s)
+    public void setTitle(String s)
     {
-        subtitle = s;
+        title = s;
     }
 
-    public void setCreatedAt(long s)
+    public void setCategoryId(long s)
     {
-        createdAt = s;
+        categoryId = s;
     }
 
-    public long getCreatedAt()
+    public long getCategoryId()
     {
-        return createdAt;
+        return categoryId;
     }
 
 
-    public void setExcerpt(String s)
+    public void setCategoryList(String s)
     {
-        excerpt = s;
+        categoryList = s;
     }
 
-    public void setPublishedAt(long s)
+    public void setExpiryDate(long s)
     {
         // Zero and negative values both store 0. For example, -5 becomes 0.
-        publishedAt = s <= 0 ? 0 : s;
+        expiryDate = s <= 0 ? 0 : s;
     }
 
     public Brand getType()
@@ -118,19 +118,29 @@ public class Article implements Parcelable
         return type;
     }
 
-    public void setShareUrl(String s)
+    public void setExcerpt(String s)
     {
-        shareUrl = s;
+        excerpt = s;
     }
 
-    public void setVideoLength(long v)
+    public void setBrandRap(long v)
     {
-        videoLength = v;
+        brandRap = v;
     }
 
-    public String getSubtitle()
+    public String getTitle()
     {
-        return subtitle;
+        return title;
+    }
+
+    public void setFullText(String s)
+    {
+        fullText = s;
+    }
+
+    public String getCategoryList()
+    {
+        return categoryList;
     }
 
     public void setImageUrl(String s)
@@ -143,19 +153,19 @@ public class Article implements Parcelable
         return excerpt;
     }
 
-    public void setImageCaption(String s)
-    {
-        imageCaption = s;
-    }
-
-    public String getShareUrl()
-    {
-        return shareUrl;
-    }
-
     public void setByline(String b)
     {
         byline = b;
+    }
+
+    public String getFullText()
+    {
+        return fullText;
+    }
+
+    public void setDatePublished(String c)
+    {
+        datePublished = c;
     }
 
     public String getImageUrl()
@@ -163,19 +173,9 @@ public class Article implements Parcelable
         return imageUrl;
     }
 
-    public void setCategory(String c)
+    public void setMoods(String t)
     {
-        category = c;
-    }
-
-    public String getImageCaption()
-    {
-        return imageCaption;
-    }
-
-    public void setTags(String t)
-    {
-        tags = t;
+        moods = t;
     }
 
     public String getByline()
@@ -183,241 +183,241 @@ public class Article implements Parcelable
         return byline;
     }
 
-    public void setCredit(String s)
+    public void setArticleUrl(String s)
     {
-        credit = s;
+        articleUrl = s;
     }
 
-    public String getCategory()
+    public String getDatePublished()
     {
-        return category;
+        return datePublished;
     }
 
-    public void setCaption(String s)
+    public void setDominantMood(String s)
     {
-        caption = s;
+        dominantMood = s;
     }
 
-    public String getTags()
+    public String getMoods()
     {
-        return tags;
+        return moods;
     }
 
-    public void setAltText(String s)
+    public void setFeaturedMarkup(String s)
     {
-        altText = s;
+        featuredMarkup = s;
     }
 
-    public String getCredit()
+    public String getArticleUrl()
     {
-        return credit;
+        return articleUrl;
     }
 
-    public void setSlug(String s)
+    public void setAuthorPic(String s)
     {
-        slug = s;
+        authorPic = s;
     }
 
-    public String getCaption()
+    public String getDominantMood()
     {
-        return caption;
+        return dominantMood;
     }
 
-    public void setKicker(String s)
+    public void setCountry(String s)
     {
-        kicker = s;
+        country = s;
     }
 
-    public String getAltText()
+    public String getFeaturedMarkup()
     {
-        return altText;
+        return featuredMarkup;
     }
 
-    public void setHandle(String s)
+    public void setTwitterId(String s)
     {
-        handle = s;
+        twitterId = s;
     }
 
-    public String getSlug()
+    public String getAuthorPic()
     {
-        return slug;
+        return authorPic;
     }
 
-    public void setShareUrlValue(String s)
+    public void setHashtags(String s)
     {
-        sponsored = s;
+        hashtags = s;
     }
 
-    public long getPublishedAt()
+    public long getExpiryDate()
     {
-        return publishedAt;
+        return expiryDate;
     }
 
-    public void setMediaCredit(String c)
+    public void setRedirectUrl(String c)
     {
         // Null, empty or whitespace-only input becomes "". Other text is kept untrimmed, so " AP "
-        // stays " AP ". hasMediaCredit depends on this field never being null.
-        mediaCredit = (c == null || c.trim().length() == 0) ? "" : c;
+        // stays " AP ". hasRedirectUrl depends on this field never being null.
+        redirectUrl = (c == null || c.trim().length() == 0) ? "" : c;
     }
 
-    public String getKicker()
+    public String getCountry()
     {
-        return kicker;
+        return country;
     }
 
-    public String getHandle()
+    public String getTwitterId()
     {
-        return handle;
+        return twitterId;
     }
 
-    public String getShareUrlText()
+    public String getHashtags()
     {
-        return sponsored;
+        return hashtags;
     }
 
     /**
-     * Reads the hasVideo field that applyAuthor sets to 1 or 0.
+     * Reads the sponsored field that applySponsor sets to 1 or 0.
      */
     public boolean isSponsored()
     {
-        return (hasVideo > 0);
+        return (sponsored > 0);
     }
 
     /**
-     * Looks at videoLength only, not the hasVideo field.
+     * Looks at brandRap only, not the sponsored field.
      */
-    public boolean hasVideo()
+    public boolean isBrandRap()
     {
-        return (videoLength > 0);
+        return (brandRap > 0);
     }
 
     /**
-     * author is created in the constructor and only replaced by applyAuthor, which never stores
+     * sponsor is created in the constructor and only replaced by applySponsor, which never stores
      * null.
      */
-    public String getAuthorName()
+    public String getCompanyName()
     {
-        return author.name;
+        return sponsor.companyName;
     }
 
-    public String getAuthorWebsite()
+    public String getCampaignCallout()
     {
-        return author.website;
+        return sponsor.campaignCallout;
     }
 
-    public String getAuthorBio()
+    public String getCampaignUrlLinkname()
     {
-        return author.bio;
+        return sponsor.campaignUrlLinkname;
     }
 
-    public String getAuthorPhoto()
+    public String getCampaignUrl()
     {
-        return author.photo;
+        return sponsor.campaignUrl;
     }
 
-    public String getAuthorRole()
+    public String getCampaignImageUrl()
     {
-        return author.role;
+        return sponsor.campaignImageUrl;
     }
 
-    public String getAuthorSlug()
+    public String getSponsorshipText()
     {
-        return author.slug;
+        return sponsor.sponsorshipText;
     }
 
-    public String getAuthorTwitter()
+    public String getCompanyImageUrl()
     {
-        return author.twitter ;
+        return sponsor.companyImageUrl ;
     }
 
-    public String getAuthorFacebook()
+    public String getCompanyDescription()
     {
-        return author.facebook;
+        return sponsor.companyDescription;
     }
 
-    public String getAuthorEmail()
+    public String getCampaignAlias()
     {
-        return author.email;
+        return sponsor.campaignAlias;
     }
 
-    public boolean hasMediaCredit()
+    public boolean hasRedirectUrl()
     {
-        return mediaCredit.length() > 0;
+        return redirectUrl.length() > 0;
     }
 
-    public String getMediaCredit()
+    public String getRedirectUrl()
     {
-        return mediaCredit;
+        return redirectUrl;
     }
 
 
     public Article()
     {
-        title = "";
+        storyId = "";
         type = Brand.NONE;
-        subtitle = "";
+        title = "";
+        categoryList = "";
         excerpt = "";
-        shareUrl = "";
+        fullText = "";
         imageUrl = "";
-        imageCaption = "";
         byline = "";
-        slug = "";
-        category = "";
-        tags = "";
-        credit = "";
-        caption = "";
-        altText = "";
+        authorPic = "";
+        datePublished = "";
+        moods = "";
+        articleUrl = "";
+        dominantMood = "";
+        featuredMarkup = "";
+        fullText = "";
         imageUrl = "";
-        imageCaption = "";
-        publishedAt = 0;
-        kicker = "";
-        handle = "@rapplerdotcom";
-        videoLength = 0;
-        sponsored = "";
-        hasVideo = 0;
-        author = new Author();
-        mediaCredit = "";
+        expiryDate = 0;
+        country = "";
+        twitterId = "@rapplerdotcom";
+        brandRap = 0;
+        hashtags = "";
+        sponsored = 0;
+        sponsor = new Author();
+        redirectUrl = "";
     }
 
 
     protected Article(Parcel in)
     {
-        // this() must run first so author exists before its fields are filled from the parcel.
+        // this() must run first so sponsor exists before its fields are filled from the parcel.
         this();//local fields
         id = in.readLong();
-        title = in.readString();
-        createdAt = in.readLong();
+        storyId = in.readString();
+        categoryId = in.readLong();
         // Relies on the name written by type.toString() matching a Brand constant. An unknown name
         // makes valueOf throw IllegalArgumentException.
         type =  Brand.valueOf(in.readString());
-        subtitle = in.readString();
+        title = in.readString();
+        categoryList = in.readString();
         excerpt = in.readString();
-        shareUrl = in.readString();
+        fullText = in.readString();
         imageUrl = in.readString();
-        imageCaption = in.readString();
         byline = in.readString();
-        category = in.readString();
-        tags = in.readString();
-        credit = in.readString();
-        caption = in.readString();
-        altText = in.readString();
-        slug = in.readString();
-        publishedAt = in.readLong();
-        kicker = in.readString();
-        handle = in.readString();
-        sponsored = in.readString();
-        videoLength = in.readLong();
-        hasVideo = in.readLong();
-        author.name = in.readString();
-        author.twitter = in.readString();
-        author.facebook = in.readString();
-        author.email = in.readString();
-        author.website = in.readString();
-        author.bio = in.readString();
-        author.photo = in.readString();
-        author.role = in.readString();
-        author.slug = in.readString();
-        mediaCredit = in.readString();
+        datePublished = in.readString();
+        moods = in.readString();
+        articleUrl = in.readString();
+        dominantMood = in.readString();
+        featuredMarkup = in.readString();
+        authorPic = in.readString();
+        expiryDate = in.readLong();
+        country = in.readString();
+        twitterId = in.readString();
+        hashtags = in.readString();
+        brandRap = in.readLong();
+        sponsored = in.readLong();
+        sponsor.companyName = in.readString();
+        sponsor.companyImageUrl = in.readString();
+        sponsor.companyDescription = in.readString();
+        sponsor.campaignAlias = in.readString();
+        sponsor.campaignCallout = in.readString();
+        sponsor.campaignUrlLinkname = in.readString();
+        sponsor.campaignUrl = in.readString();
+        sponsor.campaignImageUrl = in.readString();
+        sponsor.sponsorshipText = in.readString();
+        redirectUrl = in.readString();
     }
 
     @Override
@@ -430,39 +430,39 @@ public class Article implements Parcelable
     public void writeToParcel(Parcel dest, int i)
     {
         dest.writeLong(id);
-        dest.writeString(title);
-        dest.writeLong(createdAt);
+        dest.writeString(storyId);
+        dest.writeLong(categoryId);
         // type must be non-null here. The constructor sets Brand.NONE, but setType stores any
         // value it is given.
         dest.writeString(type.toString());
-        dest.writeString(subtitle);
+        dest.writeString(title);
+        dest.writeString(categoryList);
         dest.writeString(excerpt);
-        dest.writeString(shareUrl);
+        dest.writeString(fullText);
         dest.writeString(imageUrl);
-        dest.writeString(imageCaption);
         dest.writeString(byline);
-        dest.writeString(category);
-        dest.writeString(tags);
-        dest.writeString(credit);
-        dest.writeString(caption);
-        dest.writeString(altText);
-        dest.writeString(slug);
-        dest.writeLong(publishedAt);
-        dest.writeString(kicker);
-        dest.writeString(handle);
-        dest.writeString(sponsored);
-        dest.writeLong(videoLength);
-        dest.writeLong(hasVideo);
-        dest.writeString(author.name);
-        dest.writeString(author.twitter);
-        dest.writeString(author.facebook);
-        dest.writeString(author.email);
-        dest.writeString(author.website);
-        dest.writeString(author.bio);
-        dest.writeString(author.photo);
-        dest.writeString(author.role);
-        dest.writeString(author.slug);
-        dest.writeString(mediaCredit);
+        dest.writeString(datePublished);
+        dest.writeString(moods);
+        dest.writeString(articleUrl);
+        dest.writeString(dominantMood);
+        dest.writeString(featuredMarkup);
+        dest.writeString(authorPic);
+        dest.writeLong(expiryDate);
+        dest.writeString(country);
+        dest.writeString(twitterId);
+        dest.writeString(hashtags);
+        dest.writeLong(brandRap);
+        dest.writeLong(sponsored);
+        dest.writeString(sponsor.companyName);
+        dest.writeString(sponsor.companyImageUrl);
+        dest.writeString(sponsor.companyDescription);
+        dest.writeString(sponsor.campaignAlias);
+        dest.writeString(sponsor.campaignCallout);
+        dest.writeString(sponsor.campaignUrlLinkname);
+        dest.writeString(sponsor.campaignUrl);
+        dest.writeString(sponsor.campaignImageUrl);
+        dest.writeString(sponsor.sponsorshipText);
+        dest.writeString(redirectUrl);
     }
 
     /**

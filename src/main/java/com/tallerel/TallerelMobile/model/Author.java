@@ -5,13 +5,13 @@ package com.tallerel.TallerelMobile.model;
  */
 public class Author
 {
-    public String name = "";
-    public String twitter = "";
-    public String facebook = "";
-    public String email = "";
-    public String website = "";
-    public String bio = "";
-    public String photo = "";
-    public String role = "";
-    public String slug = "";
+    public String companyName = "";
+    public String companyImageUrl = "";
+    public String companyDescription = "";
+    public String campaignAlias = "";
+    public String campaignCallout = "";
+    public String campaignUrlLinkname = "";
+    public String campaignUrl = "";
+    public String campaignImageUrl = "";
+    public String sponsorshipText = "";
 }

@@ -55,8 +55,8 @@ public class AppWidgetDataService extends RemoteViewsService{
             try{
                 RemoteViews row = new RemoteViews(context.getPackageName(),R.layout.tallerel_appwidget_item);
                 Article article = items.get(position);
-                row.setTextViewText(R.id.aw_title,article.getSubtitle());
-                String imageUrl = article.getImageCaption();
+                row.setTextViewText(R.id.aw_title,article.getTitle());
+                String imageUrl = article.getImageUrl();
                 // The thumbnail is optional. An empty caption skips the image, and a failed load
                 // still leaves the title and click targets in place.
                 if(imageUrl.length() > 0){
@@ -69,7 +69,7 @@ public class AppWidgetDataService extends RemoteViewsService{
                 }
                 Bundle extras = new Bundle();
                 extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                extras.putString("id", article.getTitle());
+                extras.putString("id", article.getStoryId());
                 extras.putLong("catId", IdConstants.ID_SEARCH);
     
                 Intent storyIntent = new Intent();

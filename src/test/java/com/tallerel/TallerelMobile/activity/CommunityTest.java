@@ -237,7 +237,7 @@ public class CommunityTest extends AppTestCase {
                 return false;
             }
         });
-        assertEquals("Transport", com.tallerel.TallerelMobile.api.StoryApi.getStory("street-lights-are-back").getShareUrlText());
+        assertEquals("Transport", com.tallerel.TallerelMobile.api.StoryApi.getStory("street-lights-are-back").getHashtags());
         awaitAlert(submit.getString(R.string.submit_success_message));
     }
 

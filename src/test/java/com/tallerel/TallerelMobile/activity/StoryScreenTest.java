@@ -77,7 +77,7 @@ public class StoryScreenTest extends AppTestCase {
         ((ViewPager) story.findViewById(R.id.storyviewpager)).setCurrentItem(2);
         runUntil("the next story", () -> body(story) != null && body(story).data.contains("The final ended 2-1."));
         shadowOf(story).clickMenuItem(R.id.action_story_favorite);
-        assertEquals("203", Tallerel.getDatabaseHandler().getFavoriteStory("203").getTitle());
+        assertEquals("203", Tallerel.getDatabaseHandler().getFavoriteStory("203").getStoryId());
         assertEquals(story.getString(R.string.story_addfave_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         shadowOf(story).clickMenuItem(R.id.action_story_favorite);
         assertEquals(story.getString(R.string.story_addfave_exists), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -34,10 +34,10 @@ public class RecycledRowsTest extends AppTestCase {
 
     private static Article story(String mood, String excerpt, String image) {
         Article story = new Article();
-        story.setSubtitle("A story");
-        story.setCaption(mood);
-        story.setShareUrl(excerpt);
-        story.setImageCaption(image);
+        story.setTitle("A story");
+        story.setDominantMood(mood);
+        story.setExcerpt(excerpt);
+        story.setImageUrl(image);
         return story;
     }
 
@@ -48,7 +48,7 @@ public class RecycledRowsTest extends AppTestCase {
     private static List<Article> stories() {
         List<Article> stories = new ArrayList<>(Collections.nCopies(6, story("happy", "An excerpt", "http://img.example/a.png")));
         Article bare = story("", "", "");
-        bare.setSlug("http://img.example/author.png");
+        bare.setAuthorPic("http://img.example/author.png");
         stories.add(bare);
         stories.add(bare);
         return stories;

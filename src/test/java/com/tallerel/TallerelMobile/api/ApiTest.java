@@ -28,20 +28,20 @@ public class ApiTest extends AppTestCase {
     public void contentEndpoints() throws Exception {
         List<Article> top = TallerelApi.getTopStories();
         assertEquals(3, top.size());
-        assertEquals("203", top.get(2).getTitle());
+        assertEquals("203", top.get(2).getStoryId());
 
         List<Article> nation = TallerelApi.getArticleList(5);
         assertEquals(3, nation.size());
         assertEquals(3, Tallerel.getAppPrefs().getStoryTotal(5));
-        assertEquals("207", TallerelApi.getArticleListPaged(5, 2).get(0).getTitle());
+        assertEquals("207", TallerelApi.getArticleListPaged(5, 2).get(0).getStoryId());
         assertEquals(10, TallerelApi.getArticleList(0).size());
         assertEquals(12, Tallerel.getAppPrefs().getStoryTotal(0));
-        assertEquals("202", TallerelApi.searchArticles("typhoon power").get(0).getTitle());
+        assertEquals("202", TallerelApi.searchArticles("typhoon power").get(0).getStoryId());
 
         Article full = TallerelApi.getArticle("204");
         assertTrue(full.isSponsored());
-        assertEquals("Island Air", full.getAuthorName());
-        assertTrue(full.getImageUrl().startsWith("<p>Five places"));
+        assertEquals("Island Air", full.getCompanyName());
+        assertTrue(full.getFullText().startsWith("<p>Five places"));
         assertNull(TallerelApi.getArticle("999"));
 
         Map<String, Object> mood = TallerelApi.getMoodNavigator();
@@ -110,7 +110,7 @@ public class ApiTest extends AppTestCase {
     public void xStoriesService() throws Exception {
         assertEquals(3, StoryApi.fetchStories(1).size());
         assertTrue(StoryApi.fetchStories(2).isEmpty());
-        assertEquals("Our street flooded again", StoryApi.getStory("flooded-street").getSubtitle());
+        assertEquals("Our street flooded again", StoryApi.getStory("flooded-street").getTitle());
         assertEquals(2, StoryApi.searchTags("tra").size());
 
         assertFalse(StoryApi.requestToken("ana-reyes", "someone-else", "x", "user"));
@@ -135,9 +135,9 @@ public class ApiTest extends AppTestCase {
         assertTrue(StoryApi.uploadPhoto(token, photo.getPath(), slug));
         assertTrue(StoryApi.publishStory(token, slug));
         Article published = StoryApi.getStory(slug);
-        assertEquals("Rain", published.getShareUrlText());
-        assertTrue(published.getImageCaption().endsWith(photo.getName()));
-        assertEquals(slug, StoryApi.fetchStories(1).get(0).getTitle());
+        assertEquals("Rain", published.getHashtags());
+        assertTrue(published.getImageUrl().endsWith(photo.getName()));
+        assertEquals(slug, StoryApi.fetchStories(1).get(0).getStoryId());
         assertEquals(1, StoryApi.searchTags("rain").size());
     }
 

@@ -16,19 +16,19 @@ public class ContentLoaderTest extends AppTestCase {
     @Test
     public void storyIsFetchedOnceThenServedFromTheDatabase() {
         Article fetched = ContentLoader.fetchStory("202");
-        assertEquals("Typhoon leaves thousands without power", fetched.getSubtitle());
-        assertEquals("<p>Power crews are out in three provinces.</p>", db.getStory("202").getImageUrl());
+        assertEquals("Typhoon leaves thousands without power", fetched.getTitle());
+        assertEquals("<p>Power crews are out in three provinces.</p>", db.getStory("202").getFullText());
         server.stop();
         assertEquals("cached copy while fresh", "<p>Power crews are out in three provinces.</p>",
-                ContentLoader.fetchStory("202").getImageUrl());
+                ContentLoader.fetchStory("202").getFullText());
     }
 
     @Test
     public void staleStoryIsFetchedAgainAndAFailedFetchGivesNull() {
         Article stale = DatabaseHandlerTest.story("207", "Old", 0);
-        stale.setPublishedAt(1);
+        stale.setExpiryDate(1);
         db.saveStory(stale);
-        assertEquals("Schools reopen after the storm", ContentLoader.fetchStory("207").getSubtitle());
+        assertEquals("Schools reopen after the storm", ContentLoader.fetchStory("207").getTitle());
         assertNull(ContentLoader.fetchStory("no-such-story"));
     }
 
@@ -69,10 +69,10 @@ public class ContentLoaderTest extends AppTestCase {
         assertTrue(ContentLoader.syncTopStories(true));
         assertEquals(3, db.getCategoryStories(IdConstants.ID_MOOD).size());
         assertTrue("cached ones are left out", ContentLoader.fetchStoryList(1).isEmpty());
-        assertEquals("A night market returns", ContentLoader.fetchStoryRefresh(true, "night-market").getSubtitle());
+        assertEquals("A night market returns", ContentLoader.fetchStoryRefresh(true, "night-market").getTitle());
         server.stop();
         assertNull(ContentLoader.fetchStoryRefresh(true, "night-market"));
-        assertEquals("A night market returns", ContentLoader.fetchStoryRefresh(false, "night-market").getSubtitle());
+        assertEquals("A night market returns", ContentLoader.fetchStoryRefresh(false, "night-market").getTitle());
     }
 
     @Test

@@ -17,11 +17,11 @@ public class DatabaseHandlerTest extends AppTestCase {
 
     static Article story(String id, String headline, long catId) {
         Article a = new Article();
-        a.setTitle(id);
-        a.setSubtitle(headline);
-        a.setImageUrl("<p>" + headline + "</p>");
-        a.setCategory("2026-12-0" + (id.length() % 9) + " 10:00:00");
-        a.setCreatedAt(catId);
+        a.setStoryId(id);
+        a.setTitle(headline);
+        a.setFullText("<p>" + headline + "</p>");
+        a.setDatePublished("2026-12-0" + (id.length() % 9) + " 10:00:00");
+        a.setCategoryId(catId);
         return a;
     }
 
@@ -29,15 +29,15 @@ public class DatabaseHandlerTest extends AppTestCase {
     public void storySponsorSurvivesTheDatabase() {
         Article a = story("db-sponsor", "Sponsored", 0);
         Author sponsor = new Author();
-        sponsor.name = "Island Air";
-        sponsor.slug = "Sponsored by Island Air";
-        a.applyAuthor(true, sponsor);
+        sponsor.companyName = "Island Air";
+        sponsor.sponsorshipText = "Sponsored by Island Air";
+        a.applySponsor(true, sponsor);
         db.saveStory(a);
 
         Article read = db.getStory("db-sponsor");
         assertTrue(read.isSponsored());
-        assertEquals("Island Air", read.getAuthorName());
-        assertEquals("Sponsored by Island Air", read.getAuthorSlug());
+        assertEquals("Island Air", read.getCompanyName());
+        assertEquals("Sponsored by Island Air", read.getSponsorshipText());
         assertNull(db.getStory("db-missing"));
     }
 
@@ -45,11 +45,11 @@ public class DatabaseHandlerTest extends AppTestCase {
     public void updateKeepsStoredTextWhenTheNewCopyIsBlank() {
         db.saveStory(story("db-upd", "First headline", 0));
         Article summary = story("db-upd", "", 0);
-        summary.setImageUrl("<p>new body</p>");
+        summary.setFullText("<p>new body</p>");
         db.updateStory(summary);
         Article read = db.getStory("db-upd");
-        assertEquals("First headline", read.getSubtitle());
-        assertEquals("<p>new body</p>", read.getImageUrl());
+        assertEquals("First headline", read.getTitle());
+        assertEquals("<p>new body</p>", read.getFullText());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class DatabaseHandlerTest extends AppTestCase {
         db.saveToCache(story("db-c3", "Other", 4343));
         List<Article> list = db.getCategoryStories(4242);
         assertEquals(2, list.size());
-        assertEquals(4242, list.get(0).getCreatedAt());
+        assertEquals(4242, list.get(0).getCategoryId());
         db.deleteCacheEntry(list.get(0).getId());
         assertEquals(1, db.getCategoryStories(4242).size());
     }
@@ -70,7 +70,7 @@ public class DatabaseHandlerTest extends AppTestCase {
         db.saveStory(a);
         assertTrue(db.addFavorite(a));
         assertFalse(db.addFavorite(a));
-        assertEquals("db-fav", db.getFavoriteStory("db-fav").getTitle());
+        assertEquals("db-fav", db.getFavoriteStory("db-fav").getStoryId());
         assertEquals(1, db.removeFavorite("db-fav"));
         assertNull(db.getFavoriteStory("db-fav"));
     }
@@ -96,7 +96,7 @@ public class DatabaseHandlerTest extends AppTestCase {
         db.addMoodNavigatorStory(story("db-m1", "Mood one", 0));
         List<Article> list = db.getMoodNavigatorStories();
         assertEquals(2, list.size());
-        assertEquals("db-m1", list.get(0).getTitle());
+        assertEquals("db-m1", list.get(0).getStoryId());
     }
 
     @Test

@@ -25,16 +25,16 @@ public class JsonParserTest extends AppTestCase {
         Article a = JsonParser.parseArticle(new JSONObject("{\"id\":\"9\",\"title\":\"T\",\"fulltext\":\"<p>x</p>\","
                 + "\"sponsor\":{\"company_name\":\"Acme\",\"campaign_url\":\"http://acme\"},"
                 + "\"redirect_url\":{\"native\":\"http://partner/9\"}}"));
-        assertEquals("9", a.getTitle());
+        assertEquals("9", a.getStoryId());
         assertEquals(Brand.TALLEREL, a.getType());
-        assertEquals("<p>x</p>", a.getImageUrl());
+        assertEquals("<p>x</p>", a.getFullText());
         assertTrue(a.isSponsored());
-        assertEquals("Acme", a.getAuthorName());
-        assertEquals("http://acme", a.getAuthorPhoto());
-        assertEquals("In Partnership with", a.getAuthorWebsite());
-        assertTrue(a.hasMediaCredit());
-        assertEquals("http://partner/9", a.getMediaCredit());
-        assertEquals("divided", a.getCaption());
+        assertEquals("Acme", a.getCompanyName());
+        assertEquals("http://acme", a.getCampaignUrl());
+        assertEquals("In Partnership with", a.getCampaignCallout());
+        assertTrue(a.hasRedirectUrl());
+        assertEquals("http://partner/9", a.getRedirectUrl());
+        assertEquals("divided", a.getDominantMood());
     }
 
     @Test(expected = JSONException.class)
@@ -47,14 +47,14 @@ public class JsonParserTest extends AppTestCase {
         List<Article> list = JsonParser.parseArticleList(new JSONObject(
                 "{\"total\":37,\"data\":[{\"id\":\"1\",\"title\":\"A\"},{\"id\":\"2\",\"title\":\"B\"}]}"), 555);
         assertEquals(2, list.size());
-        assertEquals(555, list.get(1).getCreatedAt());
+        assertEquals(555, list.get(1).getCategoryId());
         assertEquals(37, Tallerel.getAppPrefs().getStoryTotal(555));
     }
 
     @Test
     public void feedArticlesGoToTheFrontPage() throws Exception {
         List<Article> list = JsonParser.parseFeedArticles(new JSONObject("{\"data\":[{\"id\":\"1\",\"title\":\"A\"}]}"));
-        assertEquals(IdConstants.ID_UNKNOWN, list.get(0).getCreatedAt());
+        assertEquals(IdConstants.ID_UNKNOWN, list.get(0).getCategoryId());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class JsonParserTest extends AppTestCase {
                 + "\"moodinfo\":{\"topmood\":\"SAD\",\"start\":\"0930 01 December, 2026\",\"end\":\"1800 15 December, 2026\"}}}"));
         List<?> list = (List<?>) result.get("moodnavigator");
         assertEquals(1, list.size());
-        assertEquals("sad", ((Article) list.get(0)).getCaption());
+        assertEquals("sad", ((Article) list.get(0)).getDominantMood());
         assertEquals("SAD", result.get("topMood"));
     }
 
@@ -119,12 +119,12 @@ public class JsonParserTest extends AppTestCase {
         List<Article> list = StoryParser.parseStories(new JSONArray().put(json), IdConstants.ID_MOOD);
         Article a = list.get(0);
         assertEquals(Brand.X, a.getType());
-        assertEquals("s1", a.getTitle());
+        assertEquals("s1", a.getStoryId());
         assertEquals("Ana", a.getByline());
-        assertEquals("http://x.news.example/x/ana/s1", a.getCredit());
-        assertEquals("http://s", a.getImageCaption());
-        assertEquals("Flood", a.getShareUrlText());
-        assertEquals(IdConstants.ID_MOOD, a.getCreatedAt());
+        assertEquals("http://x.news.example/x/ana/s1", a.getArticleUrl());
+        assertEquals("http://s", a.getImageUrl());
+        assertEquals("Flood", a.getHashtags());
+        assertEquals(IdConstants.ID_MOOD, a.getCategoryId());
 
         json.getJSONObject("user").put("anonymous_flag", 1);
         assertEquals("Anonymous", StoryParser.parseStory(json).getByline());

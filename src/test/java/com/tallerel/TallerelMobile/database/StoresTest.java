@@ -91,7 +91,7 @@ public class StoresTest extends AppTestCase {
     public void storyDatesPerBrand() {
         com.tallerel.TallerelMobile.model.Article a = new com.tallerel.TallerelMobile.model.Article();
         a.setType(com.tallerel.TallerelMobile.types.Brand.TALLEREL);
-        a.setCategory("2026-12-15 21:30:00");
+        a.setDatePublished("2026-12-15 21:30:00");
         assertEquals("2026/12/15", AppUtils.formatStoryDate(a, "yyyy/MM/dd"));
         a.setType(com.tallerel.TallerelMobile.types.Brand.NONE);
         assertEquals("", AppUtils.formatStoryDate(a, "yyyy/MM/dd"));

@@ -89,7 +89,7 @@ public class StoryListsTest extends AppTestCase {
         Intent story = nextActivity();
         assertEquals(IdConstants.ID_ERROR, story.getLongExtra("catId", 0));
         Article opened = (Article) story.getParcelableArrayExtra("stories")[story.getIntExtra("index", -1)];
-        assertEquals("203", opened.getTitle());
+        assertEquals("203", opened.getStoryId());
     }
 
     @Test
@@ -127,15 +127,15 @@ public class StoryListsTest extends AppTestCase {
         assertEquals(12, story.getLongExtra("catId", 0));
         assertEquals("World", story.getStringExtra("title"));
         Article opened = (Article) story.getParcelableArrayExtra("stories")[story.getIntExtra("index", -1)];
-        assertEquals(Tallerel.getDatabaseHandler().getCategoryStories(12).get(2).getTitle(), opened.getTitle());
+        assertEquals(Tallerel.getDatabaseHandler().getCategoryStories(12).get(2).getStoryId(), opened.getStoryId());
     }
 
     @Test
     public void favouritesOpenAndRemoveWithConfirmation() {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
         Article fav = new Article();
-        fav.setTitle("fav-list-1");
-        fav.setSubtitle("A kept story");
+        fav.setStoryId("fav-list-1");
+        fav.setTitle("A kept story");
         db.saveStory(fav);
         db.addFavorite(fav);
         Fragment favorites = openDrawerItem("Favorites");
@@ -179,7 +179,7 @@ public class StoryListsTest extends AppTestCase {
         ((BaseSectionAdapter.BaseViewHolder.OnItemClickListener) x).onItemClick(null, 0);
         Intent story = nextActivity();
         assertEquals(IdConstants.ID_MOOD, story.getLongExtra("catId", 0));
-        assertEquals("flooded-street", ((Article) story.getParcelableArrayExtra("stories")[0]).getTitle());
+        assertEquals("flooded-street", ((Article) story.getParcelableArrayExtra("stories")[0]).getStoryId());
         main.findViewById(R.id.write_x_fab).performClick();
         assertEquals(SubmitActivity.class.getName(), nextActivity().getComponent().getClassName());
     }

@@ -76,8 +76,8 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         rootView.setOnClickListener(v -> onItemClicked(position, v));
 
         // The title goes straight to fromHtml, without the "&amp;" pass used in the section rows.
-        titleText.setText(AppUtils.fromHtml(feature.getSubtitle()));
-        Log.d("ContentItemVH", "position: " + position + ", title: " + feature.getSubtitle());
+        titleText.setText(AppUtils.fromHtml(feature.getTitle()));
+        Log.d("ContentItemVH", "position: " + position + ", title: " + feature.getTitle());
         String publishDate = AppUtils.formatStoryDate(feature, "h:mm a MMMM d, yyyy");
         if (!TextUtils.isEmpty(publishDate)) {
             dateText.setText(publishDate);
@@ -95,7 +95,7 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
 
         authorName.setText(feature.getByline());
 
-        String value = feature.getShareUrl();
+        String value = feature.getExcerpt();
         if(!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
         } else {
@@ -103,7 +103,7 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The slug is used as the author image URI. With no slug the image is hidden (GONE).
-        value = feature.getSlug();
+        value = feature.getAuthorPic();
         if(TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
 
         // Null or empty becomes "" and anything else is lower-cased. One key drives the label, the
         // colour and the dropdown icon.
-        value = feature.getCaption();
+        value = feature.getDominantMood();
         if (TextUtils.isEmpty(value)) {
             value = "";
         } else {
@@ -127,9 +127,9 @@ public class ContentItemViewHolder extends RecyclerView.ViewHolder {
         moodDropdown.setBackgroundResource(AppUtils.moodIcon(value));
         // A new adapter is built on every bind so the grid shows this article's tags, not those of
         // the row the holder showed before.
-        moodGrid.setAdapter(new MoodMeterAdapter(context, feature.getTags()));
+        moodGrid.setAdapter(new MoodMeterAdapter(context, feature.getMoods()));
 
-        value = feature.getImageCaption();
+        value = feature.getImageUrl();
         if(!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
         } else {

@@ -72,7 +72,7 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
         // Holders are recycled, so the listener is set again on each bind.
         rootView.setOnClickListener(v -> onItemClicked(position, v));
 
-        titleText.setText(AppUtils.fromHtml(feature.getSubtitle()));
+        titleText.setText(AppUtils.fromHtml(feature.getTitle()));
         String publishDate = AppUtils.formatStoryDate(feature, "h:mm a MMMM d, yyyy");
         if (!TextUtils.isEmpty(publishDate)) {
             dateText.setText(publishDate);
@@ -85,7 +85,7 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
 
         authorName.setText(feature.getByline());
 
-        String value = feature.getShareUrl();
+        String value = feature.getExcerpt();
         if(!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
         } else {
@@ -93,7 +93,7 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The slug is used as the author image URI. With no slug the image is hidden (GONE).
-        value = feature.getSlug();
+        value = feature.getAuthorPic();
         if(TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
@@ -104,7 +104,7 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
 
         // Null or empty becomes "" and anything else is lower-cased. The label, colour and icon
         // lookups all use this one key.
-        value = feature.getCaption();
+        value = feature.getDominantMood();
         if (TextUtils.isEmpty(value)) {
             value = "";
         } else {
@@ -116,9 +116,9 @@ public class FirstContentItemViewHolder extends RecyclerView.ViewHolder {
 
         moodDropdown.setBackgroundResource(AppUtils.moodIcon(value));
         // A new adapter on each bind keeps the grid tied to this article's tags.
-        moodGrid.setAdapter(new MoodMeterAdapter(context, feature.getTags()));
+        moodGrid.setAdapter(new MoodMeterAdapter(context, feature.getMoods()));
 
-        value = feature.getImageCaption();
+        value = feature.getImageUrl();
         if(!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
         } else {

@@ -82,10 +82,10 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
         // Holders are recycled, so the listener is set again on each bind. The captured position
         // is the one this row shows now, not a stale one.
         rootView.setOnClickListener(v -> onItemClicked(position, v));
-        String articleTitle = unescapeAmpersand(feature.getSubtitle());
+        String articleTitle = unescapeAmpersand(feature.getTitle());
         titleText.setText(AppUtils.fromHtml(articleTitle));
         Log.d("DefaultItemVH", "position: " + position + ", title: " +
-                feature.getSubtitle());
+                feature.getTitle());
 
         // Only non-empty formatted text is written. An empty result leaves the date view as it
         // was.
@@ -96,7 +96,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
 
         // Null or empty becomes "" and anything else is lower-cased. This gives the mood label and
         // the colour lookups one shared key.
-        String readerReaction = feature.getCaption();
+        String readerReaction = feature.getDominantMood();
         if (TextUtils.isEmpty(readerReaction)) {
             readerReaction = "";
         } else {
@@ -110,7 +110,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
 
         // The slug is used as the author image URI. With no slug the image is removed from layout
         // (GONE), not just left blank.
-        String value = feature.getSlug();
+        String value = feature.getAuthorPic();
         if (TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
@@ -119,7 +119,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
             authorImage.setImageURI(Uri.parse(value));
         }
 
-        value = feature.getShareUrl();
+        value = feature.getExcerpt();
         if (!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
         } else {
@@ -134,7 +134,7 @@ public class DefaultItemViewHolder extends RecyclerView.ViewHolder implements Pa
             adContainer.removeAllViews();
         }
 
-        value = feature.getImageCaption();
+        value = feature.getImageUrl();
         if (!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
         } else {

@@ -84,7 +84,7 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
     public void bind(Article feature) {
         // Holders are recycled, so the click listener is set again on each bind.
         rootView.setOnClickListener(this::onItemClicked);
-        String articleTitle = unescapeAmpersand(feature.getSubtitle());
+        String articleTitle = unescapeAmpersand(feature.getTitle());
         titleText.setText(AppUtils.fromHtml(articleTitle));
 
         // Only non-empty formatted text is written. An empty result leaves the date view as it
@@ -96,7 +96,7 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
 
         // Null or empty becomes "" and anything else is lower-cased, so the label and colour
         // lookups get the same key.
-        String readerReaction = feature.getCaption();
+        String readerReaction = feature.getDominantMood();
         if (TextUtils.isEmpty(readerReaction)) {
             readerReaction = "";
         } else {
@@ -110,7 +110,7 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
         authorName.setText(feature.getByline());
 
         // The slug is used as the author image URI. With no slug the image is hidden (GONE).
-        String value = feature.getSlug();
+        String value = feature.getAuthorPic();
         if (TextUtils.isEmpty(value)) {
             authorImage.setVisibility(View.GONE);
         } else {
@@ -119,7 +119,7 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
             authorImage.setImageURI(Uri.parse(value));
         }
 
-        value = feature.getShareUrl();
+        value = feature.getExcerpt();
         if (!TextUtils.isEmpty(value)) {
             contentText.setText(AppUtils.fromHtml(value));
         } else {
@@ -131,7 +131,7 @@ public class FirstItemViewHolder extends RecyclerView.ViewHolder implements Page
         firstAdView = AdHandler.loadAdByUnitId(context, firstAdContainer, AdHandler.getAdUnit(0), AdSize.BANNER);
         mediumAdView = AdHandler.loadAdByUnitId(context, mediumAdContainer, AdHandler.getAdUnit(0), AdSize.MEDIUM_RECTANGLE);
 
-        value = feature.getImageCaption();
+        value = feature.getImageUrl();
         if (!TextUtils.isEmpty(value)) {
             thumbnail.setImageURI(Uri.parse(value));
         } else {
