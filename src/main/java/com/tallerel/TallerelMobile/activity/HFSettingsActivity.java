@@ -133,7 +133,7 @@ public class HFSettingsActivity extends AppCompatActivity {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Bookmark section = getItem(position);
-            long sectionId = section.getEndTime();
+            long sectionId = section.getCategoryId();
             if (isChecked) {
               sectionPrefs.addId(sectionId);
             } else {
@@ -141,7 +141,7 @@ public class HFSettingsActivity extends AppCompatActivity {
             }
           }
         });
-        if (sectionPrefs.containsId(bookmark.getEndTime())) {
+        if (sectionPrefs.containsId(bookmark.getCategoryId())) {
          enable.setChecked(true);
         }
       }

@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openMenuItem(Bookmark item) {
         Fragment fragment;
-        long id = item.getEndTime();
-        if (id == IdConstants.ID_UNKNOWN) {
+        long id = item.getCategoryId();
+        if (id == IdConstants.ID_TOP_STORIES) {
             fragment = homeFragment;
-        } else if (id == IdConstants.ID_PENDING) {
+        } else if (id == IdConstants.ID_FAVORITES) {
             fragment = new FavoritesFragment();
         } else if (id == IdConstants.ID_ARTICLE_FEED) {
             fragment = new WrapFragment();
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             args.putLong("catId", id);
             args.putString("title", item.getTitle());
-            args.putString("ad", item.getDescription());
+            args.putString("ad", item.getAdUnit());
             fragment.setArguments(args);
         }
-        getSupportActionBar().setTitle(id == IdConstants.ID_UNKNOWN ? getString(R.string.app_name) : item.getTitle());
+        getSupportActionBar().setTitle(id == IdConstants.ID_TOP_STORIES ? getString(R.string.app_name) : item.getTitle());
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 

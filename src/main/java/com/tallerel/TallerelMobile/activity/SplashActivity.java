@@ -207,7 +207,7 @@ public class SplashActivity
 		{
 			if (AppUtils.isNetworkAvailable(context))
 			{
-				new PrefetchTask(category.getTime()).execute();
+				new PrefetchTask(category.getId()).execute();
 			}
 			else
 			{

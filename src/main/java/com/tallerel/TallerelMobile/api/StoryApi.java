@@ -49,7 +49,7 @@ public final class StoryApi extends HttpClient {
         HttpResponse response = HttpClient.get(API_URL + "/stories?page=" + page);
         if (response.success && response.body.length() > 0) {
             JSONObject json = new JSONObject(response.body);
-            return StoryParser.parseStories(json.getJSONArray("results"), IdConstants.ID_MOOD);
+            return StoryParser.parseStories(json.getJSONArray("results"), IdConstants.ID_X_STORIES);
         }
         return null;
     }

@@ -203,7 +203,7 @@ public class AppPrefs {
         // every 60 minutes * 60 seconds * 1000 = 1 hour
         long updateFrequency = (3 * 60 * 60 * 1000);
 
-        if (catId != IdConstants.ID_UNKNOWN && catId > IdConstants.ID_ARTICLE_FEED) {
+        if (catId != IdConstants.ID_TOP_STORIES && catId > IdConstants.ID_ARTICLE_FEED) {
             // all categories currently share the same update frequency
         }
 

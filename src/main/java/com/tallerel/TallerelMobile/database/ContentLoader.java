@@ -100,7 +100,7 @@ public class ContentLoader {
     }
 
     /**
-     * Fetches stories, drops those whose story id equals a cached ID_MOOD story, caches the rest and
+     * Fetches stories, drops those whose id equals a cached ID_X_STORIES story, caches the rest and
      * returns the filtered list. Returns null if the api returns null or throws before returning.
      */
     public static List<Article> fetchStoryList(int pagesizeLimit) {
@@ -110,7 +110,7 @@ public class ContentLoader {
             stories = StoryApi.fetchStories(pagesizeLimit);
 
             if (stories != null) {
-                List<Article> cachedCatStories = db.getCategoryStories(IdConstants.ID_MOOD);
+                List<Article> cachedCatStories = db.getCategoryStories(IdConstants.ID_X_STORIES);
                 // Filter out saved stories
                 for (Article cs : cachedCatStories) {
                     // Iterator.remove is used because removing through the list while iterating it
@@ -263,7 +263,7 @@ public class ContentLoader {
     }
 
     /**
-     * The front page uses ID_UNKNOWN as its slot for both the cache and the refresh timestamp.
+     * The front page uses ID_TOP_STORIES as its slot for both the cache and the refresh timestamp.
      */
     public static boolean syncFrontPage(boolean forceRefresh) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
@@ -274,7 +274,7 @@ public class ContentLoader {
         if (forceRefresh) {
             refresh = true;
         } else {
-            if (preferences.isNewsUpdateDue(IdConstants.ID_UNKNOWN)) {
+            if (preferences.isNewsUpdateDue(IdConstants.ID_TOP_STORIES)) {
                 refresh = true;
             }
         }
@@ -284,7 +284,7 @@ public class ContentLoader {
             try {
                 List<Article> stories = TallerelApi.getTopStories();
                 if (stories != null) {
-                    List<Article> cStories = db.getCategoryStories(IdConstants.ID_UNKNOWN);
+                    List<Article> cStories = db.getCategoryStories(IdConstants.ID_TOP_STORIES);
                     for (Article cs : cStories) {
                         db.deleteCacheEntry(cs.getId());
                     }
@@ -293,7 +293,7 @@ public class ContentLoader {
                         db.saveToCache(s);
                     }
                     success = true;
-                    preferences.setNewsUpdated(IdConstants.ID_UNKNOWN);
+                    preferences.setNewsUpdated(IdConstants.ID_TOP_STORIES);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -304,7 +304,7 @@ public class ContentLoader {
     }
 
     /**
-     * The refresh time is stamped under ID_ADS. An empty mood list keeps the existing navigator
+     * The refresh time is stamped under ID_MOOD_NAVIGATOR. An empty mood list keeps the existing navigator
      * stories but still updates the top mood, dates and timestamp. A wrongly typed map value fails
      * its cast inside the try and returns false.
      */
@@ -317,7 +317,7 @@ public class ContentLoader {
         if (forceRefresh) {
             refresh = true;
         } else {
-            if (preferences.isNewsUpdateDue(IdConstants.ID_ADS)) {
+            if (preferences.isNewsUpdateDue(IdConstants.ID_MOOD_NAVIGATOR)) {
                 refresh = true;
             }
         }
@@ -338,7 +338,7 @@ public class ContentLoader {
                         preferences.setTopMood((String) moodNavigatorApi.get("topMood"));
                         preferences.setTopMoodStartDate((String) moodNavigatorApi.get("start"));
                         preferences.setTopMoodEndDate((String) moodNavigatorApi.get("end"));
-                        preferences.setNewsUpdated(IdConstants.ID_ADS);
+                        preferences.setNewsUpdated(IdConstants.ID_MOOD_NAVIGATOR);
                         success = true;
                     }
                 }
@@ -381,9 +381,9 @@ public class ContentLoader {
     }
 
     /**
-     * Replaces the whole ID_MOOD cache, unlike fetchStoryList, which only adds stories.
+     * Replaces the whole ID_X_STORIES cache, unlike fetchStoryList, which only adds stories.
      */
-    public static boolean syncTopStories(boolean forceRefresh) {
+    public static boolean syncXStories(boolean forceRefresh) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
         AppPrefs preferences = Tallerel.getAppPrefs();
         boolean success = true;
@@ -392,7 +392,7 @@ public class ContentLoader {
         if (forceRefresh) {
             refresh = true;
         } else {
-            if (preferences.isNewsUpdateDue(IdConstants.ID_MOOD)) {
+            if (preferences.isNewsUpdateDue(IdConstants.ID_X_STORIES)) {
                 refresh = true;
             }
         }
@@ -402,7 +402,7 @@ public class ContentLoader {
             try {
                 List<Article> stories = StoryApi.fetchStories(1);
                 if (stories != null) {
-                    List<Article> cachedStories = db.getCategoryStories(IdConstants.ID_MOOD);
+                    List<Article> cachedStories = db.getCategoryStories(IdConstants.ID_X_STORIES);
                     for (Article cachedStory : cachedStories) {
                         db.deleteCacheEntry(cachedStory.getId());
                     }
@@ -411,7 +411,7 @@ public class ContentLoader {
                         db.saveToCache(article);
                     }
 
-                    preferences.setNewsUpdated(IdConstants.ID_MOOD);
+                    preferences.setNewsUpdated(IdConstants.ID_X_STORIES);
                     success = true;
                 }
             } catch (Exception ex) {

@@ -235,8 +235,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Field-to-column mapping: start time goes to autoId (left out when 0), end time to
-	 * category_id, description to ad, sort order to section, tag to url. getMenuItems reads these
+	 * Field-to-column mapping: autoId goes to autoId (left out when 0), categoryId to
+	 * category_id, adUnit to ad, section to section, url to url. getMenuItems reads these
 	 * back in the same order for the Bookmark constructor.
 	 */
 	public synchronized void saveMenuItem (Bookmark item) {
@@ -246,14 +246,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		 * Create ContentValues to add key "column"/value
 		 */
 		ContentValues values = new ContentValues ();
-		if (item.getStartTime () != 0) {
-			values.put (KEY_AUTO, item.getStartTime ());
+		if (item.getAutoId () != 0) {
+			values.put (KEY_AUTO, item.getAutoId ());
 		}
-		values.put (KEY_MENU_ID, item.getEndTime ());
+		values.put (KEY_MENU_ID, item.getCategoryId ());
 		values.put (KEY_TITLE, item.getTitle ());
-		values.put (KEY_AD, item.getDescription ());
-		values.put (KEY_SECTION, item.getSortOrder ());
-		values.put (KEY_URL, item.getTag ());
+		values.put (KEY_AD, item.getAdUnit ());
+		values.put (KEY_SECTION, item.getSection ());
+		values.put (KEY_URL, item.getUrl ());
 
 		database.insertWithOnConflict (TABLE_MENU, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
@@ -1007,7 +1007,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the stories cached under {@link IdConstants#ID_UNKNOWN}, in
+	 * Returns the stories cached under {@link IdConstants#ID_TOP_STORIES}, in
 	 * insertion order.
 	 * 
 	 * @return list of story items
@@ -1016,7 +1016,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Uses the same join and columns as getCategoryStories, but is fixed to one category and
 		// ordered by autoId instead of date.
 		SQLiteDatabase database = this.getReadableDatabase ();
-		final String CACHE_ID = IdConstants.ID_UNKNOWN + "";
+		final String CACHE_ID = IdConstants.ID_TOP_STORIES + "";
 		String selectQuery = "SELECT a." + KEY_AUTO + ", a." + KEY_ID
 				+ ", a." + KEY_CATID + ", b." + KEY_TYPE + ", b." + KEY_TITLE
 				+ ", b." + KEY_EXCERPT + ", b." + KEY_HASHTAGS + ", b."

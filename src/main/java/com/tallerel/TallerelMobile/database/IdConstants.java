@@ -7,12 +7,12 @@ package com.tallerel.TallerelMobile.database;
 public final class IdConstants {
 
   // object type id
-  public static long ID_UNKNOWN = -1L;
-  public static long ID_PENDING = -2L;
-  public static long ID_ERROR = -3L;
+  public static long ID_TOP_STORIES = -1L;
+  public static long ID_FAVORITES = -2L;
+  public static long ID_LATEST_NEWS = -3L;
 
   public static long ID_ARTICLE_FEED = 969L;
-  public static long ID_ADS = -5L;
+  public static long ID_MOOD_NAVIGATOR = -5L;
   public static long ID_SHARE = -6L;
   public static long ID_SPONSOR = -7L;
 
@@ -25,7 +25,7 @@ public final class IdConstants {
   public static long ID_HIDDEN = -22L;
   public static long ID_SEARCH = -23L;
 
-  // search by mood
-  public static long ID_MOOD = 101L;
+  // X stories
+  public static long ID_X_STORIES = 101L;
 
 }

@@ -208,7 +208,7 @@ public class JsonParser {
   }
 
   /**
-   * Uses the same item mapping as parseArticleList, but tags items with ID_UNKNOWN and saves no
+   * Uses the same item mapping as parseArticleList, but tags items with ID_TOP_STORIES and saves no
    * total. One bad item still aborts the list.
    */
   public static List<Article> parseFeedArticles(final JSONObject root) throws JSONException {
@@ -225,7 +225,7 @@ public class JsonParser {
       story = new Article();
       story.setStoryId(jsonObj.getString("id"));
       story.setType(Brand.TALLEREL);
-      story.setCategoryId(IdConstants.ID_UNKNOWN);
+      story.setCategoryId(IdConstants.ID_TOP_STORIES);
       story.setTitle(jsonObj.getString("title"));
       story.setExcerpt(getString2(jsonObj, "excerpt"));
       story.setArticleUrl(getString2(jsonObj, "article_url"));
@@ -260,21 +260,21 @@ public class JsonParser {
       final JSONArray jsonArray = root.getJSONArray("data");
 
       JSONObject jsonObj;
-      Bookmark story;
+      Bookmark item;
       adList = new ArrayList<>();
       for (int i = 0; i < jsonArray.length(); i++) {
         jsonObj = jsonArray.getJSONObject(i);
         try {
-          story = new Bookmark();
+          item = new Bookmark();
           // A missing "category_id" falls back to ID_DEFAULT_CATEGORY, which is -11.
-          story.setEndTime(getLongOrDefault(jsonObj, "category_id", IdConstants.ID_DEFAULT_CATEGORY));
-          story.setTitle(getStringOrDefault(jsonObj, "title", ""));
+          item.setCategoryId(getLongOrDefault(jsonObj, "category_id", IdConstants.ID_DEFAULT_CATEGORY));
+          item.setTitle(getStringOrDefault(jsonObj, "title", ""));
           // The default ad unit string is fetched for every item, even when "ad_unit" is present,
           // because the argument is evaluated first.
-          story.setDescription(getStringOrDefault(jsonObj, "ad_unit", Tallerel.getContext().getString(R.string.ad_default_2)));
-          story.setSortOrder(categoryId);    // store objects using the category
-          story.setTag(getStringOrDefault(jsonObj, "link", ""));
-          adList.add(story);
+          item.setAdUnit(getStringOrDefault(jsonObj, "ad_unit", Tallerel.getContext().getString(R.string.ad_default_2)));
+          item.setSection(categoryId);    // store objects using the category
+          item.setUrl(getStringOrDefault(jsonObj, "link", ""));
+          adList.add(item);
         } catch (final Exception e1) {
           e1.printStackTrace();
         }

@@ -66,9 +66,9 @@ public class MenuManager {
     private ArrayList<Bookmark> filterVisible(ArrayList<Bookmark> itemP) {
         ArrayList<Bookmark> r = new ArrayList<Bookmark>();
         for (Bookmark bookmark : itemP) {
-            // Keeps section headers (sort order -1) and every item whose category id is not the
+            // Keeps section headers (section -1) and every item whose category id is not the
             // default category, so default-category items appear only in the full list.
-            if (bookmark.getSortOrder() == -1L || bookmark.getEndTime() != IdConstants.ID_DEFAULT_CATEGORY) {
+            if (bookmark.getSection() == -1L || bookmark.getCategoryId() != IdConstants.ID_DEFAULT_CATEGORY) {
                 r.add(bookmark);
             }
         }
@@ -82,7 +82,7 @@ public class MenuManager {
      * @return boolean, true if object is section header
      */
     public static boolean isSectionHeader(Bookmark itemP) {
-        return itemP != null && itemP.getSortOrder() == -1L;
+        return itemP != null && itemP.getSection() == -1L;
     }
 
     /**
@@ -146,8 +146,8 @@ public class MenuManager {
         MenuListAdapter r = new MenuListAdapter(contextP);
         // These three fixed entries always come first. If buildItems has not run yet, they are the
         // only entries.
-        r.add(new Bookmark(IdConstants.ID_UNKNOWN, resources.getString(R.string.menu_home_label), resources.getString(R.string.ad_default_2), 1L, ""));
-        r.add(new Bookmark(IdConstants.ID_PENDING, resources.getString(R.string.menu_favorites_label), resources.getString(R.string.ad_default_2), 1L, ""));
+        r.add(new Bookmark(IdConstants.ID_TOP_STORIES, resources.getString(R.string.menu_home_label), resources.getString(R.string.ad_default_2), 1L, ""));
+        r.add(new Bookmark(IdConstants.ID_FAVORITES, resources.getString(R.string.menu_favorites_label), resources.getString(R.string.ad_default_2), 1L, ""));
         r.add(new Bookmark(IdConstants.ID_ARTICLE_FEED, resources.getString(R.string.menu_the_wrap_label), resources.getString(R.string.ad_default_2), 1L, ""));
 
         // Load dynamic menu items
@@ -176,9 +176,9 @@ public class MenuManager {
         }
 
         for (NamedTime section : this.sections) {
-            List<Bookmark> buffer = this.dataStore.getMenuItems(section.getTime());
+            List<Bookmark> buffer = this.dataStore.getMenuItems(section.getId());
             if (buffer.size() > 0) {
-                // Sort order -1 marks the header for isSectionHeader. Sections with no stored
+                // Section -1 marks the header for isSectionHeader. Sections with no stored
                 // items get no header.
                 this.items.add(new Bookmark(section.getName(), null, -1L, ""));
                 this.items.addAll(buffer);
@@ -198,7 +198,7 @@ public class MenuManager {
             this.pnIds = new ArrayList<Long>();
 
             for (Bookmark menuItems : this.getItems(false)) {
-                pnIds.add(menuItems.getEndTime());
+                pnIds.add(menuItems.getCategoryId());
             }
         }
 

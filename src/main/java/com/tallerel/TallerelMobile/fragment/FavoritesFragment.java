@@ -98,7 +98,7 @@ public class FavoritesFragment extends Fragment implements SectionAdapter.Sectio
 
         Intent intent = new Intent( activity, StoryViewActivity.class );
         intent.putExtra( "index", position );
-        intent.putExtra( "catId", IdConstants.ID_PENDING );
+        intent.putExtra( "catId", IdConstants.ID_FAVORITES );
         intent.putExtra( "ad", activity.getString( R.string.ad_favorites ) );
         startActivity( intent );
     }

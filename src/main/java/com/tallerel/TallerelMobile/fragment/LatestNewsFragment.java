@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stories of category IdConstants.ID_ERROR. Swipe-to-refresh re-syncs the category, and
+ * Lists the stories of category IdConstants.ID_LATEST_NEWS. Swipe-to-refresh re-syncs the category, and
  * scrolling pulls in more pages until the total stored in AppPrefs is reached. Stories load only
  * once the tab is visible to the user.
  */
@@ -124,7 +124,7 @@ public class LatestNewsFragment extends Fragment
                 int visibleCount = layoutManager.findFirstVisibleItemPosition();
                 // Paging stops once the loaded count reaches this stored total.
                 long totalStories =
-                        config.getStoryTotal(IdConstants.ID_ERROR);
+                        config.getStoryTotal(IdConstants.ID_LATEST_NEWS);
 
                 // Both guards below are needed: they keep a page load from starting during another
                 // load or a swipe refresh.
@@ -297,8 +297,8 @@ public class LatestNewsFragment extends Fragment
                 Intent intent = new Intent(activity, StoryViewActivity.class);
                 intent.putExtra("index", index);
                 // Both key spellings carry the same category id.
-                intent.putExtra("catId", IdConstants.ID_ERROR);
-                intent.putExtra("catid", IdConstants.ID_ERROR);
+                intent.putExtra("catId", IdConstants.ID_LATEST_NEWS);
+                intent.putExtra("catid", IdConstants.ID_LATEST_NEWS);
                 intent.putExtra("stories", parcs);
                 intent.putExtra("ad", activity.getString(R.string.ad_latest_news));
                 startActivity(intent);
@@ -349,7 +349,7 @@ public class LatestNewsFragment extends Fragment
 
         // This replaces the list reference. LoadMoreTask then appends to the new list and uses its
         // size as the offset.
-        stories = dataStore.getCategoryStories(IdConstants.ID_ERROR);
+        stories = dataStore.getCategoryStories(IdConstants.ID_LATEST_NEWS);
         adapter.setItems(stories);
 
         if (stories.size() == 0) {
@@ -403,7 +403,7 @@ public class LatestNewsFragment extends Fragment
             // Reads refreshing on the background thread. The value is the one set before
             // execute().
             Boolean status = ContentLoader.syncCategory(
-                    Long.valueOf(IdConstants.ID_ERROR), refreshing);
+                    Long.valueOf(IdConstants.ID_LATEST_NEWS), refreshing);
             return status;
         }
 
@@ -445,7 +445,7 @@ public class LatestNewsFragment extends Fragment
             int start = stories.size();
             List<Article> list =
                     ContentLoader.fetchCategoryStories(
-                            Long.valueOf(IdConstants.ID_ERROR), start);
+                            Long.valueOf(IdConstants.ID_LATEST_NEWS), start);
             return list;
         }
 

@@ -240,9 +240,9 @@ public class MoodNavigatorFragment extends Fragment implements SwipeRefreshLayou
     public void onPositionChanged(int position) {
         Intent storyIntent = new Intent(activity, StoryViewActivity.class);
         storyIntent.putExtra("index", position);
-        storyIntent.putExtra("catId", IdConstants.ID_ADS);
+        storyIntent.putExtra("catId", IdConstants.ID_MOOD_NAVIGATOR);
         // Both key spellings carry the same id.
-        storyIntent.putExtra("catid", IdConstants.ID_ADS);
+        storyIntent.putExtra("catid", IdConstants.ID_MOOD_NAVIGATOR);
         storyIntent.putExtra("ad", activity.getString(R.string.ad_mood_nav));
         storyIntent.putExtra("title", getActivity().getString(R.string.mood_navigator));
         startActivity(storyIntent);

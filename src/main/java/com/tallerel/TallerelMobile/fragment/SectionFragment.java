@@ -127,8 +127,8 @@ public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	{
 		Intent intent = new Intent(activity, StoryViewActivity.class);
 		intent.putExtra("index", position);
-		intent.putExtra("catId", IdConstants.ID_UNKNOWN);
-		intent.putExtra("catid", IdConstants.ID_UNKNOWN);
+		intent.putExtra("catId", IdConstants.ID_TOP_STORIES);
+		intent.putExtra("catid", IdConstants.ID_TOP_STORIES);
 		intent.putExtra("title", getActivity().getString(R.string.top_stories));
 		intent.putExtra("mode", "section");
 		startActivity(intent);

@@ -59,11 +59,11 @@ public class StoryPagerFragment extends Fragment {
         categoryId = args.getLong("catId", 0L);
         index = args.getInt("index", 0);
         
-        if (categoryId == IdConstants.ID_UNKNOWN) {
+        if (categoryId == IdConstants.ID_TOP_STORIES) {
             stories = storyManager.getCacheStories();
-        } else if (categoryId == IdConstants.ID_PENDING) {
+        } else if (categoryId == IdConstants.ID_FAVORITES) {
             stories = storyManager.getFavorites();
-        } else if (categoryId == IdConstants.ID_ADS) {
+        } else if (categoryId == IdConstants.ID_MOOD_NAVIGATOR) {
             stories = storyManager.getMoodNavigatorStories();
         } else {
             stories = new ArrayList<Article>();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stories of category IdConstants.ID_MOOD, with paging by page number rather than
+ * Lists the stories of category IdConstants.ID_X_STORIES, with paging by page number rather than
  * offset. The floating button in the activity opens SubmitActivity.
  */
 public class XStoriesFragment extends Fragment
@@ -57,7 +57,7 @@ public class XStoriesFragment extends Fragment
     private LinearLayoutManager layoutManager;
     /**
      * Set only by onRefresh. showLoading reads it to drive the swipe indicator, and fetchStories
-     * passes it to syncTopStories.
+     * passes it to syncXStories.
      */
     private boolean refreshing = false;
     /**
@@ -291,7 +291,7 @@ public class XStoriesFragment extends Fragment
             Intent intent = new Intent(activity, StoryViewActivity.class);
             intent.putExtra("index", index);
             // Only the "catId" key is set here.
-            intent.putExtra("catId", IdConstants.ID_MOOD);
+            intent.putExtra("catId", IdConstants.ID_X_STORIES);
             intent.putExtra("stories", parcs);
             intent.putExtra("ad", activity.getString(R.string.ad_default));
             startActivity(intent);
@@ -336,8 +336,8 @@ public class XStoriesFragment extends Fragment
     private void displayCachedStories () {
         showLoading(false);
 
-        // Reads the ID_MOOD category from the database after syncTopStories has run.
-        stories = dataStore.getCategoryStories(IdConstants.ID_MOOD);
+        // Reads the ID_X_STORIES category from the database after syncXStories has run.
+        stories = dataStore.getCategoryStories(IdConstants.ID_X_STORIES);
         adapter.setItems(stories);
         adapter.notifyDataSetChanged();
 
@@ -389,7 +389,7 @@ public class XStoriesFragment extends Fragment
         }
 
         protected Boolean fetchStories () {
-            Boolean status = ContentLoader.syncTopStories(refreshing);
+            Boolean status = ContentLoader.syncXStories(refreshing);
             return status;
         }
 

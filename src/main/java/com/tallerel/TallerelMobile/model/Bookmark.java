@@ -8,127 +8,127 @@ import android.os.Parcelable;
  */
 public class Bookmark implements Parcelable
 {
-    public long getStartTime() {
-        return startTime;
+    public long getAutoId() {
+        return autoId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setAutoId(long autoId) {
+        this.autoId = autoId;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getCategoryId() {
+        return categoryId;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAdUnit(String adUnit) {
+        this.adUnit = adUnit;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setSortOrder(long sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setSection(long section) {
+        this.section = section;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getAdUnit() {
+        return this.adUnit;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public long getSortOrder() {
-        return this.sortOrder;
+    public long getSection() {
+        return this.section;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getUrl() {
+        return this.url;
     }
 
-    private long startTime;
-    private long endTime;
+    private long autoId;
+    private long categoryId;
     private String title;
-    private String description;
-    private long sortOrder;
-    private String tag;
+    private String adUnit;
+    private long section;
+    private String url;
 
     /**
-     * Only this constructor sets tag to "". The other constructors store whatever tag they are
+     * Only this constructor sets url to "". The other constructors store whatever url they are
      * given, null included.
      */
     public Bookmark() {
-        this.tag = "";
+        this.url = "";
     }
 
-    public Bookmark(long startTime, long endTime, String title, String description, long sortOrder, String tag) {
-        setStartTime(startTime);
-        setEndTime(endTime);
+    public Bookmark(long autoId, long categoryId, String title, String adUnit, long section, String url) {
+        setAutoId(autoId);
+        setCategoryId(categoryId);
         setTitle(title);
-        setDescription(description);
-        setSortOrder(sortOrder);
-        setTag(tag);
+        setAdUnit(adUnit);
+        setSection(section);
+        setUrl(url);
     }
 
     /**
-     * startTime is not set here and stays 0.
+     * autoId is not set here and stays 0.
      */
-    public Bookmark(long endTime, String title, String description, long sortOrder, String tag) {
-        setEndTime(endTime);
+    public Bookmark(long categoryId, String title, String adUnit, long section, String url) {
+        setCategoryId(categoryId);
         setTitle(title);
-        setDescription(description);
-        setSortOrder(sortOrder);
-        setTag(tag);
+        setAdUnit(adUnit);
+        setSection(section);
+        setUrl(url);
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them: startTime, endTime, title,
-     * description, sortOrder, tag. If one side is reordered without the other, every later field
+     * Reads fields in exactly the order writeToParcel writes them: autoId, categoryId, title,
+     * adUnit, section, url. If one side is reordered without the other, every later field
      * gets the wrong value.
      */
     public Bookmark(Parcel in) {
-        this.startTime = in.readLong();
-        this.endTime = in.readLong();
+        this.autoId = in.readLong();
+        this.categoryId = in.readLong();
         this.title = in.readString();
-        this.description = in.readString();
-        this.sortOrder = in.readLong();
-        this.tag = in.readString();
+        this.adUnit = in.readString();
+        this.section = in.readLong();
+        this.url = in.readString();
     }
 
     /**
-     * Neither time is set here, so startTime and endTime both stay 0.
+     * Neither id is set here, so autoId and categoryId both stay 0.
      */
-    public Bookmark(String title, String description, long sortOrder, String tag) {
+    public Bookmark(String title, String adUnit, long section, String url) {
         setTitle(title);
-        setDescription(description);
-        setSortOrder(sortOrder);
-        setTag(tag);
+        setAdUnit(adUnit);
+        setSection(section);
+        setUrl(url);
     }
 
     /**
      * The write order must stay in step with Bookmark(Parcel).
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.startTime);
-        dest.writeLong(this.endTime);
+        dest.writeLong(this.autoId);
+        dest.writeLong(this.categoryId);
         dest.writeString(this.title);
-        dest.writeString(this.description);
-        dest.writeLong(this.sortOrder);
-        dest.writeString(this.tag);
+        dest.writeString(this.adUnit);
+        dest.writeLong(this.section);
+        dest.writeString(this.url);
     }
 
     /**

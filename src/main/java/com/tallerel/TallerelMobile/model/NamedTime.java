@@ -1,17 +1,17 @@
 package com.tallerel.TallerelMobile.model;
 
 /**
- * Pairs a name with a time value. Both are set only in the constructor.
+ * Pairs a name with an id. Both are set only in the constructor.
  */
 public class NamedTime
 {
     private String name;
-    private long time;
+    private long id;
 
-    public NamedTime(String name, long time)
+    public NamedTime(String name, long id)
     {
         this.name = name;
-        this.time = time;
+        this.id = id;
     }
 
     public String getName()
@@ -19,8 +19,8 @@ public class NamedTime
         return name;
     }
 
-    public long getTime()
+    public long getId()
     {
-        return time;
+        return id;
     }
 }

@@ -69,7 +69,7 @@ public class MainScreenTest extends AppTestCase {
         Intent story = shadowOf(main).getNextStartedActivity();
         assertEquals(StoryViewActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(1, story.getIntExtra("index", -1));
-        assertEquals(IdConstants.ID_UNKNOWN, story.getLongExtra("catId", 0));
+        assertEquals(IdConstants.ID_TOP_STORIES, story.getLongExtra("catId", 0));
     }
 
     @Test

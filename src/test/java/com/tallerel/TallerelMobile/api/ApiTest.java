@@ -52,7 +52,7 @@ public class ApiTest extends AppTestCase {
         assertEquals("http://content.example/the-wrap/206-week?noheader=1", TallerelApi.getNoHeaderListUrl());
         List<Bookmark> menu = TallerelApi.getMobileMenu(5436);
         assertEquals(2, menu.size());
-        assertEquals(5436, menu.get(0).getSortOrder());
+        assertEquals(5436, menu.get(0).getSection());
     }
 
     @Test

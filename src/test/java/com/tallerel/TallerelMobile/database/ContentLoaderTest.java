@@ -66,8 +66,8 @@ public class ContentLoaderTest extends AppTestCase {
 
     @Test
     public void xStoriesListAndRefresh() {
-        assertTrue(ContentLoader.syncTopStories(true));
-        assertEquals(3, db.getCategoryStories(IdConstants.ID_MOOD).size());
+        assertTrue(ContentLoader.syncXStories(true));
+        assertEquals(3, db.getCategoryStories(IdConstants.ID_X_STORIES).size());
         assertTrue("cached ones are left out", ContentLoader.fetchStoryList(1).isEmpty());
         assertEquals("A night market returns", ContentLoader.fetchStoryRefresh(true, "night-market").getTitle());
         server.stop();

@@ -82,8 +82,8 @@ public class DatabaseHandlerTest extends AppTestCase {
         db.saveMenuItem(new Bookmark(0, 12, "World", "/ad/world", 77, "http://example/world"));
         List<Bookmark> items = db.getMenuItems(77);
         assertEquals(2, items.size());
-        assertEquals(5, items.get(0).getEndTime());
-        assertEquals("/ad/nation", items.get(0).getDescription());
+        assertEquals(5, items.get(0).getCategoryId());
+        assertEquals("/ad/nation", items.get(0).getAdUnit());
         db.deleteMenuSection(77);
         assertTrue(db.getMenuItems(77).isEmpty());
     }

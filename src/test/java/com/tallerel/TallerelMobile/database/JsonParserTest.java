@@ -54,7 +54,7 @@ public class JsonParserTest extends AppTestCase {
     @Test
     public void feedArticlesGoToTheFrontPage() throws Exception {
         List<Article> list = JsonParser.parseFeedArticles(new JSONObject("{\"data\":[{\"id\":\"1\",\"title\":\"A\"}]}"));
-        assertEquals(IdConstants.ID_UNKNOWN, list.get(0).getCategoryId());
+        assertEquals(IdConstants.ID_TOP_STORIES, list.get(0).getCategoryId());
     }
 
     @Test
@@ -85,10 +85,10 @@ public class JsonParserTest extends AppTestCase {
     public void menuItemsDefaultTheirCategory() throws Exception {
         List<Bookmark> items = JsonParser.parseAdUnits(new JSONObject(
                 "{\"data\":[{\"title\":\"About\",\"link\":\"http://a\"},{\"category_id\":5,\"title\":\"Nation\",\"ad_unit\":\"/n\"}]}"), 1);
-        assertEquals(IdConstants.ID_DEFAULT_CATEGORY, items.get(0).getEndTime());
-        assertEquals(Tallerel.getContext().getString(com.tallerel.TallerelMobile.R.string.ad_default_2), items.get(0).getDescription());
-        assertEquals(5, items.get(1).getEndTime());
-        assertEquals(1, items.get(1).getSortOrder());
+        assertEquals(IdConstants.ID_DEFAULT_CATEGORY, items.get(0).getCategoryId());
+        assertEquals(Tallerel.getContext().getString(com.tallerel.TallerelMobile.R.string.ad_default_2), items.get(0).getAdUnit());
+        assertEquals(5, items.get(1).getCategoryId());
+        assertEquals(1, items.get(1).getSection());
         assertTrue(JsonParser.parseAdUnits(new JSONObject("{}"), 1).isEmpty());
         assertNull(JsonParser.parseAdUnits(null, 1));
     }
@@ -116,7 +116,7 @@ public class JsonParserTest extends AppTestCase {
                 + "\"date_published\":\"2026-12-15T10:00:00Z\",\"user\":{\"slug\":\"ana\",\"byline\":\"Ana\",\"anonymous_flag\":0,"
                 + "\"photos\":[{\"alias_name\":\"profile_large\",\"storage_url\":\"http://p\"}]},"
                 + "\"photos\":[{\"alias_name\":\"story_large\",\"storage_url\":\"http://s\"}],\"tags\":[{\"name\":\"Flood\"}]}");
-        List<Article> list = StoryParser.parseStories(new JSONArray().put(json), IdConstants.ID_MOOD);
+        List<Article> list = StoryParser.parseStories(new JSONArray().put(json), IdConstants.ID_X_STORIES);
         Article a = list.get(0);
         assertEquals(Brand.X, a.getType());
         assertEquals("s1", a.getStoryId());
@@ -124,7 +124,7 @@ public class JsonParserTest extends AppTestCase {
         assertEquals("http://x.news.example/x/ana/s1", a.getArticleUrl());
         assertEquals("http://s", a.getImageUrl());
         assertEquals("Flood", a.getHashtags());
-        assertEquals(IdConstants.ID_MOOD, a.getCategoryId());
+        assertEquals(IdConstants.ID_X_STORIES, a.getCategoryId());
 
         json.getJSONObject("user").put("anonymous_flag", 1);
         assertEquals("Anonymous", StoryParser.parseStory(json).getByline());

@@ -21,7 +21,7 @@ public class StoresTest extends AppTestCase {
         ContentLoader.syncUserItems(true, 1);
         MenuManager menu = Tallerel.getMenuManager();
         assertEquals(3, menu.getSectionCount());
-        assertEquals(4551, menu.getSections().get(2).getTime());
+        assertEquals(4551, menu.getSections().get(2).getId());
 
         List<Bookmark> all = menu.getItems(true);
         assertTrue(MenuManager.isSectionHeader(all.get(0)));

@@ -87,7 +87,7 @@ public class StoryListsTest extends AppTestCase {
 
         ((PositionCallback) latest).onPositionChanged(2);
         Intent story = nextActivity();
-        assertEquals(IdConstants.ID_ERROR, story.getLongExtra("catId", 0));
+        assertEquals(IdConstants.ID_LATEST_NEWS, story.getLongExtra("catId", 0));
         Article opened = (Article) story.getParcelableArrayExtra("stories")[story.getIntExtra("index", -1)];
         assertEquals("203", opened.getStoryId());
     }
@@ -110,7 +110,7 @@ public class StoryListsTest extends AppTestCase {
         ((PositionCallback) mood).onPositionChanged(0);
         Intent story = nextActivity();
         assertEquals(StoryViewActivity.class.getName(), story.getComponent().getClassName());
-        assertEquals(IdConstants.ID_ADS, story.getLongExtra("catId", 0));
+        assertEquals(IdConstants.ID_MOOD_NAVIGATOR, story.getLongExtra("catId", 0));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class StoryListsTest extends AppTestCase {
         View item = list.findViewHolderForAdapterPosition(row).itemView;
         item.performClick();
         Intent story = nextActivity();
-        assertEquals(IdConstants.ID_PENDING, story.getLongExtra("catId", 0));
+        assertEquals(IdConstants.ID_FAVORITES, story.getLongExtra("catId", 0));
         assertEquals(row, story.getIntExtra("index", -1));
 
         item.findViewById(R.id.favoriteDelete).performClick();
@@ -178,7 +178,7 @@ public class StoryListsTest extends AppTestCase {
         runUntil("the X stories", () -> count(x) == 3);
         ((BaseSectionAdapter.BaseViewHolder.OnItemClickListener) x).onItemClick(null, 0);
         Intent story = nextActivity();
-        assertEquals(IdConstants.ID_MOOD, story.getLongExtra("catId", 0));
+        assertEquals(IdConstants.ID_X_STORIES, story.getLongExtra("catId", 0));
         assertEquals("flooded-street", ((Article) story.getParcelableArrayExtra("stories")[0]).getStoryId());
         main.findViewById(R.id.write_x_fab).performClick();
         assertEquals(SubmitActivity.class.getName(), nextActivity().getComponent().getClassName());

@@ -112,7 +112,7 @@ public class PushAndWidgetTest extends AppTestCase {
 
     @Test
     public void theSyncJobRefreshesTheFrontPage() throws Exception {
-        Tallerel.getAppPrefs().clearNewsUpdate(IdConstants.ID_UNKNOWN);
+        Tallerel.getAppPrefs().clearNewsUpdate(IdConstants.ID_TOP_STORIES);
         for (com.tallerel.TallerelMobile.model.Article a : Tallerel.getDatabaseHandler().getCacheStories()) {
             Tallerel.getDatabaseHandler().deleteCacheEntry(a.getId());
         }
