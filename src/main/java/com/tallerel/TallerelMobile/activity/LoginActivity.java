@@ -33,8 +33,8 @@ import com.tallerel.TallerelMobile.model.UserProfile;
  */
 public class LoginActivity extends AppCompatActivity {
     private AuthManager accountManager;
-    private AppPrefs sessionManager;
-    private PushSettings syncManager;
+    private AppPrefs preferences;
+    private PushSettings pushSettings;
     private LoginActivity activity;
     private Resources resources;
 
@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.login);
 
         this.activity = this;
-        this.sessionManager = Tallerel.getAppPrefs();
+        this.preferences = Tallerel.getAppPrefs();
         this.resources = activity.getResources();
         this.accountManager = Tallerel.getAuthManager();
-        this.syncManager = Tallerel.getPushSettings();
+        this.pushSettings = Tallerel.getPushSettings();
 
         Tallerel.getTracker().sendScreenView("Login");
 
@@ -181,8 +181,8 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void goToMain() {
         // clear first install flag
-        if (this.fromSplash && sessionManager.isFirstInstall()) {
-            sessionManager.clearFirstInstall();
+        if (this.fromSplash && preferences.isFirstInstall()) {
+            preferences.clearFirstInstall();
         }
 
         // start the main activity
@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
      * not the sync succeeded.
      */
     private void syncUserData() {
-        syncManager.requestPnData(accountManager.getUser(), new PushSettings.SyncListener() {
+        pushSettings.requestPnData(accountManager.getUser(), new PushSettings.SyncListener() {
 
             @Override
             public void onStart() {

@@ -9,6 +9,7 @@ import com.tallerel.TallerelMobile.activity.Tallerel;
 import com.tallerel.TallerelMobile.database.AppUtils;
 import com.tallerel.TallerelMobile.database.AuthManager;
 import com.tallerel.TallerelMobile.database.JsonParser;
+import com.tallerel.TallerelMobile.model.UserProfile;
 
 import java.util.Calendar;
 
@@ -127,9 +128,9 @@ public final class UserService extends HttpClient {
         Log.e("TEST", "ACCOUNT REG RESP " + response.toString());
         if (response.success) {
             AuthManager authMgr = Tallerel.getAuthManager();
-            com.tallerel.TallerelMobile.model.UserProfile userProfile = new com.tallerel.TallerelMobile.model.UserProfile(uid, firstName, lastName, sig, ts, dob, "", "", profImgUrl, provider);
+            UserProfile userProfile = new UserProfile(uid, firstName, lastName, sig, ts, dob, "", "", profImgUrl, provider);
             if (response.body.length() > 0) {
-                com.tallerel.TallerelMobile.model.UserProfile meUser = JsonParser.parseGigyaUser(response.body);
+                UserProfile meUser = JsonParser.parseGigyaUser(response.body);
                 if (meUser != null) {
                     if (profImgUrl.length() > 0) {
                         meUser.setProfileImg(profImgUrl);

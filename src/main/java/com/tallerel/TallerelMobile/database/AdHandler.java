@@ -82,9 +82,9 @@ public class AdHandler {
       }
 
       @Override
-      public void onAdFailedToLoad(int arg0) {
-        super.onAdFailedToLoad(arg0);
-        Log.e("AdHandler", "failed to load ad: " + arg0);
+      public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        Log.e("AdHandler", "failed to load ad: " + errorCode);
         view.setVisibility(View.GONE);
       }
     });

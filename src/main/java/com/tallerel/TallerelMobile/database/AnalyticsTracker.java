@@ -26,7 +26,6 @@ public class AnalyticsTracker {
         this.trackers = new HashMap<TrackerType, Tracker>();
         // A null context falls back to the application context.
         this.context = (contextP == null) ? Tallerel.getContext() : contextP;
-        this.timers = null;
         timers = new HashMap<String, Long>();
         // A failure here is caught so construction still succeeds; getTracker tries again later.
         try {
@@ -50,9 +49,9 @@ public class AnalyticsTracker {
         }
         try {
             if (!this.trackers.containsKey(trackerTypeP)) {
-                Tracker t1 = this.analytics.newTracker(R.xml.app_tracker);
-                t1.enableExceptionReporting(true);
-                this.trackers.put(trackerTypeP, t1);
+                Tracker tracker = this.analytics.newTracker(R.xml.app_tracker);
+                tracker.enableExceptionReporting(true);
+                this.trackers.put(trackerTypeP, tracker);
             }
 
             return this.trackers.get(trackerTypeP);

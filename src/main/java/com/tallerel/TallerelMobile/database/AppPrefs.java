@@ -72,21 +72,21 @@ public class AppPrefs {
     /**
      * Negative totals are ignored, so -1 stays free to mean "no total" in getStoryTotal.
      */
-    public void setStoryTotal(long storyId, long total) {
+    public void setStoryTotal(long catId, long total) {
         if(total < 0) {
             return;
         }
 
-        editor.putLong("story_total_" + storyId, total);
+        editor.putLong("story_total_" + catId, total);
         editor.apply();
     }
 
     /**
-     * Stores the enum name; getStoryZoomLevel maps it back with TextSize.valueOf. z must not be
+     * Stores the enum name; getStoryZoomLevel maps it back with TextSize.valueOf. zoomLevel must not be
      * null.
      */
-    public void setStoryZoomLevel(TextSize z) {
-        editor.putString("story_zoom_level", z.toString());
+    public void setStoryZoomLevel(TextSize zoomLevel) {
+        editor.putString("story_zoom_level", zoomLevel.toString());
         editor.apply();
     }
 
@@ -264,8 +264,8 @@ public class AppPrefs {
         }
     }
 
-    public long getStoryTotal(long storyId) {
-        return prefs.getLong("story_total_" + storyId, -1);
+    public long getStoryTotal(long catId) {
+        return prefs.getLong("story_total_" + catId, -1);
     }
 
     /**
@@ -274,23 +274,23 @@ public class AppPrefs {
      * and printed in the device's default locale. Returns null if parsing fails.
      */
     public String getFormattedTopMoodStartDate() {
-        String getStoryStartDate = prefs.getString("topMoodStartDate", "");
-        if (getStoryStartDate != null) {
-            String[] getDateMonthEtc = getStoryStartDate.split(" ");
-            if (getDateMonthEtc[0].length() == 3) {
-                getDateMonthEtc[0] = "0".concat(getDateMonthEtc[0]);
-                String str = "";
-                for (String s : getDateMonthEtc) {
-                    str += s + " ";
+        String startDate = prefs.getString("topMoodStartDate", "");
+        if (startDate != null) {
+            String[] dateParts = startDate.split(" ");
+            if (dateParts[0].length() == 3) {
+                dateParts[0] = "0".concat(dateParts[0]);
+                String padded = "";
+                for (String s : dateParts) {
+                    padded += s + " ";
                 }
-                getStoryStartDate = str;
+                startDate = padded;
             }
         }
         SimpleDateFormat serverFormat = new SimpleDateFormat("HHmm dd MMMM, yyyy");
         SimpleDateFormat formatted = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
         Date parsedDate = null;
         try {
-            parsedDate = serverFormat.parse(getStoryStartDate);
+            parsedDate = serverFormat.parse(startDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -315,23 +315,23 @@ public class AppPrefs {
      * Same conversion as getFormattedTopMoodStartDate, applied to the stored end date.
      */
     public String getFormattedTopMoodEndDate() {
-        String getStoryEndDate = prefs.getString("topMoodEndDate", "");
-        if (getStoryEndDate != null) {
-            String[] getDateMonthEtc = getStoryEndDate.split(" ");
-            if (getDateMonthEtc[0].length() == 3) {
-                getDateMonthEtc[0] = "0".concat(getDateMonthEtc[0]);
-                String str = "";
-                for (String s : getDateMonthEtc) {
-                    str += s + " ";
+        String endDate = prefs.getString("topMoodEndDate", "");
+        if (endDate != null) {
+            String[] dateParts = endDate.split(" ");
+            if (dateParts[0].length() == 3) {
+                dateParts[0] = "0".concat(dateParts[0]);
+                String padded = "";
+                for (String s : dateParts) {
+                    padded += s + " ";
                 }
-                getStoryEndDate = str;
+                endDate = padded;
             }
         }
         SimpleDateFormat serverFormat = new SimpleDateFormat("HHmm dd MMMM, yyyy");
         SimpleDateFormat formatted = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
         Date parsedDate = null;
         try {
-            parsedDate = serverFormat.parse(getStoryEndDate);
+            parsedDate = serverFormat.parse(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -427,12 +427,12 @@ public class AppPrefs {
      * Falls back to NORMAL when nothing is stored.
      */
     public TextSize getStoryZoomLevel() {
-        String getTextSize = prefs.getString("story_zoom_level", "");
-        if (getTextSize.length() == 0) {
+        String storedSize = prefs.getString("story_zoom_level", "");
+        if (storedSize.length() == 0) {
             return TextSize.NORMAL;
         }
 
-        TextSize textSize = TextSize.valueOf(getTextSize);
+        TextSize textSize = TextSize.valueOf(storedSize);
 
         if (textSize == null) {
             return TextSize.NORMAL;

@@ -117,7 +117,7 @@ public class AppUtils {
                         InputStream inputStream;
                         // API 19 and above get their own asset, and older devices get a separate
                         // file. Whichever loads first stays cached for the life of the process.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             inputStream = context.getAssets().open("html/thewrap.html");
                         } else {
                             inputStream = context.getAssets().open("html/thewrap_support.html");
@@ -299,11 +299,11 @@ public class AppUtils {
     }
 
     /**
-     * shareTo, itemId, engagementId and author must be non-null; pass "" to omit them. Nothing
+     * shareTo, itemId, categories and author must be non-null; pass "" to omit them. Nothing
      * happens for a null activity or empty text.
      */
     public static void showShareDialog(final Activity activity, final String text,
-            final String itemId, final String shareTo, final String engagementId, String author) {
+            final String itemId, final String shareTo, final String categories, String author) {
 
         if (activity != null && text != null && text.length() > 0) {
             final Resources resources = activity.getResources();
@@ -324,7 +324,7 @@ public class AppUtils {
                 // targetedShareIntents and shareTargets are filled in the same order, so the
                 // dialog position indexes both lists.
                 List<Intent> targetedShareIntents = new ArrayList<Intent>();
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 PackageManager packageManager = activity.getPackageManager();
                 List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(shareIntent, 0);
@@ -335,7 +335,7 @@ public class AppUtils {
                     String packageLabel = (String) resolveInfo.loadLabel(packageManager);
                     Drawable icon = resolveInfo.loadIcon(packageManager);
 
-                    Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                     targetedShareIntent.setType("text/plain");
                     targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTo);
 
@@ -377,14 +377,14 @@ public class AppUtils {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The engagement is reported only when both itemId and engagementId are
+                        // The engagement is reported only when both itemId and categories are
                         // non-empty. The tracking event is sent before the chosen app starts.
                         dialog.dismiss();
                         Intent intent = targetedShareIntents.get(which);
                         ShareTarget target = shareTargets.get(which);
 
-                        if (itemId.length() > 0 && engagementId.length() > 0) {
-                            GmStrings.launchShare(activity, EngagementType.SHARE, itemId, engagementId, text);
+                        if (itemId.length() > 0 && categories.length() > 0) {
+                            GmStrings.launchShare(activity, EngagementType.SHARE, itemId, categories, text);
                         }
 
                         Tallerel.getTracker().sendEvent("Share", target.packageName, text, 0L);
@@ -596,9 +596,9 @@ public class AppUtils {
         // range.
         if (segments.length > 0) {
             String lastSegment = segments[segments.length - 1];
-            String[] street = lastSegment.split("-");
-            if (street.length > 0) {
-                storyId = street[0];
+            String[] parts = lastSegment.split("-");
+            if (parts.length > 0) {
+                storyId = parts[0];
             }
         }
         return storyId;

@@ -12,7 +12,6 @@ import com.tallerel.TallerelMobile.model.UserProfile;
  */
 public final class AuthManager {
     private static AuthManager instance;
-    private static final String TAG = "l";
     private Context context;
     private GSAPI gigya;
     private AppPrefs sessionStore;
@@ -23,9 +22,6 @@ public final class AuthManager {
     private String apiSecret;
 
     private AuthManager(Context context) {
-        this.context = null;
-        this.gigya = null;
-        this.sessionStore = null;
         this.currentUser = null;
         this.token = "";
         this.loggedIn = false;

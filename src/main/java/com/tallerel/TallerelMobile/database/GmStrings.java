@@ -37,7 +37,7 @@ public final class GmStrings {
 
     String text = "";
     if (index > -1) {
-      final int titleIndex = (int) (index / 5);
+      final int titleIndex = index / 5;
       final int labelIndex = index % 5;
       final String gmTitle = c.getString(titleResIds[titleIndex]);
       final String gmLabel = c.getString(labelResIds[labelIndex]);
@@ -47,12 +47,12 @@ public final class GmStrings {
   }
 
   public static void launchShare(final Activity activity, final EngagementType type,
-      final String category, final String questionTitle, final String brand) {
+      final String id, final String categories, final String url) {
     final Intent intent = new Intent(activity, GMRecordService.class);
-    intent.putExtra("id", category);
-    intent.putExtra("categories", questionTitle);
+    intent.putExtra("id", id);
+    intent.putExtra("categories", categories);
     intent.putExtra("action", type.name());
-    intent.putExtra("url", brand);
+    intent.putExtra("url", url);
     activity.startService(intent);
   }
 

@@ -19,11 +19,9 @@ import java.util.HashMap;
  */
 public class HiddenFeedStore {
 
-  private static final String TAG = "g";
-
   private static HiddenFeedStore instance = null;
 
-  private MenuManager feedIds;
+  private MenuManager menuManager;
   private HashMap<Long, Long> hiddenIds = null;
 
   private Context context = null;
@@ -32,7 +30,7 @@ public class HiddenFeedStore {
   private HiddenFeedStore(final Context c) {
     context = c != null ? c : Tallerel.getContext();
     preferences = Tallerel.getAppPrefs();
-    feedIds = Tallerel.getMenuManager();
+    menuManager = Tallerel.getMenuManager();
     hiddenIds = new HashMap<>();
   }
 
@@ -45,7 +43,7 @@ public class HiddenFeedStore {
 
   /**
    * Each entry is parsed on its own, so one bad entry is skipped without losing the rest. Ids not
-   * in feedIds.getPnIds() are dropped. Example: "3, x, 9" with known ids {3} keeps only 3.
+   * in menuManager.getPnIds() are dropped. Example: "3, x, 9" with known ids {3} keeps only 3.
    */
   private void restoreIds(final String storedValue) {
     try {
@@ -53,7 +51,7 @@ public class HiddenFeedStore {
       resetIds();
       long feedId;
       boolean found = false;
-      final ArrayList<Long> ids = feedIds.getPnIds();
+      final ArrayList<Long> ids = menuManager.getPnIds();
       for (final String item : items) {
         try {
           feedId = Long.parseLong(item);
@@ -128,10 +126,8 @@ public class HiddenFeedStore {
 
     if (!hiddenIds.isEmpty()) {
       int cnt = 0;
-      long currId;
       final Collection<Long> collection = hiddenIds.values();
-      for (final Long currId_ : collection) {
-        currId = currId_;
+      for (final Long currId : collection) {
         if (cnt > 0) {
           serializedFeedIds += ", " + currId;
         } else {

@@ -47,18 +47,18 @@ public class JsonParser {
     story.setStoryId(json.getString("id"));
     story.setType(Brand.TALLEREL);
     story.setTitle(json.getString("title"));
-    story.setCategoryList(getString2(json, "catid"));
-    story.setFullText(getString2(json, "fulltext"));
+    story.setCategoryList(getString(json, "catid"));
+    story.setFullText(getString(json, "fulltext"));
     story.setByline(getStringOrDefault(json, "created_by_alias", "newsroom.example"));
     story.setDominantMood(getStringOrDefault(json, "dominant_mood", "divided"));
-    story.setDatePublished(getString2(json, "publish_up"));
-    story.setFeaturedMarkup(getString2(json, "featured_markup"));
-    story.setArticleUrl(getString2(json, "article_url"));
-    story.setExcerpt(getString2(json, "excerpt"));
-    story.setImageUrl(getString2(json, "image"));
-    story.setAuthorPic(getString2(json, "author_pic"));
+    story.setDatePublished(getString(json, "publish_up"));
+    story.setFeaturedMarkup(getString(json, "featured_markup"));
+    story.setArticleUrl(getString(json, "article_url"));
+    story.setExcerpt(getString(json, "excerpt"));
+    story.setImageUrl(getString(json, "image"));
+    story.setAuthorPic(getString(json, "author_pic"));
     story.setExpiryDate(System.currentTimeMillis() + (5 * 60000)); // five minutes ahead
-    story.setCountry(getString2(json, "country"));
+    story.setCountry(getString(json, "country"));
     story.setTwitterId(getStringOrDefault(json, "twitter_id", "@newsroom_example"));
     story.setBrandRap(getLong(json, "brandrap"));
 
@@ -85,7 +85,7 @@ public class JsonParser {
       final JSONArray jsonArray = results.getJSONArray("data");
       final JSONObject json = jsonArray.getJSONObject(0);
 
-      url = getString2(json, "article_url");
+      url = getString(json, "article_url");
     } catch (final JSONException e) {
       e.printStackTrace();
     }
@@ -144,18 +144,18 @@ public class JsonParser {
       story.setType(Brand.TALLEREL);
       story.setCategoryId(categoryId);
       story.setTitle(jsonObj.getString("title"));
-      story.setExcerpt(getString2(jsonObj, "excerpt"));
-      story.setArticleUrl(getString2(jsonObj, "article_url"));
+      story.setExcerpt(getString(jsonObj, "excerpt"));
+      story.setArticleUrl(getString(jsonObj, "article_url"));
       story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-      story.setAuthorPic(getString2(jsonObj, "author_pic"));
-      story.setDatePublished(getString2(jsonObj, "publish_up"));
-      story.setDominantMood(getString2(jsonObj, "dominant_mood"));
+      story.setAuthorPic(getString(jsonObj, "author_pic"));
+      story.setDatePublished(getString(jsonObj, "publish_up"));
+      story.setDominantMood(getString(jsonObj, "dominant_mood"));
       story.setBrandRap(getLong(jsonObj, "brandrap"));
       final Author author = parseSponsor(jsonObj);
       final boolean isSponsored = (author != null);
       story.applySponsor(isSponsored, author);
       story.setRedirectUrl(parseRedirectUrl(jsonObj));
-      story.setImageUrl(getString2(jsonObj, "image"));
+      story.setImageUrl(getString(jsonObj, "image"));
 
       articleList.add(story);
     }
@@ -203,8 +203,8 @@ public class JsonParser {
     return profileValue;
   }
 
-  public static String getString2(final JSONObject jsonString, final String key) {
-    return getStringOrDefault(jsonString, key, "");
+  public static String getString(final JSONObject json, final String key) {
+    return getStringOrDefault(json, key, "");
   }
 
   /**
@@ -227,18 +227,18 @@ public class JsonParser {
       story.setType(Brand.TALLEREL);
       story.setCategoryId(IdConstants.ID_TOP_STORIES);
       story.setTitle(jsonObj.getString("title"));
-      story.setExcerpt(getString2(jsonObj, "excerpt"));
-      story.setArticleUrl(getString2(jsonObj, "article_url"));
+      story.setExcerpt(getString(jsonObj, "excerpt"));
+      story.setArticleUrl(getString(jsonObj, "article_url"));
       story.setDominantMood(getStringOrDefault(jsonObj, "dominant_mood", "divided"));
-      story.setDatePublished(getString2(jsonObj, "publish_up"));
+      story.setDatePublished(getString(jsonObj, "publish_up"));
       story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-      story.setAuthorPic(getString2(jsonObj, "author_pic"));
+      story.setAuthorPic(getString(jsonObj, "author_pic"));
       story.setBrandRap(getLong(jsonObj, "brandrap"));
       Author author = parseSponsor(jsonObj);
       final boolean isSponsored = (author != null);
       story.applySponsor(isSponsored, author);
       story.setRedirectUrl(parseRedirectUrl(jsonObj));
-      story.setImageUrl(getString2(jsonObj, "image"));
+      story.setImageUrl(getString(jsonObj, "image"));
 
       articleList.add(story);
     }
@@ -287,7 +287,7 @@ public class JsonParser {
 
   /**
    * Returns null for null or empty input, invalid JSON, or a missing or blank "party_id". Other
-   * missing fields become "". Picture, thumbnail, nickname and profile URLs are always empty.
+   * missing fields become "". Birthdate, city, province and profile image are always empty.
    */
   public static UserProfile parseGigyaUser(final String json) {
     if (json == null || json.length() == 0) {
@@ -297,24 +297,24 @@ public class JsonParser {
     try {
       final JSONObject root = new JSONObject(json);
       // parse from root
-      final String uid = getString2(root, "party_id");
+      final String uid = getString(root, "party_id");
       if (uid.length() == 0) {
         return userProfile;
       }
-      final String gigyaSignature = getString2(root, "gigya_signature");
-      final String timeStamp = getString2(root, "gigya_signature_timestamp");
-      final String firstName = getString2(root, "first_name");
-      final String lastName = getString2(root, "last_name");
-      final String pictureUrl = "";
-      final String thumbnailUrl = "";
-      final String nickName = "";
-      final String profileUrl = "";
-      final String provider = getString2(root, "provider");
-      final String loginId = getString2(root, "login_id");
+      final String gigyaSignature = getString(root, "gigya_signature");
+      final String timeStamp = getString(root, "gigya_signature_timestamp");
+      final String firstName = getString(root, "first_name");
+      final String lastName = getString(root, "last_name");
+      final String birthdate = "";
+      final String city = "";
+      final String profileImg = "";
+      final String province = "";
+      final String provider = getString(root, "provider");
+      final String loginId = getString(root, "login_id");
 
       // save to userProfile
       userProfile = new UserProfile(uid, firstName, lastName, gigyaSignature, timeStamp,
-          pictureUrl, thumbnailUrl, profileUrl, nickName, provider);
+          birthdate, city, province, profileImg, provider);
       userProfile.setMeUsername(loginId);
 
     } catch (final Exception e) {
@@ -349,24 +349,24 @@ public class JsonParser {
         story.setStoryId(jsonObj.getString("id"));
         story.setType(Brand.TALLEREL);
         story.setTitle(jsonObj.getString("title"));
-        story.setArticleUrl(getString2(jsonObj, "article_url"));
+        story.setArticleUrl(getString(jsonObj, "article_url"));
         story.setByline(getStringOrDefault(jsonObj, "created_by_alias", "newsroom.example"));
-        story.setDatePublished(getString2(jsonObj, "publish_up"));
+        story.setDatePublished(getString(jsonObj, "publish_up"));
         final JSONObject moodmeterObj = jsonObj.getJSONObject("moodmeter");
-        final String moodsJson = getString2(moodmeterObj, "moods");
+        final String moodsJson = getString(moodmeterObj, "moods");
         story.setMoods(moodsJson);
         // The dominant mood is derived from the raw "moods" JSON just stored, so setMoods must run
         // first.
         story.setDominantMood(parseDominantMood(story.getMoods()));
-        story.setExcerpt(getString2(jsonObj, "excerpt"));
-        story.setAuthorPic(getString2(jsonObj, "author_pic"));
+        story.setExcerpt(getString(jsonObj, "excerpt"));
+        story.setAuthorPic(getString(jsonObj, "author_pic"));
         story.setBrandRap(getLong(jsonObj, "brandrap"));
 
         final Author author = parseSponsor(jsonObj);
         final boolean isSponsored = (author != null);
         story.applySponsor(isSponsored, author);
         story.setRedirectUrl(parseRedirectUrl(jsonObj));
-        story.setImageUrl(getString2(jsonObj, "image"));
+        story.setImageUrl(getString(jsonObj, "image"));
 
         articleList.add(story);
       } catch (final Exception e) {
@@ -399,15 +399,15 @@ public class JsonParser {
     try {
       final JSONObject sponsorObj = json.getJSONObject("sponsor");
       final Author output = new Author();
-      output.companyName = getString2(sponsorObj, "company_name");
-      output.companyImageUrl = getString2(sponsorObj, "company_image_url");
-      output.companyDescription = getString2(sponsorObj, "company_description");
-      output.campaignAlias = getString2(sponsorObj, "campaign_alias");
+      output.companyName = getString(sponsorObj, "company_name");
+      output.companyImageUrl = getString(sponsorObj, "company_image_url");
+      output.companyDescription = getString(sponsorObj, "company_description");
+      output.campaignAlias = getString(sponsorObj, "campaign_alias");
       output.campaignCallout = getStringOrDefault(sponsorObj, "campaign_callout", "In Partnership with");
-      output.campaignUrlLinkname = getString2(sponsorObj, "campaign_url_linkname");
-      output.campaignUrl = getString2(sponsorObj, "campaign_url");
-      output.campaignImageUrl = getString2(sponsorObj, "campaign_image_url");
-      output.sponsorshipText = getString2(sponsorObj, "sponsorship_text");
+      output.campaignUrlLinkname = getString(sponsorObj, "campaign_url_linkname");
+      output.campaignUrl = getString(sponsorObj, "campaign_url");
+      output.campaignImageUrl = getString(sponsorObj, "campaign_image_url");
+      output.sponsorshipText = getString(sponsorObj, "sponsorship_text");
       return output;
     } catch (final Exception ignored) {
       return null;
@@ -470,7 +470,7 @@ public class JsonParser {
     try {
       final JSONObject redirectJson = json.getJSONObject("redirect_url");
       if (redirectJson != null) {
-        redirectUrl = getString2(redirectJson, "native");
+        redirectUrl = getString(redirectJson, "native");
       }
     } catch (final Exception ignored) {
     }

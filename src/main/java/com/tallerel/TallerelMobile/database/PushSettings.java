@@ -113,8 +113,6 @@ public final class PushSettings {
         UserProfile payload;
 
         public InactivePnTask(SyncListener listenerP, UserProfile userProfileP) {
-            this.listener = null;
-            this.payload = null;
             this.listener = listenerP;
             this.payload = userProfileP;
         }

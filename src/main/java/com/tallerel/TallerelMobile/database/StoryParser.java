@@ -23,9 +23,9 @@ public final class StoryParser {
         article.setStoryId(json.getString("slug"));
         article.setType(Brand.X);
         article.setTitle(json.getString("title"));
-        article.setFullText(JsonParser.getString2(json, "content"));
-        article.setExcerpt(JsonParser.getString2(json, "subhead"));
-        article.setDatePublished(JsonParser.getString2(json, "date_published"));
+        article.setFullText(JsonParser.getString(json, "content"));
+        article.setExcerpt(JsonParser.getString(json, "subhead"));
+        article.setDatePublished(JsonParser.getString(json, "date_published"));
         // Stamped 5 minutes ahead of now, which is 300000 ms.
         article.setExpiryDate(System.currentTimeMillis() + 5 * 60 * 1000);
 
@@ -41,9 +41,9 @@ public final class StoryParser {
         return article;
     }
 
-    public static Article parseStoryWithTime(JSONObject json, long xTime) throws JSONException {
+    public static Article parseStoryInCategory(JSONObject json, long categoryId) throws JSONException {
         Article article = parseStory(json);
-        article.setCategoryId(xTime);
+        article.setCategoryId(categoryId);
         return article;
     }
 
@@ -77,12 +77,12 @@ public final class StoryParser {
      * A null array gives null, not an empty list. One malformed item throws and discards the whole
      * batch.
      */
-    public static List<Article> parseStories(JSONArray results, long created) throws JSONException {
+    public static List<Article> parseStories(JSONArray results, long categoryId) throws JSONException {
         List<Article> list = null;
         if (results != null) {
             list = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
-                list.add(parseStoryWithTime(results.getJSONObject(i), created));
+                list.add(parseStoryInCategory(results.getJSONObject(i), categoryId));
             }
         }
         return list;

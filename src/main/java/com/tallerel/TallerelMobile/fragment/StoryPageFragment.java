@@ -521,7 +521,7 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 Log.e("shouldoverrideUrl", "googleads");
                 view.stopLoading();
             } else if (url.contains("youtube.com") || url.contains("youtu.be")) {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else if (url.startsWith("http://www.news.example/") || url.startsWith("https://www.news.example/")) {
                 // Site links with an extractable id open as an in-app story. Other site links go
@@ -626,14 +626,14 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private class StoryLoadTask extends AsyncTask {
         
-        private String url = "";
+        private String storyId = "";
         private boolean fromNetworkFlag = false;
         
-        public StoryLoadTask(String _url, boolean fromNetworkFlag) {
-            // The id must be non-null. An empty id leaves url empty, so fetchStory returns null
+        public StoryLoadTask(String id, boolean fromNetworkFlag) {
+            // The id must be non-null. An empty id leaves storyId empty, so fetchStory returns null
             // and the error is shown.
-            if (_url.length() > 0) {
-                url = _url;
+            if (id.length() > 0) {
+                storyId = id;
             }
             this.fromNetworkFlag = fromNetworkFlag;
         }
@@ -644,8 +644,8 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         }
         
         protected Article fetchStory(Void... unused) {
-            if (url.length() > 0) {
-                return ContentLoader.fetchStory(url);
+            if (storyId.length() > 0) {
+                return ContentLoader.fetchStory(storyId);
             }
             return null;
         }
@@ -694,11 +694,11 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private class StoryUrlLoadTask extends AsyncTask {
         
-        private String url = "";
+        private String storyId = "";
         
-        public StoryUrlLoadTask(String url) {
-            if (url.length() > 0) {
-                this.url = url;
+        public StoryUrlLoadTask(String storyId) {
+            if (storyId.length() > 0) {
+                this.storyId = storyId;
             }
         }
         
@@ -708,8 +708,8 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
         }
         
         protected Article fetchStory(Void... unused) {
-            if (url.length() > 0) {
-                return ContentLoader.fetchStoryRefresh(true, url);
+            if (storyId.length() > 0) {
+                return ContentLoader.fetchStoryRefresh(true, storyId);
             }
             return null;
         }

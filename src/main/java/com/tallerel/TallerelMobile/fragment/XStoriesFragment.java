@@ -120,8 +120,8 @@ public class XStoriesFragment extends Fragment
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
-                super.onScrollStateChanged(recyclerView, dx);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 int firstViewPos = layoutManager.getChildCount();
                 int lastViewPos = layoutManager.getItemCount();

@@ -29,7 +29,7 @@ import java.util.Map;
 public class NotificationListenerService extends FirebaseMessagingService {
 
     @SuppressWarnings("unused")
-    public static final String TAG = com.tallerel.TallerelMobile.service.NotificationListenerService.class.getSimpleName();
+    public static final String TAG = NotificationListenerService.class.getSimpleName();
 
     /**
      * mId identifies the notification, so posting again with the same id replaces the one shown.
