@@ -102,9 +102,9 @@ public class StoryCommentActivity
 					comment.setSourceInfo(sender.getString("UID"),
 						sender.getString("name", resources.getString(R.string.anonymous_user)),
 						sender.getString("photoURL", ""));
-					comment.setText(object.getString("ID"));
-					comment.setAuthor(object.getString("threadId", ""));
-					comment.setDate(object.getString("commentText", ""));
+					comment.setId(object.getString("ID"));
+					comment.setThreadId(object.getString("threadId", ""));
+					comment.setText(object.getString("commentText", ""));
 					comment.setSentiment(object.getString("vote", "none"));
 					comment.setScore(object.getInt("TotalVotes", 0));
 					comment.setTimestamp(object.getLong("timestamp", -1L));
@@ -117,11 +117,10 @@ public class StoryCommentActivity
 							Comment reply = parseComment(replies.getObject(i));
 							if (reply != null)
 							{
-								// A reply whose "threadId" was empty takes the parent's getText
-								// value, which this method fills from "ID".
-								if (reply.getAuthor().length() == 0)
+								// A reply whose "threadId" was empty takes the parent's id.
+								if (reply.getThreadId().length() == 0)
 								{
-									reply.setAuthor(comment.getText());
+									reply.setThreadId(comment.getId());
 								}
 								comment.addReply(reply);
 							}

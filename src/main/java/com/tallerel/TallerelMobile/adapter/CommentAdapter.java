@@ -154,14 +154,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
             voteUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    voteListener.vote(position, comment.getText(), "pos");
+                    voteListener.vote(position, comment.getId(), "pos");
                 }
             });
 
             voteDownButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    voteListener.vote(position, comment.getText(), "neg");
+                    voteListener.vote(position, comment.getId(), "neg");
                 }
             });
 
@@ -187,7 +187,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                             // Swap the input for the spinner while the reply is in flight.
                             replyContent.setVisibility(View.GONE);
                             replyLoading.setVisibility(View.VISIBLE);
-                            if (!replyListener.postReply(position, comment.getText(), content, new com.gigya.socialize.GSResponseListener() {
+                            if (!replyListener.postReply(position, comment.getId(), content, new com.gigya.socialize.GSResponseListener() {
                                 @Override
                                 public void onGSResponse(String method, com.gigya.socialize.GSResponse response, Object tag) {
                                     // Only a comments.postComment response counts as the reply's
@@ -258,17 +258,17 @@ public class CommentAdapter extends RecyclerView.Adapter {
          * panel opened on one comment would reappear on another. position is stored for the click
          * handlers and is refreshed only here.
          */
-        public void bind(Comment get, int atIndex) {
-            if (get != null) {
-                comment = get;
+        public void bind(Comment item, int atIndex) {
+            if (item != null) {
+                comment = item;
                 position = atIndex;
 
                 replyPanel.setVisibility(View.GONE);
                 replyContent.setVisibility(View.GONE);
                 replyLoading.setVisibility(View.GONE);
 
-                // Comments where hasAuthor() is true are drawn indented and get no reply button.
-                if (comment.hasAuthor()) {
+                // Comments where hasThreadId() is true are drawn indented and get no reply button.
+                if (comment.hasThreadId()) {
                     replyIndent.setVisibility(View.VISIBLE);
                     replyButton.setVisibility(View.GONE);
                 } else {
@@ -277,9 +277,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 }
 
                 if (nameView != null) {
-                    // The getUrl value fills the name view and must not be null, since its length
+                    // The sender name fills the name view and must not be null, since its length
                     // is read.
-                    String name = comment.getUrl();
+                    String name = comment.getSenderName();
                     if (name.length() > 0) {
                         nameView.setText(name);
                     } else {
@@ -287,7 +287,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     }
                 }
                 if (textView != null) {
-                    String text = comment.getDate();
+                    String text = comment.getText();
                     if (text.length() > 0) {
                         textView.setText(Html.fromHtml(text));
                     } else {
@@ -295,7 +295,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     }
                 }
                 if (avatar != null) {
-                    String url = comment.getImage();
+                    String url = comment.getPhotoUrl();
                     if (url != null && url.length() > 0) {
                         avatar.setImageURI(Uri.parse(url));
                     } else {

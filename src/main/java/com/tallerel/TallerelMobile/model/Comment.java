@@ -7,18 +7,18 @@ import java.util.ArrayList;
  */
 public class Comment
 {
-    private String text;
+    private String id;
     private String title;
     private String summary;
-    private String author;
-    private String date;
-    private String source;
-    private String url;
-    private String image;
+    private String threadId;
+    private String text;
+    private String senderUid;
+    private String senderName;
+    private String photoUrl;
     private String sentiment;
     private int score;
     private long timestamp;
-    private boolean hasAuthor;
+    private boolean hasThreadId;
     private ArrayList<Comment> replies;
     private int replyCount;
 
@@ -28,25 +28,25 @@ public class Comment
      */
     public Comment()
     {
-        text = "";
+        id = "";
         title = "";
         summary = "";
-        author = "";
-        date = "";
-        source = "";
-        url = "";
-        image = "";
+        threadId = "";
+        text = "";
+        senderUid = "";
+        senderName = "";
+        photoUrl = "";
         sentiment = "none";
         score = 0;
         timestamp = 0;
-        hasAuthor = false;
+        hasThreadId = false;
         replies = new ArrayList<Comment>();
         replyCount = 0;
     }
 
-    public String getText()
+    public String getId()
     {
-        return text;
+        return id;
     }
 
     public void setScore(final int score)
@@ -72,46 +72,46 @@ public class Comment
         }
     }
 
-    public void setText(final String text)
+    public void setId(final String id)
     {
         // Null becomes "". Any other value is trimmed, so "  great post " is stored as "great
         // post".
-        this.text = text == null ? "" : (text.length() > 0 ? text.trim() : "");
+        this.id = id == null ? "" : (id.length() > 0 ? id.trim() : "");
     }
     
     //set source info
-    public void setSourceInfo(final String src, final String url, final String img)
+    public void setSourceInfo(final String senderUid, final String senderName, final String photoUrl)
     {
-        this.source = src;
-        this.url = url;
-        this.image = img;
+        this.senderUid = senderUid;
+        this.senderName = senderName;
+        this.photoUrl = photoUrl;
     }
 
-    public String getAuthor()
+    public String getThreadId()
     {
-        return author;
+        return threadId;
     }
 
-    public void setAuthor(final String name)
+    public void setThreadId(final String threadId)
     {
-        author = name == null ? "" : (name.length() > 0 ? name.trim() : "");
-        // hasAuthor looks at the untrimmed name. A name of only spaces sets it to true, while
-        // author is stored as "".
-        hasAuthor = name != null && name.length() > 0;
+        this.threadId = threadId == null ? "" : (threadId.length() > 0 ? threadId.trim() : "");
+        // hasThreadId looks at the untrimmed id. An id of only spaces sets it to true, while
+        // threadId is stored as "".
+        hasThreadId = threadId != null && threadId.length() > 0;
     }
 
-    public String getDate()
+    public String getText()
     {
-        return date;
+        return text;
     }
 
-    public void setDate(final String date)
+    public void setText(final String text)
     {
-        this.date = date == null ? "" : (date.length() > 0 ? date.trim() : "");
+        this.text = text == null ? "" : (text.length() > 0 ? text.trim() : "");
     }
 
-    public String getUrl(){
-        return url;
+    public String getSenderName(){
+        return senderName;
     }
 
     public void setSentiment(final String sentiment)
@@ -120,9 +120,9 @@ public class Comment
         this.sentiment = sentiment.equals("pos") ? "pos" : (sentiment.equals("neg") ? "neg" : "none");
     }
     
-    public String getImage()
+    public String getPhotoUrl()
     {
-        return image;
+        return photoUrl;
     }
     
     public String getSentiment()
@@ -135,9 +135,9 @@ public class Comment
         return score;
     }
 
-    public boolean hasAuthor()
+    public boolean hasThreadId()
     {
-        return hasAuthor;
+        return hasThreadId;
     }
 
     public ArrayList<Comment> getReplies()

@@ -84,7 +84,7 @@ public class RecycledRowsTest extends AppTestCase {
     public void aRecycledCommentRowShowsNothingOfTheEarlierComment() {
         Comment first = new Comment();
         first.setSourceInfo("", "Ana Reyes", "http://img.example/ana.png");
-        first.setDate("A first comment");
+        first.setText("A first comment");
         CommentAdapter adapter = new CommentAdapter(Tallerel.getContext(), new ArrayList<>(Arrays.asList(first, new Comment())));
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(row, 0);
