@@ -26,7 +26,7 @@ import java.util.List;
  * recycled across positions, and onCreateViewHolder receives the position as its type.
  */
 public class BaseSectionAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "i";
+    private static final String TAG = "BaseSectionAdapter";
 
     protected List<Article> items;
     protected BaseViewHolder.OnItemClickListener itemListener = null;
@@ -173,7 +173,7 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
             }
 
             String moodText = item.getDominantMood();
-            // Lowercased so mood lookups match whatever case the caption uses.
+            // Lowercased so mood lookups match whatever case the dominant mood uses.
             moodText = (moodText == null) ? "" : moodText.toLowerCase();
             if (moodText.length() > 0) {
                 moodView.setText(AppUtils.getMoodLabel(moodText));
@@ -242,11 +242,11 @@ public class BaseSectionAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // thumbnail is optional in the layout. A null or empty caption clears the image.
+            // thumbnail is optional in the layout. A null or empty image URL clears the image.
             if (thumbnail != null) {
-                String str = item.getImageUrl();
-                if ((str != null) && (str.length() > 0)) {
-                    thumbnail.setImageURI(Uri.parse(str));
+                String imageUrl = item.getImageUrl();
+                if ((imageUrl != null) && (imageUrl.length() > 0)) {
+                    thumbnail.setImageURI(Uri.parse(imageUrl));
                 } else {
                     thumbnail.setImageURI((Uri) null);
                 }

@@ -69,13 +69,13 @@ public class MoodMeterAdapter extends BaseAdapter {
                 int maxCount = 1;
                 int maxIdx = 0;
                 for(int i=0;i< moods.length;i++) {
-                    String pc = data.getString(moods[i]);
-                    percentages[i] = pc;
+                    String percentage = data.getString(moods[i]);
+                    percentages[i] = percentage;
 
                     int intValue = 0;
                     try {
                         // Non-numeric values rank as 0 but are still shown as text.
-                        intValue = Integer.parseInt(pc);
+                        intValue = Integer.parseInt(percentage);
                     } catch(Exception e) {
                     }
 
@@ -134,14 +134,14 @@ public class MoodMeterAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int perc) {
+    public Object getItem(int position) {
         // Returns the position itself, boxed.
-        return perc;
+        return position;
     }
 
     @Override
-    public long getItemId(int perc) {
-        return perc;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -158,9 +158,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adContainer.removeAllViews();
             }
 
-            // Set caption/mood
+            // Set dominant mood
             String dominantMood = story.getDominantMood();
-            // A null dominant mood counts as no mood. The label and colour are both looked up by the
+            // A null dominant mood counts as none. The label and colour are both looked up by the
             // lowercased value.
             String mood = (dominantMood == null ? "" : dominantMood.toLowerCase());
             if (mood.length() > 0) {

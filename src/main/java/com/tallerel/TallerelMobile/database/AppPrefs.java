@@ -82,7 +82,7 @@ public class AppPrefs {
     }
 
     /**
-     * Stores the enum name; getStoryZoomLevel maps it back with TextSize.valueOf. zoomLevel must not be
+     * Stores the enum name; getStoryZoomLevel maps it back with TextSize.valueOf. It must not be
      * null.
      */
     public void setStoryZoomLevel(TextSize zoomLevel) {

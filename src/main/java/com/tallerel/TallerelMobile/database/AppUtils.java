@@ -152,7 +152,7 @@ public class AppUtils {
     }
 
     /**
-     * The date string comes from the article's category field. StoryParser fills that field from
+     * The date string comes from the article's datePublished field. StoryParser fills it from
      * "date_published". Any empty, unparseable or unhandled-type value gives "".
      */
     public static String formatStoryDate(Article article, String targetFormat) {

@@ -19,18 +19,18 @@ public class ContentLoader {
     private static final String TAG = ContentLoader.class.getSimpleName();
 
     /**
-     * Returns the cached story unless it is missing, has no image url, or the current time is past
+     * Returns the cached story unless it is missing, has no full text, or the current time is past
      * its expiry date. When a refetch fails it returns null, not the cached copy.
      */
-    public static Article fetchStory(String slug) {
+    public static Article fetchStory(String storyId) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
-        Article story = db.getStory(slug);
+        Article story = db.getStory(storyId);
         boolean refresh = false;
 
         // story does not exist in db yet, refresh
         if (story == null) {
             refresh = true;
-            //if story exists, but imageurl is empty, then refresh
+            //if story exists, but its full text is empty, then refresh
         } else if (story.getFullText() == null || story.getFullText().length() == 0) {
             refresh = true;
             //if story exists, but time has passed, then refresh
@@ -40,7 +40,7 @@ public class ContentLoader {
 
         if (refresh) {
             try {
-                Article fetched = TallerelApi.getArticle(slug);
+                Article fetched = TallerelApi.getArticle(storyId);
 
                 // If story doesn't exist in db yet, we save, otherwise we update
                 if (story == null) {
@@ -60,12 +60,12 @@ public class ContentLoader {
     }
 
     /**
-     * Like fetchStory, but fetches through StoryApi, can be forced, and does not check the image
-     * url.
+     * Like fetchStory, but fetches through StoryApi, can be forced, and does not check the full
+     * text.
      */
-    public static Article fetchStoryRefresh(boolean forceRefresh, String slug) {
+    public static Article fetchStoryRefresh(boolean forceRefresh, String storyId) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
-        Article story = db.getStory(slug);
+        Article story = db.getStory(storyId);
         boolean refresh = false;
 
         // story does not exist in db yet
@@ -80,7 +80,7 @@ public class ContentLoader {
 
         if (forceRefresh || refresh) {
             try {
-                Article fetched = StoryApi.getStory(slug);
+                Article fetched = StoryApi.getStory(storyId);
 
                 // If story doesn't exist in db yet, we save, otherwise we update
                 if (story == null) {
@@ -103,11 +103,11 @@ public class ContentLoader {
      * Fetches stories, drops those whose id equals a cached ID_X_STORIES story, caches the rest and
      * returns the filtered list. Returns null if the api returns null or throws before returning.
      */
-    public static List<Article> fetchStoryList(int pagesizeLimit) {
+    public static List<Article> fetchStoryList(int page) {
         DatabaseHandler db = Tallerel.getDatabaseHandler();
         List<Article> stories = null;
         try {
-            stories = StoryApi.fetchStories(pagesizeLimit);
+            stories = StoryApi.fetchStories(page);
 
             if (stories != null) {
                 List<Article> cachedCatStories = db.getCategoryStories(IdConstants.ID_X_STORIES);
@@ -304,7 +304,7 @@ public class ContentLoader {
     }
 
     /**
-     * The refresh time is stamped under ID_MOOD_NAVIGATOR. An empty mood list keeps the existing navigator
+     * The refresh time uses ID_MOOD_NAVIGATOR. An empty mood list keeps the existing navigator
      * stories but still updates the top mood, dates and timestamp. A wrongly typed map value fails
      * its cast inside the try and returns false.
      */

@@ -862,7 +862,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * The category is a long, so only digits and a sign are concatenated into the SQL.
-	 * datePublished holds getDatePublished() text. DATETIME returns NULL for text it cannot parse, and
+	 * datePublished holds getDatePublished(). DATETIME returns NULL for text it cannot parse, and
 	 * those rows sort last in DESC order.
 	 */
 	public synchronized List<Article> getCategoryStories (long category) {

@@ -29,8 +29,6 @@ import java.util.List;
  */
 public class BadgesFragment extends Fragment {
 
-    private static final String TAG = "b";
-
     private GMActivity activity = null;
     private Resources resources;
     private AuthManager session;

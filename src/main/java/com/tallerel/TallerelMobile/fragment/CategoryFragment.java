@@ -35,7 +35,6 @@ import java.util.List;
 
 public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BaseSectionAdapter.BaseViewHolder.OnItemClickListener {
 
-    private static final String TAG = "l";
     private MainActivity activity = null;
     private DatabaseHandler storyStore = null;
     private AppPrefs categoryStore;

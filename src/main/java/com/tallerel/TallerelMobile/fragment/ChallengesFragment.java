@@ -28,8 +28,6 @@ import java.util.ArrayList;
  */
 public class ChallengesFragment extends Fragment {
 
-    private static final String TAG = "c";
-
     private GMActivity activity = null;
     private Resources resources;
     private AuthManager session;

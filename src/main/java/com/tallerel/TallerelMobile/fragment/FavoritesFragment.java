@@ -34,7 +34,6 @@ import java.util.List;
 public class FavoritesFragment extends Fragment implements SectionAdapter.SectionViewHolder.OnDeleteListener,
     BaseSectionAdapter.BaseViewHolder.OnItemClickListener {
 
-    private static final String TAG = "a";
     private MainActivity activity = null;
     private DatabaseHandler session = null;
     private TextView emptyView;

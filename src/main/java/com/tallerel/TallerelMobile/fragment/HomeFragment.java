@@ -21,8 +21,6 @@ import com.tallerel.TallerelMobile.database.AppPrefs;
  */
 public class HomeFragment extends Fragment {
 
-    private static final String TAG = "d";
-
 //     #################
 	// 		Widgets
 	// ################

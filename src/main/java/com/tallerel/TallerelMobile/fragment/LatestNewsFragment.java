@@ -36,14 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stories of category IdConstants.ID_LATEST_NEWS. Swipe-to-refresh re-syncs the category, and
+ * Lists the stories of IdConstants.ID_LATEST_NEWS. Swipe-to-refresh re-syncs the category, and
  * scrolling pulls in more pages until the total stored in AppPrefs is reached. Stories load only
  * once the tab is visible to the user.
  */
 public class LatestNewsFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, PositionCallback {
-
-    private static final String TAG = "e";
 
     private MainActivity activity = null;
     private DatabaseHandler dataStore = null;

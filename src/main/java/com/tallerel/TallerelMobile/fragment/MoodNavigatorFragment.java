@@ -185,7 +185,7 @@ public class MoodNavigatorFragment extends Fragment implements SwipeRefreshLayou
 		if (stories.size() > 0) {
 			updateTopMood();
 			emptyView.setVisibility(View.GONE);
-			adapter.setMoods(moodSummary.getFormattedTopMoodStartDate(), moodSummary.getFormattedTopMoodEndDate());
+			adapter.setTopMoodDates(moodSummary.getFormattedTopMoodStartDate(), moodSummary.getFormattedTopMoodEndDate());
 		}
 		else {
 			emptyView.setVisibility(View.VISIBLE);

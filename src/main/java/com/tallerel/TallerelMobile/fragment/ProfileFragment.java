@@ -37,7 +37,6 @@ import java.util.ArrayList;
  * login opens instead.
  */
 public class ProfileFragment extends Fragment {
-	private static final String TAG = "k";
 	private MainActivity activity = null;
 	private ArrayList<MenuItem> menuItems = null;
 	private MenuAdapter menuAdapter = null;

@@ -36,8 +36,6 @@ import java.util.List;
 public class SectionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, StoryListAdapter.OnStoryClickListener
 {
 	
-	private static final String TAG = "p";
-
 	private static final int MESSAGE_CONNECTION_ERROR = 1;
 	private static final int MESSAGE_NETWORK_ERROR = 2;
 	

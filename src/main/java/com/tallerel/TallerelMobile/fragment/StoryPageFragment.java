@@ -367,9 +367,9 @@ public class StoryPageFragment extends Fragment implements SwipeRefreshLayout.On
                 authorImage.setVisibility(View.GONE);
             }
             
-            String d1 = AppUtils.formatStoryDate(story, "h:mm a, MMMM dd, yyyy");
-            if (d1.length() > 0) {
-                dateView.setText(d1);
+            String publishDate = AppUtils.formatStoryDate(story, "h:mm a, MMMM dd, yyyy");
+            if (publishDate.length() > 0) {
+                dateView.setText(publishDate);
             }
             publisherBox.setVisibility(View.VISIBLE);
             

@@ -38,8 +38,6 @@ import com.tallerel.TallerelMobile.database.ContentLoader;
 public class WrapFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener
 {
 
-    private static final String TAG = "o";
-
     private MainActivity activity = null;
     private WebView webView;
     private PublisherAdView adView;

@@ -48,7 +48,7 @@ public class AppWidgetDataService extends RemoteViewsService{
             return null;
         }
         /**
-         * Any failure, including a null image caption, yields null for that row instead of
+         * Any failure, including a null image URL, yields null for that row instead of
          * throwing into the widget host.
          */
         public RemoteViews getViewAt(int position) {
@@ -57,7 +57,7 @@ public class AppWidgetDataService extends RemoteViewsService{
                 Article article = items.get(position);
                 row.setTextViewText(R.id.aw_title,article.getTitle());
                 String imageUrl = article.getImageUrl();
-                // The thumbnail is optional. An empty caption skips the image, and a failed load
+                // The thumbnail is optional. An empty image URL skips the image, and a failed load
                 // still leaves the title and click targets in place.
                 if(imageUrl.length() > 0){
                     try{

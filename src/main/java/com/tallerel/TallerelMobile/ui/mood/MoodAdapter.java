@@ -17,15 +17,13 @@ import java.util.List;
  */
 public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "com.tallerel.TallerelMobile.a.b.d";
-
     private List<Article> items;
     private final PositionCallback itemClickListener;
     /**
-     * Both default to "", so the footer can be formatted before setMoods is ever called.
+     * Both default to "", so the footer can be formatted before setTopMoodDates is ever called.
      */
-    private String mood1 = "";
-    private String mood2 = "";
+    private String startDate = "";
+    private String endDate = "";
 
     public MoodAdapter(List<Article> items, PositionCallback clickListener) {
         this.itemClickListener = clickListener;
@@ -44,9 +42,9 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The new values show at the footer's next bind. This method does not trigger a redraw itself.
      */
-    public void setMoods(String mood1, String mood2) {
-        this.mood1 = mood1;
-        this.mood2 = mood2;
+    public void setTopMoodDates(String startDate, String endDate) {
+        this.startDate = startDate;
+        this.endDate = endDate;
     }
 
     public void setItems (List<Article> items) {
@@ -81,10 +79,10 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 0:
                 ((FirstContentItemViewHolder) holder).bind(feature, position);
                 break;
-            // The last row shows mood1 and mood2 as votes and duration, not the article at that
+            // The last row shows startDate and endDate as votes and duration, not the article at that
             // position.
             case 1:
-                ((MoodVotesViewHolder)holder).bindVotes(mood1, mood2);
+                ((MoodVotesViewHolder)holder).bindVotes(startDate, endDate);
                 break;
             default:
                 ((ContentItemViewHolder) holder).bind(feature, position);

@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "com.tallerel.TallerelMobile.a.a.c";
-
     private List<Article> items;
     private final PositionCallback itemClickListener;
     private PageActions lifecycleListener;
